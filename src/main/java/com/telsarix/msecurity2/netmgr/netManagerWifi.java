@@ -1,0 +1,251 @@
+package com.telsarix.msecurity2.netmgr;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
+
+import com.telsarix.msecurity2.dbmgr.DbWorker;
+
+/**
+ * Checks the connected access point against the stored list, removing or dropping blocked networks
+ * and asking the user about unknown ones.
+ */
+public class netManagerWifi {
+	private Context mCtx;  
+	private String[][] mDbResult;
+	private DbWorker mDb;
+	
+	public netManagerWifi(Context ctx) {
+		mCtx = ctx;		
+		mDb = new DbWorker();
+	}
+	
+	/**
+	 * With an intent the job runs with the network state as a third parameter; without one it gets
+	 * only two, so action "2" must always come with an intent.
+	 */
+	public void checkApList(String action, Intent intent) {
+		
+		if(null != intent)
+		{		
+			NetworkInfo info = (NetworkInfo)intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+			String stateInfo = info.getState().toString();
+			if(null == stateInfo)
+				stateInfo = NetworkInfo.State.UNKNOWN.name();
+			new doBackgroundJob().execute("1", action, stateInfo);
+		}
+		else
+			new doBackgroundJob().execute("1", action);
+	}
+	
+	public void insertApList(String apssid, String apmacaddr, int apid, int insertAction ) {
+		
+		// A negative result means the list is full and the record was not stored.
+		int maxCheck = insertAPList("" + insertAction, apssid, apmacaddr, apid);
+		if(0 > maxCheck) {
+			over500Dialog(maxCheck);
+		}
+	}
+
+	public void disableWifi() {
+		WifiManager wifiManage = (WifiManager)mCtx.getSystemService(Context.WIFI_SERVICE);
+		wifiManage.setWifiEnabled(false);	
+	}
+	
+	/**
+	 * Falls back from removing, to disabling, to disconnecting, so the network is dropped even
+	 * when the saved config cannot be removed; the scan then picks another network.
+	 */
+	private void removeWifiWithScan(int apid) {
+		WifiManager wifiManage = (WifiManager)mCtx.getSystemService(Context.WIFI_SERVICE);
+		boolean disableRet = wifiManage.removeNetwork(apid);
+		if(false == disableRet)
+		{
+			boolean disableRet3 = wifiManage.disableNetwork(apid);
+            if(false == disableRet3) {
+                wifiManage.disconnect();
+            }
+		}
+
+		wifiManage.startScan();
+	}	
+	
+	private void popupDialog(String apSSID, String apMac, int apId) {		
+		Intent intent = new Intent(mCtx, netManagerDialog.class);
+		intent.putExtra("nmssid", apSSID);
+		intent.putExtra("nmmacid", apMac);
+		intent.putExtra("nmsavedid", apId);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		mCtx.startActivity(intent);
+	}
+	
+	/**
+	 * Returns the stored value for this SSID and BSSID; 0 when there is no result. In the
+	 * background job -1 causes removal and 0 a prompt.
+	 */
+	private int checkDB(String ssid, String mac) {
+		
+		int checkDBRet = 0;
+		String bssidStr = null;		
+		
+		boolean dbRet = mDb.DbProcess(mCtx, 27, new String[]{ssid, mac});
+		if (true == dbRet) {
+			mDbResult = mDb.getResultTable();
+			
+			if (null != mDbResult) {
+				bssidStr = mDbResult[0][0];
+				checkDBRet = Integer.parseInt(bssidStr);
+			}
+		}
+		
+		return checkDBRet;
+	}
+	
+	private int insertAPList(String action, String ssid, String bssid, int apId) {
+		
+		int maxCheck = 0;		
+		
+		boolean dbRet = mDb.DbProcess(mCtx, 46, new String[] { action });
+		if (true == dbRet) {
+			String[][] dbResultTable = mDb.getResultTable();
+			if (null != dbResultTable) {
+				int listCount = Integer.parseInt(dbResultTable[0][0]);
+				// 500 entries is the limit; action 1 and action -1 each report their own full
+				// state (-1 / -2), which selects the notice type shown.
+				if (500 <= listCount) {
+					if (1 == Integer.parseInt(action)) {
+						maxCheck = -1;
+					}
+					if(-1 == Integer.parseInt(action)) {
+						maxCheck = -2;
+					}
+				}
+			}
+		}
+		
+		if(0 <= maxCheck) {
+			mDb.DbProcess(mCtx, 28, new String[]{ssid, bssid, action});
+		}
+		
+		// Removal still happens when the list is full, so a blocked network is dropped even if it
+		// cannot be recorded.
+		if(-1 == Integer.parseInt(action)) {
+			removeWifiWithScan(apId);
+		} 
+		
+		return (maxCheck);
+	}
+	
+	private void over500Dialog(int action) {
+		
+		if(-1 == action) {
+			Intent resultIntent = new Intent(mCtx, netManagerNotiDialog.class);
+			resultIntent.putExtra("nmnotidialogtype", 1);
+			PendingIntent pendingIntent = PendingIntent.getActivity(mCtx, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT);
+						
+			try {
+				pendingIntent.send();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+			
+		if(-2 == action) {
+			Intent resultIntent = new Intent(mCtx, netManagerNotiDialog.class);
+			resultIntent.putExtra("nmnotidialogtype", 2);
+			PendingIntent pendingIntent = PendingIntent.getActivity(mCtx, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT);
+			
+			try {
+				pendingIntent.send();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}		
+	}
+	
+	protected class doBackgroundJob extends AsyncTask<String, Integer, Integer> {
+				
+		@Override        
+		protected Integer doInBackground(String... params) {
+			
+			// params: job type "1", action, and for action "2" the network state name.
+			if(params[0].equals("1")) {
+				if(params[1].equals("1")) {
+					
+					WifiManager wifiManage = (WifiManager)mCtx.getSystemService(Context.WIFI_SERVICE);
+					WifiInfo wifiInfo = wifiManage.getConnectionInfo();
+					String apSSID = wifiInfo.getSSID();
+					String apMac = wifiInfo.getBSSID();
+					int apId = wifiInfo.getNetworkId();
+
+					if (-1 != apId) {			
+						if (null != apSSID && null != apMac) {
+														
+							// The BSSID is uppercased so it compares with stored entries in one
+							// case.
+							apMac = apMac.toUpperCase();
+							int r = checkDB(apSSID, apMac);					
+							
+							if (-1 == r) {							
+								boolean disableRet = wifiManage.removeNetwork(apId);
+								if(false == disableRet)
+								{
+									boolean disableRet3 = wifiManage.disableNetwork(apId);
+									if(false == disableRet3) {
+										wifiManage.disconnect();
+									}
+								}
+								wifiManage.startScan();							
+							}
+						}
+					}
+				}
+				
+				if(params[1].equals("2")) {
+					
+					String stateInfo = params[2];
+					WifiManager wifiManage = (WifiManager)mCtx.getSystemService(Context.WIFI_SERVICE);
+					WifiInfo wifiInfo = wifiManage.getConnectionInfo();
+					String apSSID = wifiInfo.getSSID();
+					String apMac = wifiInfo.getBSSID();
+					int apId = wifiInfo.getNetworkId();
+	
+					if (-1 != apId) {
+						if(null != apSSID && null != apMac) {
+							
+							apMac = apMac.toUpperCase();							
+							 
+							int r = checkDB(apSSID, apMac);					
+							if(-1 == r) {
+								boolean disableRet = wifiManage.removeNetwork(apId);
+								if(false == disableRet)
+								{
+									boolean disableRet3 = wifiManage.disableNetwork(apId);
+									if(false == disableRet3) {
+										wifiManage.disconnect();
+									}
+								}
+								wifiManage.startScan();
+							}						
+							
+							// An unknown network only triggers the prompt once it is fully
+							// connected, not during intermediate states.
+							if(0 == r) {
+								if(true == stateInfo.equals("CONNECTED")) {
+									popupDialog(apSSID, apMac, apId);
+								}					
+							} 
+						}					
+					}				
+				}			
+			}
+			
+			return 0;
+		}
+	}
+}
