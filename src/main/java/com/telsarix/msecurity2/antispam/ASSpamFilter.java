@@ -10,13 +10,13 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.IBinder;
 import android.provider.ContactsContract;
+import android.telecom.TelecomManager;
 import android.telephony.PhoneNumberUtils;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.telsarix.msecurity2.main.V3MMainActivity;
 import com.telsarix.v3mobileforalj.R;
-import com.android.internal.telephony.ITelephony;
 
 import java.lang.reflect.Method;
 
@@ -66,21 +66,9 @@ public class ASSpamFilter {
 				// short delay before ending the call
 				Thread.sleep(300);
 
-				TelephonyManager tm = (TelephonyManager) cxt
-						.getSystemService(Context.TELEPHONY_SERVICE);
-
-				Class<?> classTelephony = Class.forName(tm.getClass().getName());
-				Method m = classTelephony.getDeclaredMethod("getITelephony");
-
-				if (m != null) {
-					m.setAccessible(true);
-					ITelephony telephonyService = (ITelephony)m.invoke(tm);
-					telephonyService.endCall();
-				}
-
-				// Reached only if no exception was thrown; when getITelephony is missing,
-				// getDeclaredMethod throws, so a null m never sets success here.
-				bRes = true;
+				TelecomManager telecom = (TelecomManager) cxt
+						.getSystemService(Context.TELECOM_SERVICE);
+				bRes = telecom.endCall();
 			} catch (Exception e) {
 			}
 

@@ -459,7 +459,7 @@ public class AVRTSService extends Service {
                     .setSmallIcon(R.drawable.v3_mobile_icon_48)
                     .setTicker(showStr)
                     .setContentIntent(contentIntent)
-                    .build();
+                    .getNotification();
 
             // Cancelling before notify makes the ticker show again for every update.
             mNotiMgr.cancel(19950315);

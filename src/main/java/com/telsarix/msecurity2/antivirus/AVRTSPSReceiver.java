@@ -1,0 +1,17 @@
+package com.telsarix.msecurity2.antivirus;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * The real-time scan's process-scan alarm: asks AVRTSService for its periodic scan.
+ */
+public class AVRTSPSReceiver extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		Intent service = new Intent(context, AVRTSService.class);
+		service.putExtra("realtimescan", 2);
+		context.startService(service);
+	}
+}
