@@ -81,7 +81,10 @@ public class fileEnDeManager {
             mBis.close();
             mFis.close();
 
-            if (1 == mType) {
+            if (0 == mDividedCount) {
+                // The last file was finished: its output stays.
+                result = 1;
+            } else if (1 == mType) {
                 File deletefile = new File(mCurrentFilePath + ".aed");
                 deletefile.delete();
                 result = 1;
@@ -156,7 +159,7 @@ public class fileEnDeManager {
             mFos = new FileOutputStream(writeFile);
             mBos = new BufferedOutputStream(mFos, 8192);
 
-            mDividedCount = (((int) mCurrentFileSize - 32) / 1040) + 1;
+            mDividedCount = ((int) mCurrentFileSize / 1040) + 1;
         } catch (Exception e) {
             return -4;
         }

@@ -14,7 +14,7 @@ public class V3MPasswordManager
 	private boolean checkInvalidPwd(String aPwd) 
 	{
 		boolean result = false;
-		String defineStr = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWSYZ";
+		String defineStr = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
 		
 		// Check length
 		if (aPwd == null || aPwd.length() < 4 || aPwd.length() > 10) {
