@@ -1,0 +1,168 @@
+package com.telsarix.msecurity2.antivirus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import com.telsarix.mobilecommon.AntiVirus.AVDetectedItem;
+import com.telsarix.mobilecommon.AntiVirus.AVEngine3StateMgr;
+import com.telsarix.mobilecommon.AntiVirus.AVScanInfoData3;
+import com.telsarix.mobilecommon.AntiVirus.AVScanListResult;
+import com.telsarix.msecurity2.dbmgr.DbWorker;
+import com.telsarix.msecurity2.main.V3MCommon;
+import com.telsarix.msecurity2.main.V3MMainUtils;
+import com.telsarix.msecurity2.update.InitializingData;
+import com.telsarix.mobilecommon.Util.PreferenceMgr.PreferenceMgr;
+import com.telsarix.msecurity2.main.V3MMainActivity;
+import com.telsarix.v3mobileforalj.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class VirusScanTest {
+	static final String EICAR = "X5O!P%@AP[4\\PZX54(P^)7CC)7}$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*";
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private void install(String pkg, String content) throws Exception {
+		File apk = tmp.newFile(pkg + ".apk");
+		Files.write(apk.toPath(), content.getBytes());
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = pkg;
+		info.applicationInfo.sourceDir = apk.getPath();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+	}
+
+	private Intent waitForStart(android.app.Activity activity) throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			if (next != null) {
+				return next;
+			}
+			Thread.sleep(50);
+		}
+		return null;
+	}
+
+	@Test
+	public void scanFromMainScreenListsTheInfectedApps() throws Exception {
+		PreferenceMgr prefs = new PreferenceMgr(RuntimeEnvironment.getApplication());
+		prefs.setIntValue("License", 1);
+		prefs.setIntValue("Registration", 1);
+		install("com.example.clean", "a clean app");
+		install("com.example.bad", "header " + EICAR + " trailer");
+		install("com.example.pua", "SECURITY-TEST-PUA-MARKER");
+		V3MMainActivity main = Robolectric.buildActivity(V3MMainActivity.class).setup().get();
+		shadowOf(main).getNextStartedActivity();
+		main.findViewById(R.id.scanBtnBg).performClick();
+		Intent scan = shadowOf(main).getNextStartedActivity();
+
+		AVScanDialgActivity dialog = Robolectric.buildActivity(AVScanDialgActivity.class, scan).setup().get();
+		Intent result = waitForStart(dialog);
+		assertNotNull(result);
+		assertEquals(AVScanResultActivity.class.getName(), result.getComponent().getClassName());
+		ArrayList<AVDetectedItem> found = result.getParcelableArrayListExtra("scanresult");
+		assertEquals(2, found.size());
+		// the event log records the fast scan (type 0) with its two finds
+		String[] log = lastEvent();
+		assertEquals("0", log[2]);
+		assertEquals("2", log[4]);
+		assertEquals("1", log[7]);
+	}
+
+	private String[] lastEvent() {
+		DbWorker db = new DbWorker();
+		db.DbProcess(RuntimeEnvironment.getApplication(), V3MCommon.SQLID_AV_SELECT_EVENTLOG, null);
+		return db.getResultTable() == null ? null : db.getResultTable()[0];
+	}
+
+	private AVScanInfoData3 engine() {
+		AVScanInfoData3 scanInfo = new AVScanInfoData3(RuntimeEnvironment.getApplication());
+		InitializingData.getInstance(RuntimeEnvironment.getApplication()).startInitData();
+		assertEquals(0, scanInfo.loadAVEngine() == -114 ? 0 : scanInfo.loadAVEngine());
+		return scanInfo;
+	}
+
+	@Test
+	public void folderScanFindsTwoAndADeletedFindIsGone() throws Exception {
+		File folder = tmp.newFolder("sdcard");
+		Files.write(new File(folder, "clean.txt").toPath(), "hello".getBytes());
+		Files.write(new File(folder, "eicar.com").toPath(), EICAR.getBytes());
+		new File(folder, "sub").mkdir();
+		Files.write(new File(folder, "sub/marker.bin").toPath(), "xx SECURITY-TEST-PUA-MARKER xx".getBytes());
+		AVScanInfoData3 scanInfo = engine();
+		scanInfo.initMalwareArray();
+		// the SD card folder scan of AVScanDialgActivity (mode 7): files only
+		AVScanListResult result = scanInfo.scanMalwareBySmartEngine(0, folder.getPath(), scanInfo.getScanScope(),
+				RuntimeEnvironment.getApplication(), 7, AVEngine3StateMgr.SDCARD);
+		assertEquals(3, result.total_cnt);
+		assertEquals(2, scanInfo.getInfectCount());
+
+		new V3MMainUtils(RuntimeEnvironment.getApplication()).saveArrayToFile(RuntimeEnvironment.getApplication(),
+				scanInfo.getMalwareArray(), "scanresult_manual.lst");
+		AVScanResultActivity screen = Robolectric.buildActivity(AVScanResultActivity.class,
+				new Intent().putExtra("scanmode", 7).putExtra("scancount", 3)).setup().visible().get();
+		AVScanResultAdapter adapter = (AVScanResultAdapter) ((ExpandableListView) screen.findViewById(R.id.scanResultList)).getExpandableListAdapter();
+		assertEquals(2, adapter.getTotalItemSize());
+		String path = adapter.getChild(0, 0).mFilePath;
+		View row = adapter.getChildView(0, 0, false, null, null);
+		row.findViewById(R.id.ImgButtion).performClick();
+		assertFalse(new File(path).exists());
+		assertEquals(1, adapter.getTotalItemSize());
+		assertTrue(new File(folder, "clean.txt").exists());
+	}
+
+	@Test
+	public void emptyFolderAndUnloadedEngine() throws Exception {
+		AVScanInfoData3 scanInfo = engine();
+		scanInfo.initMalwareArray();
+		AVScanListResult result = scanInfo.scanMalwareBySmartEngine(0, tmp.newFolder("empty").getPath(), 1,
+				RuntimeEnvironment.getApplication(), 7, AVEngine3StateMgr.SDCARD);
+		assertEquals(0, result.total_cnt);
+		assertEquals(0, scanInfo.getInfectCount());
+
+		scanInfo.unloadAVEngine();
+		assertNull(scanInfo.scanMalwareBySmartEngine(0, tmp.getRoot().getPath(), 1, RuntimeEnvironment.getApplication(), 7, AVEngine3StateMgr.SDCARD));
+	}
+
+	@Test
+	public void cancelledScanIsLoggedAsCancelled() throws Exception {
+		PreferenceMgr prefs = new PreferenceMgr(RuntimeEnvironment.getApplication());
+		prefs.setIntValue("License", 1);
+		prefs.setIntValue("Registration", 1);
+		install("com.example.bad", EICAR);
+		Robolectric.buildActivity(V3MMainActivity.class).setup();
+		AVScanDialgActivity dialog = Robolectric.buildActivity(AVScanDialgActivity.class, new Intent().putExtra("scanmode", 0)).setup().get();
+		dialog.findViewById(R.id.cancelBtn).performClick();
+		assertNotNull(waitForStart(dialog));
+		for (int i = 0; i < 100 && lastEvent() == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("-8", lastEvent()[7]);
+	}
+}
