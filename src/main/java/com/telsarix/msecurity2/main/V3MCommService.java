@@ -18,9 +18,10 @@ import android.provider.Telephony;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
-import com.telsarix.mobilecommon.AntiVirus.AVBackgroundScan;
 import com.telsarix.mobilecommon.AntiVirus.AVCommonValue;
 import com.telsarix.mobilecommon.AntiVirus.AVDetectedItem;
+import com.telsarix.mobilecommon.AntiVirus.AVEngine3StateMgr;
+import com.telsarix.mobilecommon.AntiVirus.AVScanInfoData3;
 import com.telsarix.mobilecommon.Util.PreferenceMgr.PreferenceMgr;
 import com.telsarix.mobilecommon.Util.V3MEventObserver;
 import com.telsarix.mobilecommon.Util.V3MEventReceiver;
@@ -185,11 +186,15 @@ public class V3MCommService extends Service implements V3MEventObserver {
 			mWorker.post(new Runnable() {
 				public void run() {
 					String path = new V3MMainUtils(V3MCommService.this).getPackageNameFilePath(packageName);
-					ArrayList<AVDetectedItem> found = new AVBackgroundScan(V3MCommService.this, AVCommonValue.ENG_SCAN_MODE_DETAIL)
-							.startSynchronousScan(path, packageName);
-					if (found != null && !found.isEmpty()) {
+					AVScanInfoData3 scanInfo = new AVScanInfoData3(V3MCommService.this);
+					int loaded = scanInfo.loadAVEngine();
+					AVDetectedItem found = (path == null || (0 != loaded && -114 != loaded)) ? null
+							: scanInfo.scanMalwareBySmartEngine(path, packageName, scanInfo.getRTSScope(), AVEngine3StateMgr.APP, null);
+					if (found != null) {
+						ArrayList<AVDetectedItem> list = new ArrayList<AVDetectedItem>();
+						list.add(found);
 						startService(new Intent(V3MCommService.this, AVRTSService.class)
-								.putExtra("realtimescan", 13).putParcelableArrayListExtra("INSTALL_MALWARE", found));
+								.putExtra("realtimescan", 13).putParcelableArrayListExtra("INSTALL_MALWARE", list));
 					}
 				}
 			});

@@ -19,6 +19,7 @@ import com.telsarix.mobilecommon.AntiVirus.AVEngine3StateMgr;
 import com.telsarix.mobilecommon.AntiVirus.AVScanInfoData3;
 import com.telsarix.mobilecommon.AntiVirus.AVScanListResult;
 import com.telsarix.msecurity2.dbmgr.DbWorker;
+import com.telsarix.msecurity2.main.V3MCommService;
 import com.telsarix.msecurity2.main.V3MCommon;
 import com.telsarix.msecurity2.main.V3MMainUtils;
 import com.telsarix.msecurity2.update.InitializingData;
@@ -164,5 +165,32 @@ public class VirusScanTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals("-8", lastEvent()[7]);
+	}
+
+	@Test
+	public void installedMalwareIsScannedAndNotified() throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		PreferenceMgr prefs = new PreferenceMgr(app);
+		prefs.setIntValue("rtsscan", 1);
+		InitializingData.getInstance(app).startInitData();
+		V3MCommService service = Robolectric.buildService(V3MCommService.class,
+				new Intent().putExtra("serviceType", V3MCommon.V3M_SERVICE_AV_INVALIDAPP_ON)).create().startCommand(0, 1).get();
+		install("com.example.bad", EICAR);
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:com.example.bad")));
+		Intent rts = null;
+		for (int i = 0; i < 100 && rts == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			rts = shadowOf(app).getNextStartedService();
+			Thread.sleep(50);
+		}
+		assertEquals(13, rts.getIntExtra("realtimescan", -1));
+		Robolectric.buildService(AVRTSService.class, rts).create().startCommand(0, 1);
+		android.app.Notification notice = shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE))
+				.getNotification(V3MCommon.V3M_STATUS_BAR_ID);
+		Intent open = shadowOf(notice.contentIntent).getSavedIntent();
+		assertEquals(AVRTSResultActivity.class.getName(), open.getComponent().getClassName());
+		ArrayList<AVDetectedItem> found = open.getParcelableArrayListExtra("scanresult");
+		assertEquals("com.example.bad", found.get(0).mPackageName);
+		service.onDestroy();
 	}
 }
