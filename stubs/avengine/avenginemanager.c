@@ -192,6 +192,14 @@ JNIEXPORT jint JNICALL Java_com_telsarix_mobilecommon_AntiVirus_AVEngInterface_u
 	char path[4096];
 	snprintf(path, sizeof path, "%s%s", dir, dir[0] && dir[strlen(dir) - 1] == '/' ? "" : "/");
 	(*env)->ReleaseStringUTFChars(env, rulePath, dir);
+	/* The app puts new rule files beside the old ones as "<name>.new"; they take their place. */
+	const char *rules[] = { "v3mobilen.v3d", "v3mobiled.v3d" };
+	for (int i = 0; i < 2; i++) {
+		char from[4200], to[4200];
+		snprintf(to, sizeof to, "%s%s", path, rules[i]);
+		snprintf(from, sizeof from, "%s.new", to);
+		rename(from, to);
+	}
 	int ret = load_sigs(path);
 	pthread_mutex_unlock(&lock);
 	return ret;

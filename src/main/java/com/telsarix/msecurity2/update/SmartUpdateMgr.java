@@ -167,6 +167,8 @@ public class SmartUpdateMgr {
 					startRTSScan();
 				}
 				mCommonUpdateMgr.refreshAhnUiBuildDate();
+				// An engine that stays loaded answers -114; the refresh itself succeeded.
+				ret = UpdateValue.SUESSES;
 			} else {
 				InitializingData init = InitializingData.getInstance(mContext);
 				init.deleteLocalFile();

@@ -87,10 +87,10 @@ public class EndeMgrTest {
 		CRC32 crc = new CRC32();
 		crc.update(body);
 		File ui = tmp.newFile("ahn.ui");
-		Files.write(ui.toPath(), (new String(body) + "\nAHNEND=" + String.format("%08X", crc.getValue()) + "\n").getBytes());
+		Files.write(ui.toPath(), (new String(body) + ";AHNEND=" + String.format("%08X", crc.getValue()) + "\n").getBytes());
 		assertEquals(0, CheckFILECRC.checkAhnuiCRC(ui.getPath()));
 
-		Files.write(ui.toPath(), ("[UPDATE]\nBuildDate=2026.12.1.2\n" + "\nAHNEND=" + String.format("%08X", crc.getValue()) + "\n").getBytes());
+		Files.write(ui.toPath(), ("[UPDATE]\nBuildDate=2026.12.1.2\n" + ";AHNEND=" + String.format("%08X", crc.getValue()) + "\n").getBytes());
 		assertEquals(-1, CheckFILECRC.checkAhnuiCRC(ui.getPath()));
 		assertNotNull(new V3MEnDeManager(V3MEnDeManager.ENDEMGR_CRC, null).getAhnCRCFromString2Hex("x"));
 	}
