@@ -712,7 +712,12 @@ public class ASUtil
 	ActivityManager am;
 	am = (ActivityManager) cxt.getSystemService(Context.ACTIVITY_SERVICE);
 	String pkgName = cxt.getApplicationInfo().packageName;
-	String activityName = am.getRunningTasks(1).get(0).topActivity.getPackageName();
+	List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+	if (tasks.isEmpty())
+	{
+	    return false;
+	}
+	String activityName = tasks.get(0).topActivity.getPackageName();
 
 	return pkgName.equals(activityName);
     }
