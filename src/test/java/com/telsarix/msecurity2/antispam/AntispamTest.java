@@ -1,0 +1,172 @@
+package com.telsarix.msecurity2.antispam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Telephony;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telsarix.mobilecommon.Util.PreferenceMgr.PreferenceMgr;
+import com.telsarix.msecurity2.TestApp;
+import com.telsarix.msecurity2.main.V3MCommService;
+import com.telsarix.msecurity2.main.V3MMainActivity;
+import com.telsarix.v3mobileforalj.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AntispamTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() {
+		ASPolicyManager.inst = null;
+		TestApp.registered();
+	}
+
+	/** An SMS-DELIVER PDU in UCS-2, as the radio hands it to the SMS_RECEIVED broadcast. */
+	static Intent sms(String from, String text) {
+		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+		pdu.write(0);
+		pdu.write(0x04);
+		pdu.write(from.length());
+		pdu.write(0x81);
+		for (int i = 0; i < from.length(); i += 2) {
+			int high = i + 1 < from.length() ? from.charAt(i + 1) - '0' : 0xF;
+			pdu.write(high << 4 | (from.charAt(i) - '0'));
+		}
+		pdu.write(0);
+		pdu.write(0x08);
+		pdu.writeBytes(new byte[] { 0x62, 0x21, (byte) 0x91, 0x21, 0x43, 0x65, 0 });
+		byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+		pdu.write(body.length);
+		pdu.writeBytes(body);
+		return new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION).putExtra("pdus", new Object[] { pdu.toByteArray() });
+	}
+
+	private static AlertDialog enter(String text) {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((TextView) dialog.findViewById(R.id.antispam_edit)).setText(text);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return dialog;
+	}
+
+	private static void waitForRows(ListView list, int count) throws InterruptedException {
+		for (int i = 0; i < 100 && list.getAdapter().getCount() != count; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(count, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void numbersAndKeywordAddedByTheUserBlockTheirMessages() throws Exception {
+		V3MMainActivity main = Robolectric.buildActivity(V3MMainActivity.class).setup().get();
+		main.findViewById(R.id.antiSpamBtnBg).performClick();
+		assertEquals(ASPolicyTabActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		ASNumberListActivity numbers = Robolectric.buildActivity(ASNumberListActivity.class).setup().get();
+		numbers.findViewById(R.id.antispam_add).performClick();
+		ASNumberAddActivity add = Robolectric.buildActivity(ASNumberAddActivity.class, shadowOf(numbers).getNextStartedActivity()).setup().get();
+		add.findViewById(R.id.addbtn_inperson).performClick();
+		AlertDialog dialog = enter(" - ");
+		assertTrue("an empty number is refused and the dialog stays", dialog.isShowing());
+		assertEquals(app.getString(R.string.SPAM_NUMB_ADD_INPU_DES04), ((TextView) dialog.findViewById(R.id.antispam_errmsg)).getText().toString());
+		assertFalse(enter("010-1234-5678").isShowing());
+		add.findViewById(R.id.addbtn_inperson).performClick();
+		enter("0105550000");
+		waitForRows((ListView) add.findViewById(android.R.id.list), 2);
+		add.findViewById(R.id.btn_add).performClick();
+		assertTrue(add.isFinishing());
+
+		ASKeywordListActivity keywords = Robolectric.buildActivity(ASKeywordListActivity.class).setup().get();
+		keywords.findViewById(R.id.antispam_add).performClick();
+		enter("lottery");
+		numbers = Robolectric.buildActivity(ASNumberListActivity.class).setup().get();
+		waitForRows(numbers.getListView(), 2);
+
+		new PreferenceMgr(app).setIntValue("antispamblock", 1);
+		V3MCommService.Receiver receiver = new V3MCommService.Receiver();
+		receiver.onReceive(app, sms("01012345678", "hello"));
+		receiver.onReceive(app, sms("01077778888", "you won the lottery"));
+		receiver.onReceive(app, sms("01077778888", "see you at noon"));
+
+		List<ASDBWrapper.SpamLogItem> log = ASDBWrapper.queryBlockedLog(app, ASSpamFilter.BLOCKLISTTYPE_ALL);
+		assertEquals(2, log.size());
+		assertEquals("you won the lottery", log.get(0).getMessage());
+		assertEquals("01012345678", log.get(1).getPhoneNumber());
+		assertEquals(1, ASDBWrapper.queryBlockedLog(app, ASSpamFilter.BLOCKLISTTYPE_KEYWORD).size());
+		assertEquals("hello", ASDBWrapper.queryBlockedLog(app, ASSpamFilter.BLOCKLISTTYPE_PHONENUMBER).get(0).getMessage());
+
+		main = Robolectric.buildActivity(V3MMainActivity.class).setup().get();
+		TextView count = (TextView) main.findViewById(R.id.newSpamCountBtn);
+		assertEquals("2", count.getText().toString());
+		ASLogListActivity logTab = Robolectric.buildActivity(ASLogListActivity.class).setup().get();
+		waitForRows(logTab.getListView(), 2);
+	}
+	@Test
+	public void policyRulesDecideByBlockTypeSettingAndInput() throws Exception {
+		ASPolicyManager pm = ASPolicyManager.getInst(app);
+		assertTrue(pm.addPhoneNumberPolicy(ASSpamFilter.PHONENUMBER_BLOCKTYPE_CALL, "0101"));
+		assertTrue(pm.addPhoneNumberPolicy(ASSpamFilter.PHONENUMBER_BLOCKTYPE_SMS, "0102"));
+		assertTrue(pm.getKeywordPolicy().isEmpty());
+		assertTrue(pm.addKeywordPolicy("free"));
+		assertTrue(pm.matchPolicy("0101", ASSpamFilter.BLOCKPOLICY_CALL_PHONENUMBER));
+		assertFalse(pm.matchPolicy("0101", ASSpamFilter.BLOCKPOLICY_SMS_PHONENUMBER));
+		assertFalse(pm.matchPolicy("0102", ASSpamFilter.BLOCKPOLICY_CALL_PHONENUMBER));
+		assertTrue(pm.matchPolicy("0102", ASSpamFilter.BLOCKPOLICY_SMS_PHONENUMBER));
+		assertFalse("a number's block type must be 1 to 3", pm.modifyPhoneNumberPolicy("0101", "0103", 0));
+		assertTrue(pm.modifyPhoneNumberPolicy("0101", "0103", ASSpamFilter.PHONENUMBER_BLOCKTYPE_CALL_SMS));
+		assertTrue(pm.matchPolicy("0103", ASSpamFilter.BLOCKPOLICY_SMS_PHONENUMBER));
+		assertFalse(pm.matchPolicy("0101", ASSpamFilter.BLOCKPOLICY_CALL_PHONENUMBER));
+
+		PreferenceMgr prefs = new PreferenceMgr(app);
+		assertFalse(ASSpamFilter.checkSpam(app, "0109", "f-r-e-e gift"));
+		assertFalse(ASSpamFilter.checkSpam(app, "", "hi"));
+		prefs.setIntValue("antispamspecial", 1);
+		prefs.setIntValue("antispamblockvacantnumber", 1);
+		assertTrue("special characters are dropped before the keyword match", ASSpamFilter.checkSpam(app, "0109", "f-r-e-e gift"));
+		assertTrue("a message without a number is blocked when vacant numbers are", ASSpamFilter.checkSpam(app, "", "hi"));
+
+		ASKeywordListActivity keywords = Robolectric.buildActivity(ASKeywordListActivity.class).setup().get();
+		keywords.findViewById(R.id.antispam_add).performClick();
+		AlertDialog dialog = enter("x");
+		assertEquals(app.getString(R.string.SPAM_KEYW_ADD_DES02), ((TextView) dialog.findViewById(R.id.antispam_errmsg)).getText().toString());
+		enter("free");
+		assertEquals(app.getString(R.string.SPAM_KEYW_ADD_DES03), ((TextView) dialog.findViewById(R.id.antispam_errmsg)).getText().toString());
+		assertEquals(1, pm.getKeywordPolicy().size());
+	}
+
+	@Test
+	public void aRingingCallFromABlockedNumberIsMatched() {
+		ASPolicyManager.getInst(app).addPhoneNumberPolicy(ASSpamFilter.PHONENUMBER_BLOCKTYPE_CALL, "0101");
+		new PreferenceMgr(app).setIntValue("antispamblock", 1);
+		Intent ringing = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING);
+		new V3MCommService.Receiver().onReceive(app, ringing.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "0102"));
+		new V3MCommService.Receiver().onReceive(app, ringing.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "0101"));
+		// counted once; the host has no call in progress for TelecomManager to end, so nothing is logged
+		assertEquals(1, new PreferenceMgr(app).getIntValue("antispam_count", 0));
+	}
+}
