@@ -12,7 +12,7 @@ import com.telsarix.v3mobileforalj.R;
 
 /**
  * The lock screen of anti-theft, laid over every other window until the owner's password is
- * typed. Extra "attype": 0 lock by SMS command (with the owner's message), 1 lock for remove,
+ * typed. Extra "attype": 0 lock by SMS command (with the owner's message), 1 lock and remove the data,
  * 4 lock because the SIM changed, 5 lock again after a restart.
  */
 public class ATHomeLockService2 extends Service {
@@ -41,6 +41,13 @@ public class ATHomeLockService2 extends Service {
 			((WindowManager) getSystemService(Context.WINDOW_SERVICE)).addView(mLockLayout, params);
 		}
 		int type = (intent == null) ? 5 : intent.getIntExtra("attype", 5);
+		if (1 == type) {
+			new Thread() {
+				public void run() {
+					new ATCommandExecution(ATHomeLockService2.this).syncRemoveData();
+				}
+			}.start();
+		}
 		mLockLayout.setTv01Text(getString(4 == type ? R.string.REMO_LOCK_DES02 : R.string.REMO_LOCK_DES01));
 		String message = mATCommand.getUserMessage();
 		mLockLayout.setUserMessage(0 == type && message != null ? message : "");

@@ -162,7 +162,6 @@ public class ATMainActivity extends Activity {
 			mRlayout02.setEnabled(false);
 			
 		} else {
-			mBtn01.setVisibility(View.INVISIBLE);
 			mBtn02.setVisibility(View.INVISIBLE);
 			mRlayout02.setVisibility(View.VISIBLE);
 			mRlayout02.setEnabled(true);	

@@ -16,6 +16,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import com.telsarix.mobilecommon.AntiVirus.AVCommonValue;
@@ -279,7 +280,7 @@ public class V3MCommService extends Service implements V3MEventObserver {
 		}, new IntentFilter(ACTION_SMS_SENT + aNumber.hashCode()), Context.RECEIVER_NOT_EXPORTED);
 		PendingIntent sent = PendingIntent.getBroadcast(this, 0,
 				new Intent(ACTION_SMS_SENT + aNumber.hashCode()).setPackage(getPackageName()), PendingIntent.FLAG_IMMUTABLE);
-		SmsManager sms = SmsManager.getDefault();
+		SmsManager sms = SmsManager.getSmsManagerForSubscriptionId(SubscriptionManager.getDefaultSmsSubscriptionId());
 		ArrayList<String> parts = sms.divideMessage(aMessage);
 		ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>();
 		for (int i = 0; i < parts.size(); i++) {

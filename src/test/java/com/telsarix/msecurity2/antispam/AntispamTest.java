@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Telephony;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
@@ -30,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,26 +39,6 @@ public class AntispamTest {
 	public void setUp() {
 		ASPolicyManager.inst = null;
 		TestApp.registered();
-	}
-
-	/** An SMS-DELIVER PDU in UCS-2, as the radio hands it to the SMS_RECEIVED broadcast. */
-	static Intent sms(String from, String text) {
-		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-		pdu.write(0);
-		pdu.write(0x04);
-		pdu.write(from.length());
-		pdu.write(0x81);
-		for (int i = 0; i < from.length(); i += 2) {
-			int high = i + 1 < from.length() ? from.charAt(i + 1) - '0' : 0xF;
-			pdu.write(high << 4 | (from.charAt(i) - '0'));
-		}
-		pdu.write(0);
-		pdu.write(0x08);
-		pdu.writeBytes(new byte[] { 0x62, 0x21, (byte) 0x91, 0x21, 0x43, 0x65, 0 });
-		byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
-		pdu.write(body.length);
-		pdu.writeBytes(body);
-		return new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION).putExtra("pdus", new Object[] { pdu.toByteArray() });
 	}
 
 	private static AlertDialog enter(String text) {
@@ -108,9 +85,9 @@ public class AntispamTest {
 
 		new PreferenceMgr(app).setIntValue("antispamblock", 1);
 		V3MCommService.Receiver receiver = new V3MCommService.Receiver();
-		receiver.onReceive(app, sms("01012345678", "hello"));
-		receiver.onReceive(app, sms("01077778888", "you won the lottery"));
-		receiver.onReceive(app, sms("01077778888", "see you at noon"));
+		receiver.onReceive(app, TestApp.sms("01012345678", "hello"));
+		receiver.onReceive(app, TestApp.sms("01077778888", "you won the lottery"));
+		receiver.onReceive(app, TestApp.sms("01077778888", "see you at noon"));
 
 		List<ASDBWrapper.SpamLogItem> log = ASDBWrapper.queryBlockedLog(app, ASSpamFilter.BLOCKLISTTYPE_ALL);
 		assertEquals(2, log.size());

@@ -1,0 +1,154 @@
+package com.telsarix.msecurity2.antitheft;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Service;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.telsarix.mobilecommon.Util.PreferenceMgr.PreferenceMgr;
+import com.telsarix.msecurity2.TestApp;
+import com.telsarix.msecurity2.main.V3MCommService;
+import com.telsarix.msecurity2.main.V3MSettingActivity;
+import com.telsarix.v3mobileforalj.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowSubscriptionManager;
+
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+public class AntiTheftTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() {
+		TestApp.registered();
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
+		ShadowSubscriptionManager.setDefaultSmsSubscriptionId(1);
+	}
+
+	/** The next service that the app started, polling while the command's background job runs. */
+	private Intent nextService() throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next = shadowOf(app).getNextStartedService();
+			if (next != null) {
+				return next;
+			}
+			Thread.sleep(50);
+		}
+		return null;
+	}
+
+	private static <T extends Service> T run(Class<T> service, Intent intent) {
+		return Robolectric.buildService(service, intent).create().startCommand(0, 1).get();
+	}
+
+	/** An SMS answer that V3MCommService hands to the radio. */
+	private String sentSms(Intent send) {
+		assertEquals(26, send.getIntExtra("serviceType", -1));
+		run(V3MCommService.class, send);
+		ShadowSmsManager.TextMultipartParams sent = shadowOf(android.telephony.SmsManager.getSmsManagerForSubscriptionId(1)).getLastSentMultipartTextMessageParams();
+		assertEquals("01099990000", sent.getDestinationAddress());
+		return String.join("", sent.getParts());
+	}
+
+	private void setPassword(ATMainActivity at, String first, String second) {
+		((EditText) at.findViewById(R.id.atmainedit01)).setText(first);
+		((EditText) at.findViewById(R.id.atmainedit02)).setText(second);
+		at.findViewById(R.id.atmainbtn01).performClick();
+	}
+
+	@Test
+	public void smsCommandsLockUnlockAndLocateOnceTurnedOnInSettings() throws Exception {
+		V3MSettingActivity settings = Robolectric.buildActivity(V3MSettingActivity.class).setup().get();
+		settings.findViewById(R.id.atCommandOnOff).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ATMainActivity at = Robolectric.buildActivity(ATMainActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+		setPassword(at, "", "");
+		TextView error = (TextView) at.findViewById(R.id.atmaintext07);
+		assertEquals(app.getString(R.string.CONF_PASS_STEP_MESG_DES03), error.getText().toString());
+		setPassword(at, "abc1", "abc2");
+		assertEquals(app.getString(R.string.CONF_PASS_STEP_MESG_DES02), error.getText().toString());
+		setPassword(at, "ab", "ab");
+		assertEquals(app.getString(R.string.CONF_PASS_STEP_MESG_DES01), error.getText().toString());
+		setPassword(at, "abc1", "abc1");
+		assertEquals(View.VISIBLE, at.findViewById(R.id.atrlayout02).getVisibility());
+		at.findViewById(R.id.atmainbtn01).performClick();
+		assertTrue(at.isFinishing());
+		assertEquals(1, new PreferenceMgr(app).getIntValue("atonoff", 0));
+		assertEquals(1, nextService().getIntExtra("serviceType", -1));
+
+		V3MCommService.Receiver receiver = new V3MCommService.Receiver();
+		receiver.onReceive(app, TestApp.sms("01099990000", "#lock abc9"));
+		assertNull("a wrong password is ignored", nextService());
+
+		receiver.onReceive(app, TestApp.sms("01099990000", "#lock abc1 call me"));
+		Intent lock = nextService();
+		assertEquals(ATHomeLockService2.class.getName(), lock.getComponent().getClassName());
+		assertEquals(app.getString(R.string.REMO_SMS_DES02), sentSms(nextService()));
+		ATHomeLockService2 lockService = run(ATHomeLockService2.class, lock);
+		Field f = ATHomeLockService2.class.getDeclaredField("mLockLayout");
+		f.setAccessible(true);
+		ATHomeLockLayout screen = (ATHomeLockLayout) f.get(lockService);
+		assertEquals(1, new PreferenceMgr(app).getIntValue("atlockstatus", 0));
+		((EditText) screen.findViewById(R.id.lockedittext01)).setText("abc2");
+		screen.findViewById(R.id.lockbutton01).performClick();
+		assertEquals(app.getString(R.string.REMO_LOCK_DES04), ((TextView) screen.findViewById(R.id.locktext03)).getText().toString());
+		((EditText) screen.findViewById(R.id.lockedittext01)).setText("abc1");
+		screen.findViewById(R.id.lockbutton01).performClick();
+		assertEquals(0, new PreferenceMgr(app).getIntValue("atlockstatus", 1));
+		assertTrue(shadowOf(lockService).isStoppedBySelf());
+
+		LocationManager lm = (LocationManager) app.getSystemService(LocationManager.class);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(37.5);
+		here.setLongitude(127.25);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		receiver.onReceive(app, TestApp.sms("01099990000", "#locate abc1"));
+		Intent locate = nextService();
+		assertEquals(24, locate.getIntExtra("serviceType", -1));
+		run(V3MCommService.class, locate);
+		assertEquals(String.format(app.getString(R.string.REMO_SMS_COMM_DES01), 37.5, 127.25), sentSms(nextService()));
+	}
+
+	@Test
+	public void commandsAreParsedFromTheMessage() {
+		ATCommand command = new ATCommand(app);
+		assertEquals("no password is set yet", -1, command.checkCommand("#lock abc1"));
+		command.setPassword("abc1");
+		assertEquals(-1, command.checkCommand("lock abc1"));
+		assertEquals(-1, command.checkCommand("#lock"));
+		assertEquals(-1, command.checkCommand("#open abc1"));
+		assertEquals(-2, command.checkCommand("#lock abc2"));
+		assertEquals(2, command.checkCommand("#LOCK abc1 call 555 now\r\n"));
+		assertEquals(0, command.getCurrentCommandIndex());
+		assertEquals("call 555 now", command.getMessage());
+		assertEquals(2, command.checkCommand("#kill abc1"));
+		assertEquals(3, command.getCurrentCommandIndex());
+		assertNull(command.getMessage());
+	}
+}
