@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -25,6 +26,9 @@ import com.telsarix.msecurity2.main.V3MMainUtils;
 import com.telsarix.msecurity2.update.InitializingData;
 import com.telsarix.mobilecommon.Util.PreferenceMgr.PreferenceMgr;
 import com.telsarix.msecurity2.main.V3MMainActivity;
+import com.telsarix.msecurity2.main.V3MSetScanUpdate;
+import com.telsarix.msecurity2.main.V3MSettingActivity;
+import com.telsarix.msecurity2.TestApp;
 import com.telsarix.v3mobileforalj.R;
 
 import org.junit.Rule;
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -192,5 +197,36 @@ public class VirusScanTest {
 		ArrayList<AVDetectedItem> found = open.getParcelableArrayListExtra("scanresult");
 		assertEquals("com.example.bad", found.get(0).mPackageName);
 		service.onDestroy();
+	}
+	@Test
+	public void scheduledScanSetInSettingsRunsWhenItsAlarmFires() throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		TestApp.registered();
+		install("com.example.bad", EICAR);
+		InitializingData.getInstance(app).startInitData();
+		V3MSettingActivity settings = Robolectric.buildActivity(V3MSettingActivity.class).setup().get();
+		settings.findViewById(R.id.sscanBtn).performClick();
+		V3MSetScanUpdate schedule = Robolectric.buildActivity(V3MSetScanUpdate.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+		schedule.findViewById(R.id.scheduleOnOff).performClick();
+		schedule.findViewById(R.id.ok_btn).performClick();
+		Intent start = shadowOf(app).getNextStartedService();
+		assertEquals(V3MCommon.V3M_SERVICE_AV_SCHEDULE_SCAN_ON, start.getIntExtra("serviceType", -1));
+		Robolectric.buildService(V3MCommService.class, start).create().startCommand(0, 1);
+
+		PreferenceMgr prefs = new PreferenceMgr(app);
+		long at = Long.parseLong(prefs.getStringValue("schedulescandate", null));
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+		assertEquals(at, alarm.getTriggerAtMs());
+		assertEquals(24 * 60 * 60 * 1000L, alarm.getIntervalMs());
+		alarm.operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent result = null;
+		for (int i = 0; i < 200 && result == null; i++) {
+			Thread.sleep(50);
+			result = shadowOf(app).getNextStartedActivity();
+		}
+		assertEquals(AVScanResultActivity.class.getName(), result.getComponent().getClassName());
+		assertEquals("3", lastEvent()[2]);
+		assertEquals("the next run is a day later", at + 24 * 60 * 60 * 1000L, Long.parseLong(prefs.getStringValue("schedulescandate", null)));
 	}
 }
