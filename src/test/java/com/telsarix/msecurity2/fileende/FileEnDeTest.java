@@ -4,14 +4,29 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telsarix.msecurity2.TestApp;
+import com.telsarix.msecurity2.main.V3MMainActivity;
 import com.telsarix.msecurity2.pwdmgr.V3MPasswordManager;
+import com.telsarix.v3mobileforalj.R;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -88,5 +103,62 @@ public class FileEnDeTest {
 		mng.cancelJobs();
 		assertFalse(new File(second.getPath() + ".aed").exists());
 		assertTrue(second.exists());
+	}
+	private static void idle(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private static int row(ListView list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			TextView label = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.filecelltext02);
+			if (name.equals(label.getText().toString())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static AlertDialog password(int... edits) {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		for (int i = 0; i < edits.length; i += 2) {
+			((EditText) dialog.findViewById(edits[i])).setText(edits[i + 1] == 0 ? "" : "secret12");
+		}
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void theScreenEncryptsAChosenFileAndDecryptsItBack() throws Exception {
+		TestApp.registered();
+		File plain = new File(Environment.getExternalStorageDirectory(), "notes.txt");
+		byte[] original = "meeting at nine, room 4".getBytes();
+		Files.write(plain.toPath(), original);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		V3MMainActivity main = Robolectric.buildActivity(V3MMainActivity.class).setup().get();
+		main.findViewById(R.id.fileEnDeBtnBg).performClick();
+		fileEnDeActivity screen = Robolectric.buildActivity(fileEnDeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+
+		ListView encList = (ListView) screen.findViewById(R.id.filemainlist01);
+		encList.performItemClick(null, row(encList, "notes.txt"), 0);
+		screen.findViewById(R.id.filemainbtn01).performClick();
+		AlertDialog again = password(R.id.dialogencpwdedit01, 0, R.id.dialogencpwdedit02, 0);
+		assertEquals(screen.getString(R.string.FILE_ENCR_CODE_DES04), ((TextView) again.findViewById(R.id.dialogencpwdtext02)).getText().toString());
+		password(R.id.dialogencpwdedit01, 1, R.id.dialogencpwdedit02, 1);
+		File encrypted = new File(plain.getPath() + ".aed");
+		idle(() -> encrypted.exists() && !plain.exists());
+
+		screen.findViewById(R.id.filemaintext03).performClick();
+		ListView decList = (ListView) screen.findViewById(R.id.filemainlist02);
+		idle(() -> row(decList, "notes.txt.aed") >= 0);
+		decList.performItemClick(null, row(decList, "notes.txt.aed"), 0);
+		screen.findViewById(R.id.filemainbtn02).performClick();
+		password(R.id.dialogdecpwdedit01, 1);
+		idle(() -> plain.exists() && !encrypted.exists());
+		assertArrayEquals(original, Files.readAllBytes(plain.toPath()));
 	}
 }
