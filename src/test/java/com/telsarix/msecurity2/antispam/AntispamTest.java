@@ -5,13 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.CallLog;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -145,5 +154,39 @@ public class AntispamTest {
 		new V3MCommService.Receiver().onReceive(app, ringing.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "0101"));
 		// counted once; the host has no call in progress for TelecomManager to end, so nothing is logged
 		assertEquals(1, new PreferenceMgr(app).getIntValue("antispam_count", 0));
+	}
+	/** The phone's call log, holding one incoming call. */
+	public static class CallLogProvider extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor calls = new MatrixCursor(projection);
+			calls.addRow(new Object[] { CallLog.Calls.INCOMING_TYPE, "01033334444", System.currentTimeMillis(), 30 });
+			return calls;
+		}
+
+		public boolean onCreate() { return true; }
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	@Test
+	public void aNumberPickedFromTheCallLogIsAdded() throws Exception {
+		Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
+		ActivityController<ASNumberAddActivity> add = Robolectric.buildActivity(ASNumberAddActivity.class).setup();
+		add.get().findViewById(R.id.addbtn_calllog).performClick();
+		Intent pick = shadowOf(add.get()).getNextStartedActivityForResult().intent;
+		ASNumberAddFromDBActivity fromLog = Robolectric.buildActivity(ASNumberAddFromDBActivity.class, pick).setup().get();
+		ListView list = fromLog.getListView();
+		waitForRows(list, 1);
+		((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.antispam_check)).setChecked(true);
+		fromLog.findViewById(R.id.btn_add).performClick();
+		add.pause();
+		shadowOf(add.get()).receiveResult(pick, Activity.RESULT_OK, null);
+		add.resume();
+		waitForRows((ListView) add.get().findViewById(android.R.id.list), 1);
+		add.get().findViewById(R.id.btn_add).performClick();
+		assertTrue(ASPolicyManager.isNumberDuplicate(app, "01033334444"));
 	}
 }

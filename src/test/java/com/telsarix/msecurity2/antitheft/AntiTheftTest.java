@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
@@ -80,7 +82,7 @@ public class AntiTheftTest {
 	}
 
 	@Test
-	public void smsCommandsLockUnlockAndLocateOnceTurnedOnInSettings() throws Exception {
+	public void smsCommandsLockUnlockLocateAndRemoveOnceTurnedOnInSettings() throws Exception {
 		V3MSettingActivity settings = Robolectric.buildActivity(V3MSettingActivity.class).setup().get();
 		settings.findViewById(R.id.atCommandOnOff).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -133,6 +135,19 @@ public class AntiTheftTest {
 		assertEquals(24, locate.getIntExtra("serviceType", -1));
 		run(V3MCommService.class, locate);
 		assertEquals(String.format(app.getString(R.string.REMO_SMS_COMM_DES01), 37.5, 127.25), sentSms(nextService()));
+
+		AccountManager accounts = AccountManager.get(app);
+		shadowOf(accounts).addAccount(new Account("owner@example.com", "com.example"));
+		receiver.onReceive(app, TestApp.sms("01099990000", "#remove abc1"));
+		Intent remove = nextService();
+		assertEquals(1, remove.getIntExtra("attype", -1));
+		assertEquals(app.getString(R.string.REMO_SMS_DES05), sentSms(nextService()));
+		run(ATHomeLockService2.class, remove);
+		for (int i = 0; i < 100 && accounts.getAccounts().length > 0; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("the accounts are removed with the data", 0, accounts.getAccounts().length);
 	}
 
 	@Test
