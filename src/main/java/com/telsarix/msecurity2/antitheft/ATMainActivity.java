@@ -93,6 +93,7 @@ public class ATMainActivity extends Activity {
 						atServiceIntent.putExtra("serviceType", 1);
 						startService(atServiceIntent);
 					}
+					startActivity(new Intent(ATMainActivity.this, ATTestActivity01.class).putExtra("inputpwd", mPassword));
 					ATMainActivity.this.finish();
 				}
 			}

@@ -101,6 +101,12 @@ public class AntiTheftTest {
 		assertTrue(at.isFinishing());
 		assertEquals(1, new PreferenceMgr(app).getIntValue("atonoff", 0));
 		assertEquals(1, nextService().getIntExtra("serviceType", -1));
+		ATTestActivity01 page = Robolectric.buildActivity(ATTestActivity01.class, shadowOf(at).getNextStartedActivity()).setup().get();
+		page.findViewById(R.id.attestbtn01).performClick();
+		ATTestActivity02 tryIt = Robolectric.buildActivity(ATTestActivity02.class, shadowOf(page).getNextStartedActivity()).setup().get();
+		((EditText) tryIt.findViewById(R.id.attestedit201)).setText("#lock abc1");
+		tryIt.findViewById(R.id.attestbtn201).performClick();
+		assertEquals(app.getString(R.string.REMO_TEST_DES05), ((TextView) tryIt.findViewById(R.id.attesttext202)).getText().toString());
 
 		V3MCommService.Receiver receiver = new V3MCommService.Receiver();
 		receiver.onReceive(app, TestApp.sms("01099990000", "#lock abc9"));
