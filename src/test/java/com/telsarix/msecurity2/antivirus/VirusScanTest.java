@@ -226,6 +226,10 @@ public class VirusScanTest {
 			result = shadowOf(app).getNextStartedActivity();
 		}
 		assertEquals(AVScanResultActivity.class.getName(), result.getComponent().getClassName());
+		// the scan ends by logging the event and then storing the last scan time
+		for (int i = 0; i < 100 && prefs.getStringValue(V3MCommon.AHN_AV_LAST_SCAN_TIME, null) == null; i++) {
+			Thread.sleep(50);
+		}
 		assertEquals("3", lastEvent()[2]);
 		assertEquals("the next run is a day later", at + 24 * 60 * 60 * 1000L, Long.parseLong(prefs.getStringValue("schedulescandate", null)));
 	}
