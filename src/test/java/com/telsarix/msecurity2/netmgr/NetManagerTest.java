@@ -116,4 +116,11 @@ public class NetManagerTest {
 		assertEquals(String.format(app.getString(R.string.NETW_WIFI_MANA_ALLO_TXT011), 2),
 				((TextView) screen.findViewById(R.id.nmaplisttext04)).getText().toString());
 	}
+	@Test
+	public void wifiAccessLeftOnComesBackAfterARestart() throws Exception {
+		new PreferenceMgr(app).setIntValue("nmwifiaccess", 1);
+		new V3MCommService.Receiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+		Robolectric.buildService(V3MCommService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		connect("\"cafe\"", "aa:bb:cc:dd:ee:03", 3);
+	}
 }
