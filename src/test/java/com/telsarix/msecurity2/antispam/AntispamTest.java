@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -93,6 +94,7 @@ public class AntispamTest {
 		waitForRows(numbers.getListView(), 2);
 
 		new PreferenceMgr(app).setIntValue("antispamblock", 1);
+		new PreferenceMgr(app).setIntValue("antispamalert", 1);
 		V3MCommService.Receiver receiver = new V3MCommService.Receiver();
 		receiver.onReceive(app, TestApp.sms("01012345678", "hello"));
 		receiver.onReceive(app, TestApp.sms("01077778888", "you won the lottery"));
@@ -105,6 +107,9 @@ public class AntispamTest {
 		assertEquals(1, ASDBWrapper.queryBlockedLog(app, ASSpamFilter.BLOCKLISTTYPE_KEYWORD).size());
 		assertEquals("hello", ASDBWrapper.queryBlockedLog(app, ASSpamFilter.BLOCKLISTTYPE_PHONENUMBER).get(0).getMessage());
 
+		NotificationManager notices = (NotificationManager) app.getSystemService(NotificationManager.class);
+		assertEquals(ASPolicyTabActivity.class.getName(),
+				shadowOf(shadowOf(notices).getNotification(1).contentIntent).getSavedIntent().getComponent().getClassName());
 		main = Robolectric.buildActivity(V3MMainActivity.class).setup().get();
 		TextView count = (TextView) main.findViewById(R.id.newSpamCountBtn);
 		assertEquals("2", count.getText().toString());
