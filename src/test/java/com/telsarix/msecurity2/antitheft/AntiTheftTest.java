@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.app.Application;
 import android.app.Service;
 import android.content.DialogInterface;
@@ -16,6 +20,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -37,6 +42,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowSubscriptionManager;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AntiTheftTest {
@@ -70,7 +76,7 @@ public class AntiTheftTest {
 	private String sentSms(Intent send) {
 		assertEquals(26, send.getIntExtra("serviceType", -1));
 		run(V3MCommService.class, send);
-		ShadowSmsManager.TextMultipartParams sent = shadowOf(android.telephony.SmsManager.getSmsManagerForSubscriptionId(1)).getLastSentMultipartTextMessageParams();
+		ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getSmsManagerForSubscriptionId(1)).getLastSentMultipartTextMessageParams();
 		assertEquals("01099990000", sent.getDestinationAddress());
 		return String.join("", sent.getParts());
 	}
@@ -82,7 +88,7 @@ public class AntiTheftTest {
 	}
 
 	@Test
-	public void smsCommandsLockUnlockLocateAndRemoveOnceTurnedOnInSettings() throws Exception {
+	public void smsCommandsWorkOnceTurnedOnInSettings() throws Exception {
 		V3MSettingActivity settings = Robolectric.buildActivity(V3MSettingActivity.class).setup().get();
 		settings.findViewById(R.id.atCommandOnOff).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -154,6 +160,16 @@ public class AntiTheftTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals("the accounts are removed with the data", 0, accounts.getAccounts().length);
+
+		DevicePolicyManager admin = (DevicePolicyManager) app.getSystemService(DevicePolicyManager.class);
+		shadowOf(admin).setActiveAdmin(new ComponentName(app, ATAdminReceiver.class));
+		receiver.onReceive(app, TestApp.sms("01099990000", "#kill abc1"));
+		assertEquals(app.getString(R.string.REMO_SMS_DES06), sentSms(nextService()));
+		assertEquals("the phone is reset only once the answer has gone", 0, shadowOf(admin).getWipeCalledTimes());
+		List<PendingIntent> sent = shadowOf(SmsManager.getSmsManagerForSubscriptionId(1)).getLastSentMultipartTextMessageParams().getSentIntents();
+		sent.get(sent.size() - 1).send(Activity.RESULT_OK);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, shadowOf(admin).getWipeCalledTimes());
 	}
 
 	@Test
