@@ -42,11 +42,7 @@ public class ATHomeLockService2 extends Service {
 		}
 		int type = (intent == null) ? 5 : intent.getIntExtra("attype", 5);
 		if (1 == type) {
-			new Thread() {
-				public void run() {
-					new ATCommandExecution(ATHomeLockService2.this).syncRemoveData();
-				}
-			}.start();
+			new ATCommandExecution(this).executeCommand(6);
 		}
 		mLockLayout.setTv01Text(getString(4 == type ? R.string.REMO_LOCK_DES02 : R.string.REMO_LOCK_DES01));
 		String message = mATCommand.getUserMessage();
