@@ -5,6 +5,9 @@
  * "VERSION=" line, then "id|pattern" per line, the pattern in hex so that the
  * app's own package, which carries these files, does not match), and scans files, folders and the installed apps'
  * packages for those byte patterns. Results use the engine's form "state|id|type|name[|path]".
+ * The scope that the caller passes as the scan mode (AVCommonValue: 1 malware only, 2 including
+ * unwanted apps, or the bits 1 virus | 2 PUP | 4 potential) always takes malware; a signature of
+ * the unwanted-app type (4, ENG_DETECTED_TYPE_PUP) is reported only when it holds more than 1.
  */
 #define _GNU_SOURCE
 #include <jni.h>
@@ -92,8 +95,8 @@ static int load_sigs(const char *dir) {
 	return loaded ? 0 : E_NOENT;
 }
 
-/* The signature found in the file, or NULL; *err is set when the file can't be read. */
-static const sig_t *match_file(const char *path, int *err) {
+/* The signature in scope found in the file, or NULL; *err is set when the file can't be read. */
+static const sig_t *match_file(const char *path, int scope, int *err) {
 	*err = 0;
 	FILE *f = fopen(path, "rb");
 	if (!f) {
@@ -107,7 +110,7 @@ static const sig_t *match_file(const char *path, int *err) {
 	fclose(f);
 	const sig_t *found = NULL;
 	for (int i = 0; buf && !found && i < sig_count; i++) {
-		if (sigs[i].pattern && sigs[i].len <= n && memmem(buf, n, sigs[i].pattern, sigs[i].len)) found = &sigs[i];
+		if ((sigs[i].type != 4 || (scope & ~1)) && sigs[i].pattern && sigs[i].len <= n && memmem(buf, n, sigs[i].pattern, sigs[i].len)) found = &sigs[i];
 	}
 	free(buf);
 	return found;
@@ -217,16 +220,12 @@ JNIEXPORT jstring JNICALL Java_com_telsarix_mobilecommon_AntiVirus_AVEngInterfac
 	return loaded ? (*env)->NewStringUTF(env, version) : NULL;
 }
 
-JNIEXPORT jstring JNICALL Java_com_telsarix_mobilecommon_AntiVirus_AVEngInterface_getEngManagerVersion(JNIEnv *env, jobject self) {
-	return (*env)->NewStringUTF(env, "1.0");
-}
-
 JNIEXPORT jstring JNICALL Java_com_telsarix_mobilecommon_AntiVirus_AVEngInterface_scanFile3(JNIEnv *env, jobject self, jstring filePath, jint inRemoteMode, jint scanMode) {
 	char out[512];
 	if (!loaded) return (*env)->NewStringUTF(env, "-2|||");
 	const char *p = (*env)->GetStringUTFChars(env, filePath, NULL);
 	int err;
-	const sig_t *s = match_file(p, &err);
+	const sig_t *s = match_file(p, scanMode, &err);
 	(*env)->ReleaseStringUTFChars(env, filePath, p);
 	if (err) snprintf(out, sizeof out, "%d|||", E_NOENT);
 	else if (s) snprintf(out, sizeof out, "1|%d|%d|%s", s->id, s->type, s->name);
@@ -263,7 +262,7 @@ JNIEXPORT jint JNICALL Java_com_telsarix_mobilecommon_AntiVirus_AVEngInterface_s
 			break;
 		}
 		int err;
-		const sig_t *s = match_file(l.paths[i], &err);
+		const sig_t *s = match_file(l.paths[i], scanMode, &err);
 		if (s) {
 			char line[4600];
 			snprintf(line, sizeof line, "1|%d|%d|%s|%s", s->id, s->type, s->name, l.paths[i]);

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the in-app billing service (not rebuilt here). It answers unpaid: the inventory
- * is empty and a purchase can't be made. Only a test's own call to setInventory puts a purchase
- * in it.
+ * is always empty, so there is nothing to consume.
  */
 package com.telsarix.msecurity2.inappbilling;
 
@@ -10,26 +9,10 @@ import android.content.Context;
 import java.util.ArrayList;
 
 public class Iab {
-	private static final ArrayList<Purchase> sInventory = new ArrayList<Purchase>();
-
-	/** For tests only: the purchases that the next inventory queries answer. */
-	public static synchronized void setInventory(ArrayList<Purchase> aPurchases) {
-		sInventory.clear();
-		sInventory.addAll(aPurchases);
-	}
-
 	public static void queryInventoryAsync(Context aContext, IabListener aListener) {
-		ArrayList<Purchase> owned;
-		synchronized (Iab.class) {
-			owned = new ArrayList<Purchase>(sInventory);
-		}
-		aListener.OnIventory(owned);
-		for (Purchase purchase : owned) {
-			aListener.OnIventory(purchase);
-		}
+		aListener.OnIventory(new ArrayList<Purchase>());
 	}
 
-	public static synchronized void consumeAsync(Purchase aPurchase, Context aContext) {
-		sInventory.remove(aPurchase);
+	public static void consumeAsync(Purchase aPurchase, Context aContext) {
 	}
 }

@@ -12,7 +12,6 @@ import android.os.IBinder;
 import android.provider.ContactsContract;
 import android.telecom.TelecomManager;
 import android.telephony.PhoneNumberUtils;
-import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.telsarix.msecurity2.main.V3MMainActivity;

@@ -39,7 +39,9 @@ import com.telsarix.msecurity2.update.V3MSUpdateReceiver;
 import com.telsarix.v3mobileforalj.R;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The background service of the app. It acts on the "serviceType" codes of V3MCommon sent by the
@@ -57,6 +59,7 @@ public class V3MCommService extends Service implements V3MEventObserver {
 	private Handler mWorker;
 	private netManagerMain mNetMain;
 	private BroadcastReceiver mWifiReceiver;
+	private static final Set<String> sRetried = new HashSet<String>();
 	private final Runnable mMonitorTask = new Runnable() {
 		public void run() {
 			mNetMain.updateData(false);
@@ -98,10 +101,15 @@ public class V3MCommService extends Service implements V3MEventObserver {
 	private void handleService(int aType, Intent aIntent) {
 		switch (aType) {
 		case V3MCommon.V3M_SERVICE_BOOT_COMPLETE:
-			restoreServices();
+		case V3MCommon.V3M_SERVICE_COMMON_RESTART:
+			restoreServices(V3MCommon.V3M_SERVICE_BOOT_COMPLETE == aType);
 			break;
 		case V3MCommon.V3M_SERVICE_AT_ON:
-			new ATCommandExecution(this).checkBootComplete();
+			mWorker.post(new Runnable() {
+				public void run() {
+					new ATCommandExecution(V3MCommService.this).checkBootComplete();
+				}
+			});
 			break;
 		case V3MCommon.V3M_SERVICE_AV_SDCARD_ON:
 		case V3MCommon.V3M_SERVICE_AV_SDCARD_OFF:
@@ -141,9 +149,9 @@ public class V3MCommService extends Service implements V3MEventObserver {
 		}
 	}
 
-	/** What the preferences say is on comes back after a restart. */
-	private void restoreServices() {
-		if (1 == mSetMgr.getIntValue(V3MCommon.ANTITHEFT_COMMAND, 0)) {
+	/** What the preferences say is on comes back after a restart; anti-theft checks the SIM only after a boot. */
+	private void restoreServices(boolean aBoot) {
+		if (aBoot && 1 == mSetMgr.getIntValue(V3MCommon.ANTITHEFT_COMMAND, 0)) {
 			handleService(V3MCommon.V3M_SERVICE_AT_ON, null);
 		}
 		if (1 == mSetMgr.getIntValue(V3MCommon.AHN_AV_UMS_SD_SCAN, 0)) {
@@ -261,25 +269,31 @@ public class V3MCommService extends Service implements V3MEventObserver {
 		new ATSMSSender(this).sendSms(aNumber, message, aType);
 	}
 
-	/** A message that fails to go is sent again once through ATSmsRetryReceiver; a kill command wipes the phone once its answer is sent. */
+	/**
+	 * A message that fails to go is sent again once through ATSmsRetryReceiver (sRetried holds the
+	 * messages being sent again); a kill command wipes the phone once its answer has gone or failed.
+	 */
 	private void sendSms(final String aNumber, final String aMessage, final boolean aKill) {
 		if (aNumber == null || aMessage == null) {
 			return;
 		}
+		final String key = aNumber + "\n" + aMessage;
 		registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				context.unregisterReceiver(this);
-				if (getResultCode() != android.app.Activity.RESULT_OK) {
+				boolean retried = sRetried.remove(key);
+				if (aKill) {
+					((DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE)).wipeData(0);
+				} else if (getResultCode() != android.app.Activity.RESULT_OK && !retried) {
+					sRetried.add(key);
 					context.sendBroadcast(new Intent("V3Mobile_SEND_SMS_RETRY").setClass(context, ATSmsRetryReceiver.class)
 							.putExtra("number", aNumber).putExtra("message", aMessage));
-				} else if (aKill) {
-					((DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE)).wipeData(0);
 				}
 			}
-		}, new IntentFilter(ACTION_SMS_SENT + aNumber.hashCode()), Context.RECEIVER_NOT_EXPORTED);
+		}, new IntentFilter(ACTION_SMS_SENT + key.hashCode()), Context.RECEIVER_NOT_EXPORTED);
 		PendingIntent sent = PendingIntent.getBroadcast(this, 0,
-				new Intent(ACTION_SMS_SENT + aNumber.hashCode()).setPackage(getPackageName()), PendingIntent.FLAG_IMMUTABLE);
+				new Intent(ACTION_SMS_SENT + key.hashCode()).setPackage(getPackageName()), PendingIntent.FLAG_IMMUTABLE);
 		SmsManager sms = SmsManager.getSmsManagerForSubscriptionId(SubscriptionManager.getDefaultSmsSubscriptionId());
 		ArrayList<String> parts = sms.divideMessage(aMessage);
 		ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>();

@@ -474,9 +474,9 @@ public class V3MCommon {
     public static final int SQLID_SPAM_INSERT_LOG = 11;
     /** 로그 전체 전체 <아이디,시간,블락타입,번호,logstr(message)>*/
     public static final int SQLID_SPAM_SELECT_LOG = 12;
-    /** 로그(콜로그) 전체 <아이디,시간,블락타입,번호>*/
+    /** Log blocked by number, calls and messages (block_type 0, 1) <id, time, block type, number, message> */
     public static final int SQLID_SPAM_SELECT_LOG_CALL = 13;
-    /** 로그(SMS로그) 전체 <아이디,시간,블락타입,번호>*/
+    /** Log blocked by keyword (block_type 2) <id, time, block type, number, message> */
     public static final int SQLID_SPAM_SELECT_LOG_SMS = 14;
     /** 로그 전체 삭제*/
     public static final int SQLID_SPAM_DELETE_LOG_ALL = 15; 

@@ -110,6 +110,8 @@ public class V3MSettingActivity extends Activity
         }
     };
     
+    public static final String EXTRA_ANTITHEFT_PWD = "antitheftpwd";
+
     @Override
     public void onCreate(Bundle savedInstanceState) 
     {
@@ -132,6 +134,11 @@ public class V3MSettingActivity extends Activity
         // Checkbox and layout fields must be assigned by the create methods before this runs, or
         // getCurrentSetValue dereferences null.
         getCurrentSetValue();
+        // Opened by the main screen's anti-theft button: the password page, behind the same check.
+        if (getIntent().getBooleanExtra(EXTRA_ANTITHEFT_PWD, false))
+        {
+            startAntiTheftSetPwd(0);
+        }
     }
     
     @Override

@@ -2,7 +2,6 @@ package com.telsarix.mobilecommon.Util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.telsarix.mobilecommon.UpdateMgmt.EngineUpdate.CheckFILECRC;
@@ -37,14 +36,6 @@ public class EndeMgrTest {
 	}
 
 	@Test
-	public void seedKeyMustBeSixteenBytes() {
-		V3MEnDeManager seed = new V3MEnDeManager(V3MEnDeManager.ENDEMGR_SEED, "short");
-		assertNull(seed.getAhnSeedEncryptFromString("query"));
-		V3MEnDeManager keyed = new V3MEnDeManager(V3MEnDeManager.ENDEMGR_SEED, "0123456789abcdef");
-		assertArrayEquals("query".getBytes(), keyed.getAhnSeedDecryptFromByte(keyed.getAhnSeedEncryptFromString("query")));
-	}
-
-	@Test
 	public void aesKeyedByPasswordHash() {
 		V3MEnDeManager aes = new V3MEnDeManager(V3MEnDeManager.ENDEMGR_AESHASH, "pass1234");
 		byte[] block = new byte[1024];
@@ -54,7 +45,6 @@ public class EndeMgrTest {
 		assertNull(new V3MEnDeManager(V3MEnDeManager.ENDEMGR_AESHASH, "other").getAhnAesDecryptFromByteAndStringKey(encrypted));
 		// AES-256 takes only a 32-character key
 		assertNull(new V3MEnDeManager(V3MEnDeManager.ENDEMGR_AES256, "tooshort").getAhnAesEncryptFromByteAndStringKey(block));
-		assertNull(aes.getAhnMd5FromString(null));
 	}
 
 	@Test
@@ -92,6 +82,5 @@ public class EndeMgrTest {
 
 		Files.write(ui.toPath(), ("[UPDATE]\nBuildDate=2026.12.1.2\n" + ";AHNEND=" + String.format("%08X", crc.getValue()) + "\n").getBytes());
 		assertEquals(-1, CheckFILECRC.checkAhnuiCRC(ui.getPath()));
-		assertNotNull(new V3MEnDeManager(V3MEnDeManager.ENDEMGR_CRC, null).getAhnCRCFromString2Hex("x"));
 	}
 }

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.telsarix.mobilecommon.Util.PreferenceMgr.PreferenceMgr;
 import com.telsarix.msecurity2.TestApp;
 import com.telsarix.msecurity2.main.V3MCommService;
+import com.telsarix.msecurity2.main.V3MMainActivity;
 import com.telsarix.msecurity2.main.V3MSettingActivity;
 import com.telsarix.v3mobileforalj.R;
 
@@ -170,6 +171,75 @@ public class AntiTheftTest {
 		sent.get(sent.size() - 1).send(Activity.RESULT_OK);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, shadowOf(admin).getWipeCalledTimes());
+	}
+
+	/** The radio reports that the last message sent could not go. */
+	private void lastSmsFails() throws Exception {
+		List<PendingIntent> sent = shadowOf(SmsManager.getSmsManagerForSubscriptionId(1)).getLastSentMultipartTextMessageParams().getSentIntents();
+		sent.get(sent.size() - 1).send(SmsManager.RESULT_ERROR_NO_SERVICE);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aFailedAnswerGoesAgainOnceAndKillResetsThePhoneAnyway() throws Exception {
+		Intent answer = new Intent(app, V3MCommService.class).putExtra("serviceType", 26)
+				.putExtra("smsRecvNumber", "01099990000").putExtra("smsMsg", "where");
+		assertEquals("where", sentSms(answer));
+		lastSmsFails();
+		assertEquals("where", sentSms(nextService()));
+		lastSmsFails();
+		assertNull("sent again only once", nextService());
+
+		new ATCommand(app).setPassword("abc1");
+		new PreferenceMgr(app).setIntValue("atonoff", 1);
+		DevicePolicyManager admin = (DevicePolicyManager) app.getSystemService(DevicePolicyManager.class);
+		shadowOf(admin).setActiveAdmin(new ComponentName(app, ATAdminReceiver.class));
+		new V3MCommService.Receiver().onReceive(app, TestApp.sms("01099990000", "#kill abc1"));
+		sentSms(nextService());
+		lastSmsFails();
+		assertEquals(1, shadowOf(admin).getWipeCalledTimes());
+	}
+
+	@Test
+	public void openingTheAppTwiceLeavesTheSimCheckToTheBoot() throws Exception {
+		new PreferenceMgr(app).setIntValue("atonoff", 1);
+		new PreferenceMgr(app).setIntValue("atsimonoff", 1);
+		new ATCommand(app).setSimSerialNumber("8982000000000000001");
+		shadowOf(app.getSystemService(android.telephony.TelephonyManager.class)).setSimSerialNumber("8982000000000000002");
+		for (int i = 0; i < 2; i++) {
+			Robolectric.buildActivity(V3MMainActivity.class).setup();
+			for (Intent started = nextService(); started != null; started = nextService()) {
+				assertTrue(started.getIntExtra("serviceType", -1) != 26 && !ATHomeLockService2.class.getName().equals(started.getComponent().getClassName()));
+				if (V3MCommService.class.getName().equals(started.getComponent().getClassName())) {
+					run(V3MCommService.class, started);
+				}
+			}
+		}
+		new V3MCommService.Receiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+		run(V3MCommService.class, nextService());
+		// a boot with another SIM locks the phone, then reports where it is
+		Intent started = nextService();
+		assertEquals(ATHomeLockService2.class.getName(), started.getComponent().getClassName());
+		assertEquals(24, nextService().getIntExtra("serviceType", -1));
+	}
+
+	@Test
+	public void mainScreenButtonAsksForTheStoredPasswordBeforeThePasswordPage() {
+		new ATCommand(app).setPassword("abc1");
+		V3MMainActivity main = Robolectric.buildActivity(V3MMainActivity.class).setup().get();
+		shadowOf(main).getNextStartedActivity();
+		main.findViewById(R.id.antiTheftBtnBg).performClick();
+		V3MSettingActivity settings = Robolectric.buildActivity(V3MSettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		for (String typed : new String[] { "abc9", "abc1" }) {
+			assertNull(shadowOf(settings).getNextStartedActivity());
+			AlertDialog check = (AlertDialog) ShadowDialog.getLatestDialog();
+			((EditText) check.findViewById(R.id.dialogcheckpwdedit01)).setText(typed);
+			check.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		TextView refused = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogcheckpwdtext01);
+		assertEquals(app.getString(R.string.REMO_LOCK_DES04), refused.getText().toString());
+		assertEquals(ATMainActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -51,11 +51,12 @@ public class VirusScanTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private void install(String pkg, String content) throws Exception {
+	private void install(String pkg, String content, String... permissions) throws Exception {
 		File apk = tmp.newFile(pkg + ".apk");
 		Files.write(apk.toPath(), content.getBytes());
 		PackageInfo info = new PackageInfo();
 		info.packageName = pkg;
+		info.requestedPermissions = permissions;
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = pkg;
 		info.applicationInfo.sourceDir = apk.getPath();
@@ -121,12 +122,19 @@ public class VirusScanTest {
 		new File(folder, "sub").mkdir();
 		Files.write(new File(folder, "sub/marker.bin").toPath(), "xx SECURITY-TEST-PUA-MARKER xx".getBytes());
 		AVScanInfoData3 scanInfo = engine();
-		scanInfo.initMalwareArray();
-		// the SD card folder scan of AVScanDialgActivity (mode 7): files only
-		AVScanListResult result = scanInfo.scanMalwareBySmartEngine(0, folder.getPath(), scanInfo.getScanScope(),
-				RuntimeEnvironment.getApplication(), 7, AVEngine3StateMgr.SDCARD);
-		assertEquals(3, result.total_cnt);
-		assertEquals(2, scanInfo.getInfectCount());
+		// the potentially unwanted marker is found only while "invalid apps" is on in settings
+		android.widget.CheckBox invalidApps = Robolectric.buildActivity(V3MSettingActivity.class).setup().get().findViewById(R.id.invalidappOnOff);
+		for (int expected : new int[] { 1, 2 }) {
+			if (invalidApps.isChecked() != (expected == 2)) {
+				invalidApps.performClick();
+			}
+			scanInfo.initMalwareArray();
+			// the SD card folder scan of AVScanDialgActivity (mode 7): files only
+			AVScanListResult result = scanInfo.scanMalwareBySmartEngine(0, folder.getPath(), scanInfo.getScanScope(),
+					RuntimeEnvironment.getApplication(), 7, AVEngine3StateMgr.SDCARD);
+			assertEquals(3, result.total_cnt);
+			assertEquals(expected, scanInfo.getInfectCount());
+		}
 
 		new V3MMainUtils(RuntimeEnvironment.getApplication()).saveArrayToFile(RuntimeEnvironment.getApplication(),
 				scanInfo.getMalwareArray(), "scanresult_manual.lst");
@@ -232,5 +240,37 @@ public class VirusScanTest {
 		}
 		assertEquals("3", lastEvent()[2]);
 		assertEquals("the next run is a day later", at + 24 * 60 * 60 * 1000L, Long.parseLong(prefs.getStringValue("schedulescandate", null)));
+	}
+
+	@Test
+	public void behaviourScanTurnedOnInSettingsWarnsOfARiskyNewAppOnly() throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		TestApp.resetSingletons();
+		TestApp.registered();
+		InitializingData.getInstance(app).startInitData();
+		// the real-time scan service runs from the app's start; the setting turns behaviour scan on in it
+		AVRTSService service = Robolectric.buildService(AVRTSService.class).create().get();
+		V3MSettingActivity settings = Robolectric.buildActivity(V3MSettingActivity.class).setup().get();
+		settings.findViewById(R.id.addRTSBtn).performClick();
+		android.app.AlertDialog choices = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		choices.getListView().performItemClick(null, 0, 0);
+		choices.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent on = shadowOf(app).getNextStartedService();
+		assertEquals(4, on.getIntExtra("realtimescan", -1));
+		service.onStartCommand(on, 0, 1);
+
+		install("com.example.spy", "spy", "android.permission.SEND_SMS", "android.permission.READ_SMS",
+				"android.permission.RECEIVE_SMS", "android.permission.READ_CONTACTS");
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:com.example.spy")));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent warning = shadowOf(app).getNextStartedActivity();
+		assertEquals(AVHeuScanView.class.getName(), warning.getComponent().getClassName());
+		assertEquals("com.example.spy", warning.getStringExtra("heupackage"));
+
+		install("com.example.web", "web", "android.permission.INTERNET");
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:com.example.web")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }

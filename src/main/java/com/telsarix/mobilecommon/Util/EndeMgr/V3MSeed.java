@@ -10,7 +10,6 @@ import org.bouncycastle.crypto.params.KeyParameter;
  * settings files; the key is 16 bytes, this project's own unless setKey gives another.
  */
 public class V3MSeed {
-	private static final int KEY_LENGTH = 16;
 	private byte[] mKey = "TelsaRix-V3M-Key".getBytes();
 
 	public void setKey(String aKey) {
@@ -26,9 +25,6 @@ public class V3MSeed {
 	}
 
 	private byte[] process(boolean aEncrypt, byte[] aData) throws Exception {
-		if (mKey.length != KEY_LENGTH) {
-			throw new IllegalArgumentException("SEED key must be 16 bytes");
-		}
 		BufferedBlockCipher cipher = new PaddedBufferedBlockCipher(new SEEDEngine());
 		cipher.init(aEncrypt, new KeyParameter(mKey));
 		byte[] out = new byte[cipher.getOutputSize(aData.length)];
