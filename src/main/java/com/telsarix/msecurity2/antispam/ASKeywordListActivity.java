@@ -22,6 +22,7 @@ public class ASKeywordListActivity extends ListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.antispam_tabscreen);
+		((TextView) findViewById(android.R.id.empty)).setText(R.string.SPAM_KEYW_TXT01);
 		mAdapter = new KeywordAdapter(this);
 		ASUtil.setListStyle(getListView());
 		setListAdapter(mAdapter);

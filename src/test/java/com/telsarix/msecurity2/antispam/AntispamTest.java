@@ -115,6 +115,20 @@ public class AntispamTest {
 		assertEquals("2", count.getText().toString());
 		ASLogListActivity logTab = Robolectric.buildActivity(ASLogListActivity.class).setup().get();
 		waitForRows(logTab.getListView(), 2);
+
+		// the menu's filter shows the keyword blocks only, and "Delete all" clears only those
+		org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(logTab);
+		logTab.onCreateOptionsMenu(menu);
+		logTab.onOptionsItemSelected(menu.getItem(0));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, ASSpamFilter.BLOCKLISTTYPE_KEYWORD, 0);
+		waitForRows(logTab.getListView(), 1);
+		ASDBWrapper.SpamLogItem shown = (ASDBWrapper.SpamLogItem) logTab.getListView().getAdapter().getItem(0);
+		assertEquals("you won the lottery", shown.getMessage());
+		assertTrue(shown.getTime(), shown.getTime().matches("\\d{4}-\\d\\d-\\d\\d (AM|PM) \\d+:\\d\\d"));
+		logTab.findViewById(R.id.antispam_delete_all).performClick();
+		log = ASDBWrapper.queryBlockedLog(app, ASSpamFilter.BLOCKLISTTYPE_ALL);
+		assertEquals(1, log.size());
+		assertEquals("hello", log.get(0).getMessage());
 	}
 	@Test
 	public void policyRulesDecideByBlockTypeSettingAndInput() throws Exception {
@@ -141,6 +155,9 @@ public class AntispamTest {
 		assertTrue("a message without a number is blocked when vacant numbers are", ASSpamFilter.checkSpam(app, "", "hi"));
 
 		ASKeywordListActivity keywords = Robolectric.buildActivity(ASKeywordListActivity.class).setup().get();
+		assertEquals("No blocked keywords.", ((TextView) keywords.findViewById(android.R.id.empty)).getText().toString());
+		assertFalse("from API 19 spam blocking has no box in settings",
+				Robolectric.buildActivity(com.telsarix.msecurity2.main.V3MSettingActivity.class).setup().get().findViewById(R.id.spamOnOff).isShown());
 		keywords.findViewById(R.id.antispam_add).performClick();
 		AlertDialog dialog = enter("x");
 		assertEquals(app.getString(R.string.SPAM_KEYW_ADD_DES02), ((TextView) dialog.findViewById(R.id.antispam_errmsg)).getText().toString());

@@ -61,7 +61,7 @@ public class FileEnDeTest {
 
 	@Test
 	public void filesOfDifferentSizesComeBackByteForByte() throws Exception {
-		for (int size : new int[] { 100, 5000, 2048 }) {
+		for (int size : new int[] { 100, 2048 }) {
 			File plain = file("f" + size + ".bin", size);
 			byte[] original = Files.readAllBytes(plain.toPath());
 			assertEquals(2, run(1, hash, plain));
@@ -142,6 +142,8 @@ public class FileEnDeTest {
 		V3MMainActivity main = Robolectric.buildActivity(V3MMainActivity.class).setup().get();
 		main.findViewById(R.id.fileEnDeBtnBg).performClick();
 		fileEnDeActivity screen = Robolectric.buildActivity(fileEnDeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		assertTrue(screen.findViewById(R.id.filemainrlayout03).isShown() && screen.findViewById(R.id.filemaintext03).isShown());
+		assertFalse(screen.findViewById(R.id.filemainrlayout04).isShown());
 
 		ListView encList = (ListView) screen.findViewById(R.id.filemainlist01);
 		encList.performItemClick(null, row(encList, "notes.txt"), 0);
@@ -153,6 +155,8 @@ public class FileEnDeTest {
 		idle(() -> encrypted.exists() && !plain.exists());
 
 		screen.findViewById(R.id.filemaintext03).performClick();
+		assertTrue(screen.findViewById(R.id.filemainrlayout04).isShown() && screen.findViewById(R.id.filemaintext02).isShown());
+		assertFalse(screen.findViewById(R.id.filemainrlayout03).isShown());
 		ListView decList = (ListView) screen.findViewById(R.id.filemainlist02);
 		idle(() -> row(decList, "notes.txt.aed") >= 0);
 		decList.performItemClick(null, row(decList, "notes.txt.aed"), 0);

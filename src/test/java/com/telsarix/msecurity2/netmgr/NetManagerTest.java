@@ -1,6 +1,8 @@
 package com.telsarix.msecurity2.netmgr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +64,16 @@ public class NetManagerTest {
 	}
 
 	@Test
+	public void monitorTabWhileMonitoringIsOffSaysSoUnderItsSelector() {
+		netManagerActivity screen = openScreen();
+		screen.findViewById(R.id.nmmaintext03).performClick();
+		TextView off = (TextView) screen.findViewById(R.id.nmstatstext29);
+		assertTrue(off.isShown() && screen.findViewById(R.id.nmstatsdropbtn01).isShown());
+		assertEquals(app.getString(R.string.NETW_WIFI_MONI_DES02), off.getText().toString());
+		assertFalse(screen.findViewById(R.id.nmmainrlayout01).isShown());
+	}
+
+	@Test
 	public void monitoringTurnedOnInSettingsShowsTodaysMobileUsage() throws Exception {
 		traffic(1000, 500, 7000, 3000);
 		settings.findViewById(R.id.npmonitorOnOff).performClick();
@@ -82,8 +94,8 @@ public class NetManagerTest {
 		assertEquals(" 3.00 KB", ((TextView) screen.findViewById(R.id.nmstatstext04)).getText().toString());
 	}
 
-	/** The phone joins a network: the Wi-Fi access check asks whether to allow it. */
-	private void connect(String ssid, String bssid, int id) throws InterruptedException {
+	/** The phone joins a network: the Wi-Fi access check asks about it, and the user taps the choice labelled so. */
+	private void connect(String ssid, String bssid, int id, String choice) throws InterruptedException {
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setSSID(ssid);
 		shadowOf(info).setBSSID(bssid);
@@ -97,7 +109,17 @@ public class NetManagerTest {
 		ActivityController<netManagerDialog> dialog = Robolectric.buildActivity(netManagerDialog.class, ask[0]).setup();
 		dialog.windowFocusChanged(true);
 		android.app.AlertDialog shown = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		shown.findViewById(R.id.dialogwifitext03).performClick();
+		for (int view : new int[] { R.id.dialogwifitext02, R.id.dialogwifitext03, R.id.dialogwifitext04 }) {
+			if (choice.equals(((TextView) shown.findViewById(view)).getText().toString())) {
+				shown.findViewById(view).performClick();
+			}
+		}
+	}
+
+	private static int accessPoints(String allowed) {
+		com.telsarix.msecurity2.dbmgr.DbWorker db = new com.telsarix.msecurity2.dbmgr.DbWorker();
+		db.DbProcess(RuntimeEnvironment.getApplication(), 29, new String[] { allowed });
+		return db.getResultTable() == null ? 0 : db.getResultTable().length;
 	}
 
 	@Test
@@ -106,8 +128,13 @@ public class NetManagerTest {
 		Intent access = shadowOf(app).getNextStartedService();
 		assertEquals(11, access.getIntExtra("serviceType", -1));
 		Robolectric.buildService(V3MCommService.class, access).create().startCommand(0, 1);
-		connect("\"home\"", "aa:bb:cc:dd:ee:01", 1);
-		connect("\"office\"", "aa:bb:cc:dd:ee:02", 2);
+		connect("\"home\"", "aa:bb:cc:dd:ee:01", 1, "Allow");
+		connect("\"office\"", "aa:bb:cc:dd:ee:02", 2, "Allow");
+		connect("\"bar\"", "aa:bb:cc:dd:ee:04", 4, "Block");
+		assertEquals(1, accessPoints("-1"));
+		connect("\"street\"", "aa:bb:cc:dd:ee:05", 5, "Turn off Wi-Fi");
+		assertFalse(((WifiManager) app.getSystemService(WifiManager.class)).isWifiEnabled());
+		assertEquals(2, accessPoints("1"));
 
 		netManagerActivity screen = openScreen();
 		screen.findViewById(R.id.nmmaintext02).performClick();
@@ -121,6 +148,7 @@ public class NetManagerTest {
 		new PreferenceMgr(app).setIntValue("nmwifiaccess", 1);
 		new V3MCommService.Receiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
 		Robolectric.buildService(V3MCommService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-		connect("\"cafe\"", "aa:bb:cc:dd:ee:03", 3);
+		connect("\"cafe\"", "aa:bb:cc:dd:ee:03", 3, "Allow");
+		assertEquals(1, accessPoints("1"));
 	}
 }

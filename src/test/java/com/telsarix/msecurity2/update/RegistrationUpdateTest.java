@@ -115,6 +115,27 @@ public class RegistrationUpdateTest {
 		assertEquals(String.format(app.getString(R.string.REGI_ERRO_MESG_DES01), -1), dialogMessage());
 	}
 
+	private static void type(Activity screen, int id, String text) {
+		((TextView) screen.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void serialFormShowsItsTextsAndNamesTheWrongField() {
+		V3MRegistActivity screen = Robolectric.buildActivity(V3MRegistActivity.class, new Intent().putExtra("v3mRegistViewMode", 0)).setup().get();
+		assertEquals(app.getString(R.string.TRIAL_REGI_DES02), ((TextView) screen.findViewById(R.id.trialMiddleTitleText2)).getText().toString());
+		screen.findViewById(R.id.trialBottomRightButton).performClick();
+		TextView register = (TextView) screen.findViewById(R.id.userinfoButton);
+		assertEquals("Register", register.getText().toString());
+		type(screen, R.id.userinfoUserMailEdit, "taro@example.com");
+		type(screen, R.id.userinfoUserConfEdit, "jiro@example.com");
+		register.performClick();
+		assertEquals("The e-mail addresses do not match.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		type(screen, R.id.userinfoUserConfEdit, "taro@example.com");
+		type(screen, R.id.userinfoUserNameEditLeft, "Ta#ro");
+		register.performClick();
+		assertEquals("The name may not contain special characters.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
 	@Test
 	public void updateIsRefusedByTheLicenceSide() throws Exception {
 		startServer();
