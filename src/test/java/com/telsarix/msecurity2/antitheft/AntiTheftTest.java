@@ -167,16 +167,14 @@ public class AntiTheftTest {
 		receiver.onReceive(app, TestApp.sms("01099990000", "#kill abc1"));
 		assertEquals(app.getString(R.string.REMO_SMS_DES06), sentSms(nextService()));
 		assertEquals("the phone is reset only once the answer has gone", 0, shadowOf(admin).getWipeCalledTimes());
-		List<PendingIntent> sent = shadowOf(SmsManager.getSmsManagerForSubscriptionId(1)).getLastSentMultipartTextMessageParams().getSentIntents();
-		sent.get(sent.size() - 1).send(Activity.RESULT_OK);
-		shadowOf(Looper.getMainLooper()).idle();
+		lastSmsResult(Activity.RESULT_OK);
 		assertEquals(1, shadowOf(admin).getWipeCalledTimes());
 	}
 
-	/** The radio reports that the last message sent could not go. */
-	private void lastSmsFails() throws Exception {
+	/** The radio reports the result of the last message sent: RESULT_OK once it has gone. */
+	private void lastSmsResult(int aCode) throws Exception {
 		List<PendingIntent> sent = shadowOf(SmsManager.getSmsManagerForSubscriptionId(1)).getLastSentMultipartTextMessageParams().getSentIntents();
-		sent.get(sent.size() - 1).send(SmsManager.RESULT_ERROR_NO_SERVICE);
+		sent.get(sent.size() - 1).send(aCode);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -185,9 +183,9 @@ public class AntiTheftTest {
 		Intent answer = new Intent(app, V3MCommService.class).putExtra("serviceType", 26)
 				.putExtra("smsRecvNumber", "01099990000").putExtra("smsMsg", "where");
 		assertEquals("where", sentSms(answer));
-		lastSmsFails();
+		lastSmsResult(SmsManager.RESULT_ERROR_NO_SERVICE);
 		assertEquals("where", sentSms(nextService()));
-		lastSmsFails();
+		lastSmsResult(SmsManager.RESULT_ERROR_NO_SERVICE);
 		assertNull("sent again only once", nextService());
 
 		new ATCommand(app).setPassword("abc1");
@@ -196,7 +194,7 @@ public class AntiTheftTest {
 		shadowOf(admin).setActiveAdmin(new ComponentName(app, ATAdminReceiver.class));
 		new V3MCommService.Receiver().onReceive(app, TestApp.sms("01099990000", "#kill abc1"));
 		sentSms(nextService());
-		lastSmsFails();
+		lastSmsResult(SmsManager.RESULT_ERROR_NO_SERVICE);
 		assertEquals(1, shadowOf(admin).getWipeCalledTimes());
 	}
 
