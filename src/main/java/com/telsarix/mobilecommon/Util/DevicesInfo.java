@@ -11,6 +11,8 @@ import android.telephony.TelephonyManager;
 import com.telsarix.mobilecommon.Util.Log.ahnLog;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileReader;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -167,7 +169,12 @@ public class DevicesInfo
     	InputStream result = null;
     	try{
     		Process ps = Runtime.getRuntime().exec(aCommand);
-    		result = ps.getInputStream();
+    		// the output is read before waiting, so that a full pipe can't block the command
+    		ByteArrayOutputStream out = new ByteArrayOutputStream();
+    		InputStream in = ps.getInputStream();
+    		byte[] buf = new byte[4096];
+    		for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+    		result = new ByteArrayInputStream(out.toByteArray());
 
     		try {
     			ps.waitFor();

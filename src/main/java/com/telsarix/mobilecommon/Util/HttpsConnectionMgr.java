@@ -142,7 +142,8 @@ public class HttpsConnectionMgr{
 	    	
 			// attach file
 	    	if(true == FileSendFlag){
-				this.addPart(dos, this.FILE_DATA, null, aSendingFile);
+				// a file that can't be read whole fails the call instead of sending it cut
+				if (0 != this.addPart(dos, this.FILE_DATA, null, aSendingFile)) return result;
 	    	}
 	    	
 	    	// The closing boundary carries trailing hyphens to mark the end of the multipart body.
@@ -264,12 +265,13 @@ public class HttpsConnectionMgr{
 	  *
 	  * @param dos  작업에 대한 Data output stream 핸들러
 	  * @param aFile  packet에 담을 파일 경로 (null이면 value를 담는다)
-	  * @return 성공: 0, 잘못된 인자: -1
+	  * @return 성공: 0, 잘못된 인자 또는 파일 읽기 오류: -1
 	  */
 	private int addPart(DataOutputStream dos, String name, String value, String aFile) {
 		
 		// Writes one multipart part: a text field when aFile is null, otherwise the file body. It
-		// returns -1 without writing anything when the arguments are invalid.
+		// returns -1 without writing anything when the arguments are invalid, and -1 when the file
+		// can't be read to its end. Texts are sent as UTF-8.
 		if(!isValidate(name)) {
 			return -1;
 		}
@@ -295,15 +297,15 @@ public class HttpsConnectionMgr{
 			dos.writeBytes(HYPHENS + BOUNDARY + CRLF);
 			if (mFile == null) {
 				// write name, value
-				dos.writeBytes("Content-Disposition: form-data; name=\""+ name + "\"" + CRLF);
+				dos.write(("Content-Disposition: form-data; name=\""+ name + "\"" + CRLF).getBytes(ENCODING_TYPE_UTF8));
 				dos.writeBytes("Content-Type: text/plain" + CRLF);
 				dos.writeBytes(CRLF);
-				dos.writeBytes(value + CRLF);				
+				dos.write((value + CRLF).getBytes(ENCODING_TYPE_UTF8));				
 				dos.flush(); // send request immediately
 			}else {
 				// write name, filename, body
 				String fileName = mFile.getName();
-				dos.writeBytes("Content-Disposition: form-data; name=\"" + name +"\";filename=\"" + fileName + "\"" + CRLF);
+				dos.write(("Content-Disposition: form-data; name=\"" + name +"\";filename=\"" + fileName + "\"" + CRLF).getBytes(ENCODING_TYPE_UTF8));
 				dos.writeBytes("Content-Type: application/octet-stream" + CRLF);
 
 				dos.writeBytes("Content-Transfer-Encoding: binary" + CRLF);
@@ -314,14 +316,14 @@ public class HttpsConnectionMgr{
 					in = new FileInputStream(mFile);
 					byte[] buf = new byte[8192]; 
 					int len; 		
-					// The file is copied in 8192-byte blocks; a read error ends the copy early and
-					// leaves the part truncated.
+					// The file is copied in 8192-byte blocks; a read error fails the part.
 					while ( (len = in.read(buf))>0 ) {
 						dos.write(buf, 0, len); 					
 					}
 					dos.flush();
 				} catch (Exception fe) {
 					// File I/O error
+					return -1;
 				}finally {
 					if( in != null ) { in.close(); }
 				}
@@ -332,7 +334,8 @@ public class HttpsConnectionMgr{
 		}catch(Exception e) {
 		}
 		
-		// Write errors are not reported; 0 is returned once the arguments pass validation.
+		// Write errors outside the file copy are not reported; 0 is returned once the arguments pass
+		// validation.
 		return 0;
 	}
 	

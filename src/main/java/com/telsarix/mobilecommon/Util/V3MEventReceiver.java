@@ -70,6 +70,7 @@ public class V3MEventReceiver implements V3MEventSubject
 	{
 		// unregister broadcast receiver
 		unregisterBRAppInstaller();
+		unregisterSDCardReceiver();
 		
 		synchronized(V3MEventReceiver.class) {
 			instance = null;
@@ -199,7 +200,8 @@ public class V3MEventReceiver implements V3MEventSubject
 				return;
 		}
 
-		for (Iterator<V3MEventObserver> itr = obs.iterator(); itr.hasNext(); ) {
+		// a copy, so that an observer may unregister itself from its callback
+		for (Iterator<V3MEventObserver> itr = new ArrayList<V3MEventObserver>(obs).iterator(); itr.hasNext(); ) {
 			V3MEventObserver object = (V3MEventObserver)itr.next();
 			object.onV3Event(eventType, data);
 		}

@@ -242,7 +242,7 @@ public class ApplicationInfoManager
         try {
                 PackageInfo info = packMgr.getPackageInfo(aPackageName, 16384);
                 if (null != info){ 
-                     ret = (String) packMgr.getApplicationLabel(packMgr.getApplicationInfo (info.packageName,PackageManager.GET_META_DATA));
+                     ret = packMgr.getApplicationLabel(packMgr.getApplicationInfo (info.packageName,PackageManager.GET_META_DATA)).toString();
                  }
         } catch (PackageManager.NameNotFoundException e) {        
         }
@@ -378,7 +378,7 @@ public class ApplicationInfoManager
 				aPackName.add(appInfo.packageName);
 				// Appends the label in step with path and name, so index i refers to the same app
 				// in all three lists.
-				aAppName.add((String) appInfo.loadLabel(packMgr));
+				aAppName.add(appInfo.loadLabel(packMgr).toString());
 
 			}
 		}

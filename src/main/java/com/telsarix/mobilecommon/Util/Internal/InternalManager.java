@@ -185,11 +185,12 @@ public class InternalManager
 		if( aFileInputStream == null )	return -1;
 
 		int result = -1;
+		OutputStream downloadFile = null;
 		
 		try{
 			
             // MODE_PRIVATE replaces any existing file with the same name in the files dir.
-            OutputStream downloadFile = aCtx.openFileOutput(aFileName,Context.MODE_PRIVATE);            
+            downloadFile = aCtx.openFileOutput(aFileName,Context.MODE_PRIVATE);            
             BufferedOutputStream bufferedOutLang = new BufferedOutputStream(downloadFile);
             
             int read = 0; byte[] bBuf = new byte[1024];
@@ -200,12 +201,13 @@ public class InternalManager
 
             bufferedOutLang.close();
             // The input stream is closed only on success; after an exception the caller still owns
-            // it, and the output stream stays open.
+            // it, and the output stream is closed here.
             aFileInputStream.close();
             result = 0;
             
 		}		
 	    catch( Exception e ){
+	    	if (downloadFile != null) try { downloadFile.close(); } catch (Exception ce) { }
 	    	return result;
 	    }
 
@@ -218,6 +220,7 @@ public class InternalManager
 		if( aFileInputStream == null || aPrivateAppDir == null || aFileName == null )	return -1;
 
 		int result = 0;
+		FileOutputStream fos = null;
 		
 		try
 		{
@@ -226,7 +229,7 @@ public class InternalManager
 			File fpDir = aCtx.getDir(aPrivateAppDir,Context.MODE_PRIVATE);
 			File fp = new File(fpDir,aFileName);
 			
-			FileOutputStream fos = new FileOutputStream(fp);
+			fos = new FileOutputStream(fp);
 			BufferedOutputStream bufferedOutLang = new BufferedOutputStream(fos);
 			
             int read = 0; byte[] bBuf = new byte[1024];
@@ -241,6 +244,7 @@ public class InternalManager
             
 		}		
 	    catch( Exception e ){
+	    	if (fos != null) try { fos.close(); } catch (Exception ce) { }
 	    	result = -1;
 	    }
 

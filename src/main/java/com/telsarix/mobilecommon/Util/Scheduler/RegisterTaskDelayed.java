@@ -41,8 +41,8 @@ public class RegisterTaskDelayed {
 		}
 		
 		// Request code 0 and the same target component make this PendingIntent match the earlier
-		// one, so a new alarm replaces the pending one and its extras are not updated.
-		PendingIntent sender = PendingIntent.getBroadcast(aContext, 0, taskIntent, 0);
+		// one, so a new alarm replaces the pending one and carries the new extras.
+		PendingIntent sender = PendingIntent.getBroadcast(aContext, 0, taskIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
 		Calendar startTime = Calendar.getInstance();
 		startTime.setTimeInMillis(System.currentTimeMillis());
