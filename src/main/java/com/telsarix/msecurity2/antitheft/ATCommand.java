@@ -88,14 +88,16 @@ public class ATCommand {
 				// The index is set before the password check, so it changes even when the password
 				// is wrong.
 				mCurrentCommandIndex = 0;
-				/* message parsing */
-				if (mMessage != null)
-					setUserMessage(mMessage);
-				else
-					setUserMessage("");
-				
 				/* get password */
 				iRet = this.checkPassword(mPassword);
+
+				/* message parsing: only a command with the right password sets the lock message */
+				if (2 == iRet) {
+					if (mMessage != null)
+						setUserMessage(mMessage);
+					else
+						setUserMessage("");
+				}
 			}
 			/* 1번 명령어 체크 */
 			else if (true == command.equals(toString(1))) { 

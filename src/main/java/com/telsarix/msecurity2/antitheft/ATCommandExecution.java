@@ -330,8 +330,9 @@ public class ATCommandExecution {
 			iRet = -1;
 		}
 		/* ICC SMS 삭제 */
+		Cursor cursor = null;
 		try {
-			Cursor cursor = mCtx.getContentResolver().query(Uri.parse("content://sms/icc"),
+			cursor = mCtx.getContentResolver().query(Uri.parse("content://sms/icc"),
 					null, null, null, null);
 			if(0 < cursor.getCount()) {
 				cursor.moveToFirst();
@@ -346,6 +347,7 @@ public class ATCommandExecution {
 			}
 			cursor.close();
 		} catch(Exception e) {
+			if (null != cursor) cursor.close();
 			iRet = -1;
 		}
 		/* MMS 삭제 */
@@ -361,8 +363,9 @@ public class ATCommandExecution {
 			iRet = -1;
 		}
 		/* ICC 주소록 삭제. */ 
+		cursor = null;
 		try {
-			Cursor cursor = mCtx.getContentResolver().query(Uri.parse("content://icc/adn"), null, null, 
+			cursor = mCtx.getContentResolver().query(Uri.parse("content://icc/adn"), null, null, 
 					null, null);
 			if(0 < cursor.getCount()) {
 				cursor.moveToFirst();
@@ -378,6 +381,7 @@ public class ATCommandExecution {
 			}
 			cursor.close();
 		} catch(Exception e) {
+			if (null != cursor) cursor.close();
 			iRet = -1;
 		}
 		/* 즐겨찾기 삭제 */
@@ -421,8 +425,9 @@ public class ATCommandExecution {
 		}
 		
 		/* 음악 삭제 */
+		Cursor c = null;
 		try {
-			Cursor c = mCtx.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 
+			c = mCtx.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 
 					null, null, null, null);
 			if(null != c) {
 				// The provider rows are deleted while the cursor stays open, and each listed file
@@ -449,6 +454,7 @@ public class ATCommandExecution {
 		        
 			}
 		}catch(Exception e){
+			if (null != c) c.close();
 			iRet = -1;
 		}
 		

@@ -92,6 +92,8 @@ public class netManagerActivity extends ListActivity
 	private ImageView mImg03;
 	private TextView mEmptyViewText;
 	private DbWorker mDb;
+	// the background job's own worker, so that its results don't mix with the list's queries
+	private DbWorker mJobDb;
 	private int mDeviceType;
 	private TextView mTodayTotalText;
 	private TextView mTodayUpText;
@@ -161,6 +163,7 @@ public class netManagerActivity extends ListActivity
         mIsWhiteView = true;
         mIsWifiView = false;
     	mDb = new DbWorker();    	
+    	mJobDb = new DbWorker();
     	mItemLists = new ArrayList<itemsList>();
         mAdapter = new itemsListAdapter(this, R.layout.netmonitorcell, mItemLists);
         getListView().setVerticalFadingEdgeEnabled(true);
@@ -815,10 +818,10 @@ public class netManagerActivity extends ListActivity
 		                  calcDate2String(currentCal, -6)};
 		
 		String[][] dbResult;				
-		boolean result = mDb.DbProcess(this, 40, null);
+		boolean result = mJobDb.DbProcess(this, 40, null);
 		if (true == result)
 		{
-			dbResult = mDb.getResultTable();
+			dbResult = mJobDb.getResultTable();
 			if (null != dbResult)
 			{
 				// The slots are cleared only when the query returns rows, so a failed or empty
@@ -910,10 +913,10 @@ public class netManagerActivity extends ListActivity
 	{
 		String[][] dbResult;
 		
-		boolean result = mDb.DbProcess(this, 38, null);
+		boolean result = mJobDb.DbProcess(this, 38, null);
 		if (true == result)
 		{
-			dbResult = mDb.getResultTable();
+			dbResult = mJobDb.getResultTable();
 			if (null != dbResult)
 			{
 				long total = Long.parseLong(dbResult[0][0]) + Long.parseLong(dbResult[0][1]);
@@ -935,10 +938,10 @@ public class netManagerActivity extends ListActivity
 			mPreSetWifiDbData[2] = " 0 Byte";
 		}
 		
-		result = mDb.DbProcess(this, 39, null);
+		result = mJobDb.DbProcess(this, 39, null);
 		if (true == result)
 		{
-			dbResult = mDb.getResultTable();
+			dbResult = mJobDb.getResultTable();
 			if (null != dbResult)
 			{
 				long total = Long.parseLong(dbResult[0][0]) + Long.parseLong(dbResult[0][1]);
@@ -962,10 +965,10 @@ public class netManagerActivity extends ListActivity
 		
 		// Query 40 returns one row per day, so the week totals are summed over every row returned.
 		// Here column 1 is down and column 2 is up.
-		result = mDb.DbProcess(this, 40, null);
+		result = mJobDb.DbProcess(this, 40, null);
 		if (true == result)
 		{
-			dbResult = mDb.getResultTable();
+			dbResult = mJobDb.getResultTable();
 			if (null != dbResult)
 			{
 				long total = 0, up = 0, down = 0;
@@ -996,10 +999,10 @@ public class netManagerActivity extends ListActivity
 		
 		Calendar currentCal = Calendar.getInstance();
 		// Today's row is looked up by the same yyyyMMdd key used for the graph.
-		result = mDb.DbProcess(this, 43, new String[]{calcDate2String(currentCal, 0)});
+		result = mJobDb.DbProcess(this, 43, new String[]{calcDate2String(currentCal, 0)});
 		if (true == result)
 		{
-			dbResult = mDb.getResultTable();
+			dbResult = mJobDb.getResultTable();
 			if (null != dbResult)
 			{
 				long total = Long.parseLong(dbResult[0][0]) + Long.parseLong(dbResult[0][1]);
@@ -1030,10 +1033,10 @@ public class netManagerActivity extends ListActivity
 	{
 		String[][] dbResult;
 		
-		boolean result = mDb.DbProcess(this, 38, null);
+		boolean result = mJobDb.DbProcess(this, 38, null);
 		if (true == result)
 		{
-			dbResult = mDb.getResultTable();
+			dbResult = mJobDb.getResultTable();
 			if (null != dbResult)
 			{
 				long total = Long.parseLong(dbResult[0][2]) + Long.parseLong(dbResult[0][3]);
@@ -1055,10 +1058,10 @@ public class netManagerActivity extends ListActivity
 			mPreSet3GDbData[2] = " 0 Byte";
 		}
 		
-		result = mDb.DbProcess(this, 39, null);
+		result = mJobDb.DbProcess(this, 39, null);
 		if (true == result)
 		{
-			dbResult = mDb.getResultTable();
+			dbResult = mJobDb.getResultTable();
 			if (null != dbResult)
 			{
 				long total = Long.parseLong(dbResult[0][2]) + Long.parseLong(dbResult[0][3]);
@@ -1080,10 +1083,10 @@ public class netManagerActivity extends ListActivity
 			mPreSet3GDbData[5] = " 0 Byte";
 		}
 		
-		result = mDb.DbProcess(this, 40, null);
+		result = mJobDb.DbProcess(this, 40, null);
 		if (true == result)
 		{
-			dbResult = mDb.getResultTable();
+			dbResult = mJobDb.getResultTable();
 			if (null != dbResult)
 			{
 				long total = 0, up = 0, down = 0;
@@ -1113,10 +1116,10 @@ public class netManagerActivity extends ListActivity
 		}
 		
 		Calendar currentCal = Calendar.getInstance();
-		result = mDb.DbProcess(this, 43, new String[]{calcDate2String(currentCal, 0)});
+		result = mJobDb.DbProcess(this, 43, new String[]{calcDate2String(currentCal, 0)});
 		if (true == result)
 		{
-			dbResult = mDb.getResultTable();
+			dbResult = mJobDb.getResultTable();
 			if (null != dbResult)
 			{
 				long total = Long.parseLong(dbResult[0][2]) + Long.parseLong(dbResult[0][3]);

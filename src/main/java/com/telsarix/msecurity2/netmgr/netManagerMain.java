@@ -91,6 +91,8 @@ public class netManagerMain {
 				
 				// 현재 데이터를 가져와서 Long 형을 만든다.
 				long[] currentdata = getCurrentData2Long();
+				// a failed read is no sample: the last one stays the baseline
+				if(null == currentdata) return;
 				long crtime = currentdata[0];							long crnetsend = currentdata[1];
 				long crnetrecv = currentdata[2];						long crwifisend = currentdata[3];
 				long crwifirecv = currentdata[4];
@@ -124,6 +126,8 @@ public class netManagerMain {
 					// The new baseline is built in pieces so it matches the format
 					// getPrefData2Long parses: ":ns:nr" now, ":ws:wr" added later.
 					String sql = ":"+crnetsend+":"+crnetrecv;
+					// the shutdown snapshot: both the mobile and the Wi-Fi corrections read it
+					String shutdowndata = this.mSetMgr.getStringValue("nmShutDownData", null);
 					
 					if(0 < netallCurr - netallPref) // 1. 현재 모바일값이 더 큰경우 Diff 해서 업데이트(정상 갱신)
 					{
@@ -132,9 +136,6 @@ public class netManagerMain {
 					}
 					else if(0 > netallCurr - netallPref) // 2. 현재 모바일값이 작은 경우(shutdown 등에 인해 갱신이 안되어 있었다면.)
 					{
-						// shut down 에서 갱신한 값 가져온다.
-						String shutdowndata = this.mSetMgr.getStringValue("nmShutDownData", null);
-						
 						if(null != shutdowndata && !shutdowndata.equals("")) // shut down 에서 모니터링중이였다면
 						{
 							// 이전데이터와 위 사이에서
@@ -186,6 +187,14 @@ public class netManagerMain {
 					{
 						dbwifisend = crwifisend;
 						dbwifirecv = crwifirecv;
+						// the traffic between the last sample and the shutdown snapshot is added, as for mobile
+						if(null != shutdowndata && !shutdowndata.equals(""))
+						{
+							long[] shutdowndatal = getPrefData2Long(shutdowndata);
+							if(shutdowndatal[3] >= prevaluewifisend) dbwifisend += shutdowndatal[3] - prevaluewifisend;
+							if(shutdowndatal[4] >= prevaluewifirecv) dbwifirecv += shutdowndatal[4] - prevaluewifirecv;
+							this.mSetMgr.setStringValue("nmShutDownData", "");
+						}
 					}
 					
 					this.mSetMgr.setStringValue("nmNormalData", ""+crtime+sql);
@@ -327,6 +336,9 @@ public class netManagerMain {
 			else // 그게 아니라면 모든 데이터를 초기화한다, 다른년도에서의 값으로 판단 - 12월의 데이터로 예를 들어서 년이 하나 지난경우를 대비해서
 			{
 				updateDb(1, null);
+				
+				// a new month re-arms the over-usage popup here too
+				this.mSetMgr.setIntValue("nm3gnotidisp", 0);
 			}
 			
 			result = true;
@@ -406,7 +418,7 @@ public class netManagerMain {
 	}
 	
 	/**
-	 * If parsing fails, the counters come back as 0, which updateData treats as a counter reset.
+	 * If parsing fails, null comes back and updateData skips the sample.
 	 */
 	private long[] getCurrentData2Long()
 	{
@@ -419,6 +431,10 @@ public class netManagerMain {
 			crnetrecv = Long.parseLong(this.mParser.getMobileRecv());
 			crwifisend = Long.parseLong(this.mParser.getWifiSend());
 			crwifirecv = Long.parseLong(this.mParser.getWifiRecv());
+		}
+		else
+		{
+			return null;
 		}
 		
 		return new long[] { crtime, crnetsend, crnetrecv, crwifisend, crwifirecv };

@@ -12,6 +12,8 @@ import com.telsarix.v3mobileforalj.R;
 
 // 네트워크 모니터링중 노티띄우는 부분은 이쪽에서 처리하자
 public class netManagerNotiDialog extends Activity {
+	private boolean mShown = false;
+
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -29,8 +31,8 @@ public class netManagerNotiDialog extends Activity {
 	}
 	
 	/**
-	 * The dialog is built once the window has focus. Focus can come back more than once, for
-	 * example after returning from another app, and each gain builds another dialog.
+	 * The dialog is built once the window has focus. The window has focus again only once the
+	 * dialog is gone (cancelled with Back), and then the activity closes.
 	 */
 	public void onWindowFocusChanged(boolean hasFocus)
 	{
@@ -39,7 +41,8 @@ public class netManagerNotiDialog extends Activity {
 		
 		if(true == hasFocus)
 		{
-			getDataAndShowDialog();
+			if(true == mShown) finish();
+			else { mShown = true; getDataAndShowDialog(); }
 		}
 		
 		super.onWindowFocusChanged(hasFocus);

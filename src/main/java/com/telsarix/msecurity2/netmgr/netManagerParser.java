@@ -377,7 +377,8 @@ public class netManagerParser
 					parsingProcData(line);
 				}
 			}
-			
+			br.close();
+			proc.destroy();
 		}
 		catch(Exception e)
 		{

@@ -252,6 +252,8 @@ public class AntiTheftTest {
 		assertEquals(2, command.checkCommand("#LOCK abc1 call 555 now\r\n"));
 		assertEquals(0, command.getCurrentCommandIndex());
 		assertEquals("call 555 now", command.getMessage());
+		assertEquals(-2, command.checkCommand("#lock abc2 pay me"));
+		assertEquals("a wrong password leaves the lock message", "call 555 now", command.getUserMessage());
 		assertEquals(2, command.checkCommand("#kill abc1"));
 		assertEquals(3, command.getCurrentCommandIndex());
 		assertNull(command.getMessage());
