@@ -172,7 +172,8 @@ public class fileEnDeActivity extends Activity {
         mEncBtn.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // mDoubleCheck is set once a password dialog opens and cleared by its buttons or
-                // cancel. A second tap cannot stack dialogs or start a second job.
+                // cancel, and held again while the job runs. A second tap cannot stack dialogs or
+                // start a second job.
                 if (false == mDoubleCheck) {
                     viewEnDeDialog();
                 }
@@ -345,8 +346,10 @@ public class fileEnDeActivity extends Activity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Every menu item leads to the same dialog; the tab flag decides whether to encrypt or
-        // decrypt. This path does not check mDoubleCheck.
-        viewEnDeDialog();
+        // decrypt. Like the buttons, it waits while a dialog or job holds mDoubleCheck.
+        if (false == mDoubleCheck) {
+            viewEnDeDialog();
+        }
         return super.onOptionsItemSelected(item);
     }
 
@@ -1022,6 +1025,8 @@ public class fileEnDeActivity extends Activity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // the buttons stay guarded while the job runs on mJobFilesPath
+            mDoubleCheck = true;
             isCanceled = false;
             View progADialogView = LayoutInflater.from(fileEnDeActivity.this).inflate(R.xml.dialog_2progress_fileende, null);
             mTv01 = (TextView)progADialogView.findViewById(R.id.dialogprogresstext01);
@@ -1149,6 +1154,7 @@ public class fileEnDeActivity extends Activity {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            mDoubleCheck = false;
             // If a progress update never arrived, for example because every setFile failed, the
             // dialog was never shown. It is not dismissed then, but the result toast and refresh
             // still run.
@@ -1232,10 +1238,10 @@ public class fileEnDeActivity extends Activity {
         boolean result = true;
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             if (true == sIsEnView) {
-                // At the external storage root, Back closes the activity instead of climbing
-                // higher. Below it, Back goes up one level.
+                // At the external storage root, or with no folder shown (storage not mounted), Back
+                // closes the activity instead of climbing higher. Below it, Back goes up one level.
                 if (!Environment.getExternalStorageDirectory().equals(mCurrentEncDirectory)) {
-                    if (mCurrentEncDirectory.getParent() != null) {
+                    if (mCurrentEncDirectory != null && mCurrentEncDirectory.getParent() != null) {
                         gotoParent();
                     } else {
                         finish();
@@ -1245,7 +1251,7 @@ public class fileEnDeActivity extends Activity {
                 }
             } else {
                 if (!Environment.getExternalStorageDirectory().equals(mCurrentDecDirectory)) {
-                    if (mCurrentDecDirectory.getParent() != null) {
+                    if (mCurrentDecDirectory != null && mCurrentDecDirectory.getParent() != null) {
                         gotoParent();
                     } else {
                         finish();

@@ -111,11 +111,13 @@ public class fileEnDeManager {
             mCurrentFileSize = readfile.length();
 
             if (checkWritableDirectory(readfile) == false) {
+                mBis.close();
                 return -2;
             }
 
             if (true == isSdcardPath(readfile)) {
                 if (checkAvailableSize(mCurrentFileSize) == false) {
+                    mBis.close();
                     return -3;
                 }
             }
@@ -146,12 +148,14 @@ public class fileEnDeManager {
             String pswHash = new String(mReadBuffer).substring(0, 32);
 
             if (pswHash.equals(mSec.getAhnMd5FromString(mPwd)) == false) {
+                mBis.close();
                 return -5;
             }
 
             mCurrentFileSize = readfile.length() - 32;
 
             if (checkWritableDirectory(readfile) == false) {
+                mBis.close();
                 return -2;
             }
 

@@ -150,7 +150,14 @@ public class FileEnDeTest {
 		screen.findViewById(R.id.filemainbtn01).performClick();
 		AlertDialog again = password(R.id.dialogencpwdedit01, 0, R.id.dialogencpwdedit02, 0);
 		assertEquals(screen.getString(R.string.FILE_ENCR_CODE_DES04), ((TextView) again.findViewById(R.id.dialogencpwdtext02)).getText().toString());
-		password(R.id.dialogencpwdedit01, 1, R.id.dialogencpwdedit02, 1);
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) confirm.findViewById(R.id.dialogencpwdedit01)).setText("secret12");
+		((EditText) confirm.findViewById(R.id.dialogencpwdedit02)).setText("secret12");
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// the OK click starts the job; the button is tapped again before anything else runs
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		screen.findViewById(R.id.filemainbtn01).performClick();
+		assertEquals("a second tap while the job starts opens no dialog", confirm, ShadowDialog.getLatestDialog());
 		File encrypted = new File(plain.getPath() + ".aed");
 		idle(() -> encrypted.exists() && !plain.exists());
 
@@ -164,5 +171,14 @@ public class FileEnDeTest {
 		password(R.id.dialogdecpwdedit01, 1);
 		idle(() -> plain.exists() && !encrypted.exists());
 		assertArrayEquals(original, Files.readAllBytes(plain.toPath()));
+	}
+
+	@Test
+	public void backWithNoStorageMountedClosesTheScreen() {
+		TestApp.registered();
+		Environment.getExternalStorageDirectory().delete();
+		fileEnDeActivity screen = Robolectric.buildActivity(fileEnDeActivity.class).setup().get();
+		screen.onKeyUp(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+		assertTrue(screen.isFinishing());
 	}
 }
