@@ -153,7 +153,9 @@ public class DbManagerSingleton {
     synchronized public boolean executeSQL(String sql) {
         boolean result = true;
 
-        DbOpen();
+        if (!DbOpen()) {
+            return false;
+        }
 
         try {
             mDb.execSQL(sql);
@@ -169,7 +171,9 @@ public class DbManagerSingleton {
     synchronized public boolean executeSQL(ArrayList<String> sqls) {
         boolean result = true;
 
-        DbOpen();
+        if (!DbOpen()) {
+            return false;
+        }
 
         try {
             for (String sql : sqls) {
@@ -189,7 +193,10 @@ public class DbManagerSingleton {
         int rowInx, colInx;
         Cursor cur = null;
 
-        DbOpen();
+        if (!DbOpen()) {
+            retQuery[0] = -1;
+            return null;
+        }
         retQuery[0] = 0;
         try {
             cur = mDb.rawQuery(sql, null);

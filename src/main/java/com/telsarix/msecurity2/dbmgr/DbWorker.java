@@ -6,7 +6,6 @@ import android.database.DatabaseUtils;
 import com.telsarix.msecurity2.main.V3MCommon;
 
 import java.util.ArrayList;
-import java.util.regex.Matcher;
 
 public class DbWorker {
     private static final String DELIMETER = "%s";
@@ -68,6 +67,7 @@ public class DbWorker {
         String sql = src_string[sqlId];
         String sql_ret = sql;
         String buf;
+        int from = 0;
 
         if (Parameter != null) {
             argc = Parameter.length;
@@ -79,8 +79,13 @@ public class DbWorker {
                 break;
             }
 
-            sql_ret = sql.replaceFirst(DELIMETER, Matcher.quoteReplacement(buf));
-            sql = sql_ret;
+            // The next placeholder is looked for after the values already put in, never inside them.
+            int at = sql.indexOf(DELIMETER, from);
+            if (at >= 0) {
+                sql = sql.substring(0, at) + buf + sql.substring(at + DELIMETER.length());
+                from = at + buf.length();
+            }
+            sql_ret = sql;
         }
         if (i != argc) {
             sql_ret = null;

@@ -258,7 +258,7 @@ public class V3MCommon {
 	public static final int PWDMGR_NOFOUND_VALUE = -1;
 	
 	/* PwDManager 에서의 문자 상수 */
-	public static final String PWDMGR_STRING_DEFINE = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWSYZ";
+	public static final String PWDMGR_STRING_DEFINE = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
 		
 	
 	/* 파일 암복호화 결과 값 */

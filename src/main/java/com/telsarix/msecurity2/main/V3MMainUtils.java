@@ -82,7 +82,7 @@ public class V3MMainUtils
 
 			int asize = dataIS.available();
 			// available() is taken as the whole asset size, and a single read fills the buffer;
-			// the asset must be small enough for that. Streams are closed only on success.
+			// the asset must be small enough for that. A failure closes the streams in the catch.
 			dataIS.mark(asize);		
 			byte[] engData = new byte[asize];		
 			dataIS.read(engData, 0, asize);
@@ -97,6 +97,7 @@ public class V3MMainUtils
 		} 
 		catch (IOException e) 
 		{
+			try { if (null != afd) afd.close(); if (null != fOut) fOut.close(); } catch (IOException ce) { }
 			bRet = -1;
 		}
 
@@ -138,6 +139,7 @@ public class V3MMainUtils
 		} 
 		catch (IOException e) 
 		{
+			try { if (null != afd) afd.close(); if (null != fOut) fOut.close(); } catch (IOException ce) { }
 			bRet = -1;
 		}
 		return bRet;
@@ -326,8 +328,7 @@ public class V3MMainUtils
 	}	
 	
 	/**
-	 * Only the current time is returned; the parsed fields go into a separate Calendar that is
-	 * then dropped.
+	 * The time of the "yyyy-MM-dd HH:mm" text; the current time when it can't be parsed.
 	 */
 	public Calendar getTimeCalendarTime(String stringTime)
 	{
@@ -338,11 +339,11 @@ public class V3MMainUtils
 			DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			java.util.Date date = null;      
 			date = (java.util.Date)formatter.parse(stringTime);
-			Calendar sCalendar = Calendar.getInstance();
-			sCalendar.set(Calendar.YEAR, date.getYear());
+			Calendar sCalendar = cal;
+			sCalendar.set(Calendar.YEAR, date.getYear() + 1900);
 			sCalendar.set(Calendar.MONTH, date.getMonth());
 			sCalendar.set(Calendar.DATE, date.getDate());		
-			sCalendar.set(Calendar.HOUR, date.getHours());
+			sCalendar.set(Calendar.HOUR_OF_DAY, date.getHours());
 			sCalendar.set(Calendar.MINUTE, date.getMinutes());
 			sCalendar.set(Calendar.SECOND, date.getSeconds());
 		} 

@@ -50,6 +50,7 @@ public class V3MSetScanUpdate extends Activity
 	private int             mSscheduleDayAndWeek = 0;       // 스케줄 주기 값 [0: day, 1: week]
 	private int             mDayOfWeek = 0;                 // 요일 값
 	private long            mScheduleTime = 0;              // 스케쥴 시간 설정 값
+	private boolean         mTimeShown = false;             // setCurrentDateTime has run
     private int             mNetConnState = 0;		        // 네트워크 모드 설정 값 
 	private int             mDeviceType = 0;                // 단말 장치 타입 
 	private AlertDialog     mAlerty = null;                 // 다이얼로그 
@@ -101,8 +102,12 @@ public class V3MSetScanUpdate extends Activity
     {
         super.onResume();
         // Runs before initScheduleLayout so the rebuilt time picker exists before its layout's
-        // visibility is set.
-        setCurrentDateTime();
+        // visibility is set; only on the first resume, so a weekday or time the user picked is
+        // kept over a pause.
+        if (!mTimeShown) {
+            mTimeShown = true;
+            setCurrentDateTime();
+        }
         initScheduleLayout();
     }	
 	@Override

@@ -185,11 +185,14 @@ public class V3MSettingActivity extends Activity
     {
         super.onDestroy();
         
-        // The tracked dialog is dismissed here to avoid leaking its window. mAlerty dialogs are
-        // not dismissed here.
+        // The tracked dialogs are dismissed here to avoid leaking their windows.
         if (null != mAlertDlg)
         {
             mAlertDlg.dismiss();
+        }
+        if (null != mAlerty)
+        {
+            mAlerty.dismiss();
         }
     }
     

@@ -13,7 +13,7 @@ import java.util.ArrayList;
  */
 public class V3MobileSetLog 
 {
-	private static V3MobileSetLog instance = null;
+	private static volatile V3MobileSetLog instance = null;
 	private DbWorker mDBWorker = null;	
 	private Context mContext = null;			
 		
