@@ -55,10 +55,9 @@ public class AVBackgroundScan {
      */
     private int mScanMode = AVCommonValue.ENG_SCAN_MODE_DETAIL;
     /**
-     * Once set it is never reset in this class, so every later scan on this instance stops before
-     * scanning its first path.
+     * Set by cancelScan from any thread; each start method clears it for its new scan.
      */
-    private boolean mIsCanceled = false;
+    private volatile boolean mIsCanceled = false;
 
     /**
      * <p>A constructor.</p>
@@ -86,6 +85,7 @@ public class AVBackgroundScan {
         // Returns at once; results arrive later through the detected listeners, and nothing is
         // delivered if the scan is canceled or fails.
         ahnLog.d(TAG, "startAsynchronousScan - application, path: " + scanPath + ", pkgName: " + pkgName);
+        mIsCanceled = false;
 
         mScanList = new ArrayList<String>();
         mScanList.add(scanPath);
@@ -103,6 +103,7 @@ public class AVBackgroundScan {
      */
     public void startAsynchronousScanWithScope(ArrayList<String> appType, ArrayList<String> pkgList) {
         ahnLog.d(TAG, "startAsynchronousScanWithScope - application list");
+        mIsCanceled = false;
 
         mScanList = new ArrayList<String>();
         // Unlike the other list scans, this one uses the scope read from the engine instead of
@@ -120,6 +121,7 @@ public class AVBackgroundScan {
      */
     public void startAsynchronousScan(ArrayList<String> scanList, ArrayList<String> pkgList) {
         ahnLog.d(TAG, "startAsynchronousScan - application list");
+        mIsCanceled = false;
 
         mScanList = new ArrayList<String>();
         mScanList.addAll(scanList);
@@ -140,6 +142,7 @@ public class AVBackgroundScan {
      */
     public ArrayList<AVDetectedItem> startSynchronousScan(String scanPath, String pkgName) {
         ahnLog.d(TAG, "startSynchronousScan - application");
+        mIsCanceled = false;
 
         mScanList = new ArrayList<String>();
         mScanList.add(scanPath);
@@ -160,6 +163,7 @@ public class AVBackgroundScan {
      */
     public ArrayList<AVDetectedItem> startSynchronousScan(ArrayList<String> scanList, ArrayList<String> pkgList) {
         ahnLog.d(TAG, "startSynchronousScan - application list");
+        mIsCanceled = false;
 
         mScanList = new ArrayList<String>();
         mScanList.addAll(scanList);

@@ -126,7 +126,8 @@ public class AVBehaviorEngine
     }
 
     /**
-     * Reuses mTotalNumber, which loading has already reduced by one, as the record count to clear.
+     * Reuses mTotalNumber, which loading has already reduced by one, as the record count to clear;
+     * after a failed parse there are no records.
      */
     public void unloadEngine()
     {
@@ -134,7 +135,7 @@ public class AVBehaviorEngine
         mHeader.mFileSymbol = 0;
         mHeader.mTotalNumber = 0;
 
-        for(int i = 0; i < mTotalNumber; i++)
+        for(int i = 0; mAVEngData != null && i < mTotalNumber; i++)
         {
             mAVEngData[i].permissionInfo = -1;
             mAVEngData[i].permissionName = "";
@@ -215,7 +216,8 @@ public class AVBehaviorEngine
         mHeader.mTotalNumber = ByteConverter.byteArrayToInt(mEngData, chunkOffset, 4); // uint32
         mTotalNumber = mHeader.mTotalNumber;
 
-        mCurrentOffset += AVCommonValue.AV_HEU_DATA_HEADER_SIZE;
+        // set, not added: a second load parses the records from the same place
+        mCurrentOffset = AVCommonValue.AV_HEU_DATA_INIT_OFFSET + AVCommonValue.AV_HEU_DATA_HEADER_SIZE;
 
         return mTotalNumber;
     }

@@ -36,8 +36,9 @@ public class AVEngine3StateMgr {
 	private final static AVStatus avstatus = AVStatus.getInstance();
 	
 	/**
-	 * Indexed as [running state][requested state] for states 0 to 7 only. Any other index throws
-	 * ArrayIndexOutOfBoundsException. A cell equal to the requested state means the new scan wins.
+	 * Indexed as [running state][requested state] for states 0 to 7 only; isScanPossible refuses
+	 * the states outside it. A cell equal to the requested state means the new scan wins and the
+	 * running one is cancelled.
 	 */
 	private static final int priorityTbl [][] = {
 			/*FAST        DETAIL      SDCARD       RTS          APP_LIST     SCHEDULE    APP         FILE  */
@@ -105,8 +106,8 @@ public class AVEngine3StateMgr {
 	
 	/**
 	 * Returns SCAN_AVAILABLE immediately when no multi-file scan is on. Otherwise, when the table
-	 * allows the new state, scanInfo.cancelScan() is called, and a null scanInfo then throws
-	 * NullPointerException.
+	 * allows the new state and does not let both run (CONCURRENT), scanInfo.cancelScan() is
+	 * called, and a null scanInfo then throws NullPointerException.
 	 */
 	public static int prepareScan(AVScanInfoData3 scanInfo, int newState){
 		if(scanInfo==null)
@@ -128,7 +129,8 @@ public class AVEngine3StateMgr {
 			// Example: DETAIL running and FAST requested gives F_SCENARIO, which is refused. RTS
 			// running and FAST requested gives FAST, which is allowed and cancels the running
 			// scan.
-			if((ret = isScanPossible(currentState, newState))==SCAN_AVAILABLE)
+			if((ret = isScanPossible(currentState, newState))==SCAN_AVAILABLE
+					&& priorityTbl[currentState][newState]!=CONCURRENT)
 				scanInfo.cancelScan();
 			
 			return ret;
@@ -148,6 +150,9 @@ public class AVEngine3StateMgr {
 	}
 	
 	private static int isScanPossible(int curState, int newState){
+		// the remote scans and the updates have no row or column in the table
+		if(curState>=priorityTbl.length || newState>=priorityTbl[curState].length)
+			return SCAN_UNAVAILABLE;
 		if(avstatus.getState()==0)
 			return SCAN_AVAILABLE;
 		

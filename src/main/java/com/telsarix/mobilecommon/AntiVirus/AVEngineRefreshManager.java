@@ -614,8 +614,8 @@ public class AVEngineRefreshManager
 	}
 	
 	/**
-	 * For each file whose ".backup" is in the list, the new copy is deleted and the backup is
-	 * renamed back with its old time restored. Returns 2 on the first rename that fails.
+	 * For each ".backup" in the list, the new copy (if any) is deleted and the backup is renamed
+	 * back with its old time restored. Returns -2 on the first rename that fails.
 	 */
 	private static int rollbackAVFileList( Context aContext, ArrayList<String> aRollbackFileList )
 	{
@@ -629,10 +629,10 @@ public class AVEngineRefreshManager
 		
 		for(File file : privateFileList)
 		{
-			if( true == aRollbackFileList.contains( file.getName() + BACKUP_FILE_POSTFIX ) )
+			if( true == aRollbackFileList.contains( file.getName() ) )
 			{
-				String fileName = file.getName();
-				file.delete();
+				String fileName = file.getName().substring( 0, file.getName().length() - BACKUP_FILE_POSTFIX.length() );
+				new File( privateFileListDir, fileName ).delete();
 				
 				File rollbackFile = new File( privateFileListDir, fileName + BACKUP_FILE_POSTFIX );
 				
@@ -643,7 +643,7 @@ public class AVEngineRefreshManager
 					
 					if( !rollbackFile.renameTo( originalFile ) )
 					{
-						return 2;
+						return -2;
 					}
 					else
 					{

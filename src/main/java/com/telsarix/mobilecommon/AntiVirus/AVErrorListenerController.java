@@ -62,10 +62,9 @@ public class AVErrorListenerController
 	}
 	
 	/**
-	 * The parameter is an AVDetectedListener, so only an object that implements both interfaces
-	 * can be found and removed. Returns -2 when it is not registered.
+	 * Returns -2 when the listener is not registered.
 	 */
-	public int unregisterErrorListener( AVDetectedListener observer )
+	public int unregisterErrorListener( AVErrorListener observer )
 	{
 		int ret = 0;
 		

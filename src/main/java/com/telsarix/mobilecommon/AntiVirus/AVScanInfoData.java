@@ -51,9 +51,11 @@ public class AVScanInfoData {
 
     public byte[] getDexSha1AndCreateDex(String aApkFilePath, String aDestFilePath, int aMode) {
         byte[] ret = null;
+        ZipInputStream zisUnzipApk = null;
+        FileOutputStream fosUnzipFile = null;
         try {
             FileInputStream fisOriginalApk = new FileInputStream(aApkFilePath);
-            ZipInputStream zisUnzipApk = new ZipInputStream(fisOriginalApk);
+            zisUnzipApk = new ZipInputStream(fisOriginalApk);
 
             while (zisUnzipApk.getNextEntry() != null) {
                 byte[] headBuf = new byte[36];
@@ -66,7 +68,7 @@ public class AVScanInfoData {
                     // entry overwrites the file at aDestFilePath, and in mode 0 the SHA1 of the
                     // last match is returned.
                     if (1 == aMode) {
-                        FileOutputStream fosUnzipFile = new FileOutputStream(aDestFilePath);
+                        fosUnzipFile = new FileOutputStream(aDestFilePath);
                         byte[] buf = new byte[2048];
                         int len;
                         // The 36 header bytes were already consumed from the entry stream for the
@@ -91,6 +93,7 @@ public class AVScanInfoData {
             zisUnzipApk.close();
         } catch (Exception e) {
         	ret = null;
+        	try { if (null != fosUnzipFile) fosUnzipFile.close(); if (null != zisUnzipApk) zisUnzipApk.close(); } catch (Exception ce) { }
         }
         return ret;
     }
@@ -531,13 +534,9 @@ public class AVScanInfoData {
             if (null != iter) {
                 while (iter.hasNext()) {
                     AVDetectedItem malInfo = iter.next();
-                    // The duplicate check stops at the first entry without a package name
-                    if (null == malInfo.mPackageName) {
-                        break;
-                    }
-					// aFilePath may be null here, and equals is called on the stored path, which
-					// is never null for items that reach this check with a package name.
-					if((malInfo.mFilePath).equals(aFilePath))
+                    // Entries with and without a package name are compared by path alike; a null
+                    // aFilePath matches none.
+					if(null != aFilePath && aFilePath.equals(malInfo.mFilePath))
 					{
 						contains = true;
 						break;

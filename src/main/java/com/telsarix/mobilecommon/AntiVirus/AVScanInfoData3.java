@@ -153,18 +153,14 @@ public class AVScanInfoData3 extends AVScanInfoData{
 	}
 	
 	/**
-	 * Returns true only if an earlier item with a package name has the same path. The scan stops
-	 * at the first item without a package, so file-only items are never matched.
+	 * Returns true if an earlier item, with or without a package name, has the same path.
 	 */
 	private boolean hasFilePath(ArrayList<AVDetectedItem> list, String path) {
 		assert(list != null);
 		assert(path != null);
 		
 		for (AVDetectedItem item : list) {
-			if (item.mPackageName == null)
-				break;
-			
-			if (item.mFilePath.equals(path))
+			if (path.equals(item.mFilePath))
 				return true;
 		}
 		

@@ -110,9 +110,11 @@ public class AVRTSService extends Service {
             } else if (13 == rtsState)
             /* 설치 시 검출된 악성코드를 실시간 감시 상태바에 표시 */ {
                 // This replaces the pending install list. It may be null if the extra is absent;
-                // showMalwareStatusBar checks for null.
-                mInstallMalArray = intent.getParcelableArrayListExtra("INSTALL_MALWARE");
-                showMalwareStatusBar();
+                // showMalwareStatusBar checks for null. The process scan prunes the same list.
+                synchronized (mSyncObj) {
+                    mInstallMalArray = intent.getParcelableArrayListExtra("INSTALL_MALWARE");
+                    showMalwareStatusBar();
+                }
             }
         }
         // START_STICKY makes the system restart the service after it is killed. The restart comes
@@ -261,21 +263,23 @@ public class AVRTSService extends Service {
 
                             // Drops detections whose package is no longer installed. The index
                             // steps back after a removal so the next element is not skipped.
-                            for (int i = 0; i < mMalInfoArray.size(); i++) {
+                            synchronized (mSyncObj) {
+                                for (int i = 0; i < mMalInfoArray.size(); i++) {
 
-                                String path = ApplicationInfoManager.getInstallApplicationFilePath(AVRTSService.this, mMalInfoArray.get(i).mPackageName);
+                                    String path = ApplicationInfoManager.getInstallApplicationFilePath(AVRTSService.this, mMalInfoArray.get(i).mPackageName);
 
-                                if (path == null) {
+                                    if (path == null) {
 
-                                    mMalInfoArray.remove(i);
-                                    i--;
+                                        mMalInfoArray.remove(i);
+                                        i--;
+                                    }
                                 }
-                            }
 
-                            // With nothing left to report, the old notification is removed rather
-                            // than left showing a stale count.
-                            if (mMalInfoArray.size() == 0) {
-                                mNotiMgr.cancel(19950315);
+                                // With nothing left to report, the old notification is removed
+                                // rather than left showing a stale count.
+                                if (mMalInfoArray.size() == 0) {
+                                    mNotiMgr.cancel(19950315);
+                                }
                             }
 
                             if (avsiData.getInfectCount() > 0) {
@@ -290,6 +294,9 @@ public class AVRTSService extends Service {
                                 setNextScanInterval(INTERVAL_TIME);
                             }
                         }
+                    } else if (1 == getRTSState() && getRTSLevel() == 0) {
+                        // the engine did not load this time: the next run is still set
+                        setNextScanInterval(INTERVAL_TIME);
                     }
                 }
             }
@@ -352,8 +359,10 @@ public class AVRTSService extends Service {
     //새로 설치된 앱마다 행위 기반 검사 수행
     private void startBehaviorReceiver() {
 
-        // Each call builds a new engine and receiver. Calling this twice without a stop leaves the
-        // earlier receiver registered with no reference to unregister it.
+        // Each call builds a new engine and receiver, in place of the earlier receiver.
+        if (mBehaviorReceiver != null) {
+            unregisterReceiver(mBehaviorReceiver);
+        }
         mAVHeuEngine = new AVBehaviorEngine(this);
         mAVHeuEngine.loadEngine();
 

@@ -41,6 +41,8 @@ public class AVScanDialgActivity extends Activity {
 	private ViewFlipper mFliper = null;
 	private int mInsertSDcard = 0;
 	private boolean mIsCanceled = false;
+	// startScanResult has run for this scan: a cancel that comes as it ends does not run it again
+	private boolean mResultShown = false;
 	private long mScanStartingTime = 0;
 	private Handler mHandler = new Handler();//< 핸들러
 	
@@ -149,6 +151,7 @@ public class AVScanDialgActivity extends Activity {
 
 	private void initGetIntentData() {
 		mIsCanceled = false;
+		mResultShown = false;
 		mScanInfo.initMalwareArray();
 		mScanMode = getIntent().getIntExtra("scanmode", 0);
 		if (mScanMode == 0) {
@@ -324,6 +327,8 @@ public class AVScanDialgActivity extends Activity {
 
 	// 스캔 결과 시작
 	private void startScanResult() {
+		if (mResultShown) return;
+		mResultShown = true;
 		// mInsertSDcard is set by onNewIntent when a "scanmode" of -2 arrives while this dialog is
 		// open. Results are shown first if anything was found, then an SD card scan starts in this
 		// same activity instead of finishing it.

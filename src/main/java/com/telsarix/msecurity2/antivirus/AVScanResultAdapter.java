@@ -654,9 +654,9 @@ public class AVScanResultAdapter extends BaseExpandableListAdapter implements  V
     public int hasItem(AVDetectedItem item) {
         if(null != mAllItem) {
             for (int i = 0; i < mAllItem.size(); i++) {
-                // This matches on package name only and needs a non-null name on each snapshot
-                // item.
-                if (mAllItem.get(i).mPackageName.equals(item.mPackageName)) {
+                // This matches on package name only; a file item, with no package name, matches
+                // nothing.
+                if (item.mPackageName != null && item.mPackageName.equals(mAllItem.get(i).mPackageName)) {
                     return i;
                 }
             }

@@ -161,7 +161,13 @@ public class AVScheduleScanReceiver extends BroadcastReceiver {
             }
         };
 
-        t1.start();
+        // the broadcast is held open until the scan ends, so the process is kept while it runs
+        final PendingResult pending = goAsync();
+        new Thread() {
+            public void run() {
+                try { t1.run(); } finally { pending.finish(); }
+            }
+        }.start();
     }
 
 }

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import com.telsarix.mobilecommon.AntiVirus.AVBehaviorEngine;
 import com.telsarix.mobilecommon.AntiVirus.AVDetectedItem;
 import com.telsarix.mobilecommon.AntiVirus.AVEngine3StateMgr;
 import com.telsarix.mobilecommon.AntiVirus.AVScanInfoData3;
@@ -24,6 +25,7 @@ import com.telsarix.msecurity2.main.V3MCommService;
 import com.telsarix.msecurity2.main.V3MCommon;
 import com.telsarix.msecurity2.main.V3MMainUtils;
 import com.telsarix.msecurity2.update.InitializingData;
+import com.telsarix.mobilecommon.Util.Internal.InternalManager;
 import com.telsarix.mobilecommon.Util.PreferenceMgr.PreferenceMgr;
 import com.telsarix.msecurity2.main.V3MMainActivity;
 import com.telsarix.msecurity2.main.V3MSetScanUpdate;
@@ -158,6 +160,10 @@ public class VirusScanTest {
 				RuntimeEnvironment.getApplication(), 7, AVEngine3StateMgr.SDCARD);
 		assertEquals(0, result.total_cnt);
 		assertEquals(0, scanInfo.getInfectCount());
+		File eicar = tmp.newFile("eicar.com");
+		Files.write(eicar.toPath(), EICAR.getBytes());
+		assertNotNull(scanInfo.scanMalwareBySmartEngine(eicar.getPath(), null, 1, 1, null));
+		assertNull("a file found again is listed once", scanInfo.scanMalwareBySmartEngine(eicar.getPath(), null, 1, 1, null));
 
 		scanInfo.unloadAVEngine();
 		assertNull(scanInfo.scanMalwareBySmartEngine(0, tmp.getRoot().getPath(), 1, RuntimeEnvironment.getApplication(), 7, AVEngine3StateMgr.SDCARD));
@@ -223,6 +229,11 @@ public class VirusScanTest {
 
 		PreferenceMgr prefs = new PreferenceMgr(app);
 		long at = Long.parseLong(prefs.getStringValue("schedulescandate", null));
+		// a weekly time is placed by the weekday of the date it reads
+		java.util.Calendar christmas = new V3MMainUtils(app).getTimeCalendarTime("2026-12-25 14:30");
+		assertEquals(java.util.Calendar.FRIDAY, christmas.get(java.util.Calendar.DAY_OF_WEEK));
+		assertEquals(2026, christmas.get(java.util.Calendar.YEAR));
+		assertEquals(14, christmas.get(java.util.Calendar.HOUR_OF_DAY));
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
 		assertEquals(at, alarm.getTriggerAtMs());
 		assertEquals(24 * 60 * 60 * 1000L, alarm.getIntervalMs());
@@ -259,6 +270,7 @@ public class VirusScanTest {
 		Intent on = shadowOf(app).getNextStartedService();
 		assertEquals(4, on.getIntExtra("realtimescan", -1));
 		service.onStartCommand(on, 0, 1);
+		service.onStartCommand(on, 0, 1);
 
 		install("com.example.spy", "spy", "android.permission.SEND_SMS", "android.permission.READ_SMS",
 				"android.permission.RECEIVE_SMS", "android.permission.READ_CONTACTS");
@@ -267,10 +279,67 @@ public class VirusScanTest {
 		Intent warning = shadowOf(app).getNextStartedActivity();
 		assertEquals(AVHeuScanView.class.getName(), warning.getComponent().getClassName());
 		assertEquals("com.example.spy", warning.getStringExtra("heupackage"));
+		assertNull("turned on twice, it still warns once", shadowOf(app).getNextStartedActivity());
 
 		install("com.example.web", "web", "android.permission.INTERNET");
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:com.example.web")));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void behaviourTableLoadsAgainAndATruncatedOneUnloads() throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		TestApp.resetSingletons();
+		InitializingData.getInstance(app).startInitData();
+		AVBehaviorEngine heu = new AVBehaviorEngine(app);
+		assertEquals(-800, heu.loadEngine());
+		assertEquals("a second load reads the same records", -800, heu.loadEngine());
+		File table = new File(InternalManager.getInternalFilesPath(app, "/files/") + "v3hengine.dat");
+		Files.write(table.toPath(), java.util.Arrays.copyOf(Files.readAllBytes(table.toPath()), 40));
+		assertEquals(-803, heu.loadEngine());
+		heu.unloadEngine();
+	}
+
+	@Test
+	public void scanStatesDecideWhichScanRunsAndWhichIsCancelled() {
+		final boolean[] cancelled = new boolean[1];
+		AVScanInfoData3 next = new AVScanInfoData3(RuntimeEnvironment.getApplication()) {
+			@Override
+			public int cancelScan() {
+				cancelled[0] = true;
+				return 0;
+			}
+		};
+		AVEngine3StateMgr.setState(AVEngine3StateMgr.FAST);
+		assertEquals(AVEngine3StateMgr.SCAN_UNAVAILABLE, AVEngine3StateMgr.prepareScan(next, AVEngine3StateMgr.DETAIL));
+		assertEquals(AVEngine3StateMgr.SCAN_AVAILABLE, AVEngine3StateMgr.prepareScan(next, AVEngine3StateMgr.APP));
+		assertFalse("an app scan runs beside the fast scan", cancelled[0]);
+		AVEngine3StateMgr.clearState(AVEngine3StateMgr.FAST);
+		AVEngine3StateMgr.setState(AVEngine3StateMgr.RTS);
+		assertEquals(AVEngine3StateMgr.SCAN_AVAILABLE, AVEngine3StateMgr.prepareScan(next, AVEngine3StateMgr.FAST));
+		assertTrue("a fast scan takes over from the real-time scan", cancelled[0]);
+		AVEngine3StateMgr.clearState(AVEngine3StateMgr.RTS);
+		AVEngine3StateMgr.setState(AVEngine3StateMgr.REMOTE_FAST);
+		assertEquals(AVEngine3StateMgr.SCAN_UNAVAILABLE, AVEngine3StateMgr.prepareScan(next, AVEngine3StateMgr.FAST));
+		AVEngine3StateMgr.clearState(AVEngine3StateMgr.REMOTE_FAST);
+	}
+
+	@Test
+	public void processScanThatCannotLoadTheEngineIsSetAgain() throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		TestApp.resetSingletons();
+		PreferenceMgr prefs = new PreferenceMgr(app);
+		prefs.setIntValue("rtsscan", 1);
+		prefs.setIntValue("rtsscanlevel", 0);
+		AVRTSService service = Robolectric.buildService(AVRTSService.class).create().get();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
+		assertNotNull(alarms.getNextScheduledAlarm());
+		// no engine files: the process scan can't load the engine
+		service.onStartCommand(new Intent().putExtra("realtimescan", 2), 0, 1);
+		for (int i = 0; i < 100 && alarms.peekNextScheduledAlarm() == null; i++) {
+			Thread.sleep(50);
+		}
+		assertNotNull(alarms.peekNextScheduledAlarm());
 	}
 }
