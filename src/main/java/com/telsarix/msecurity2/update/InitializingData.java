@@ -39,7 +39,7 @@ public class InitializingData
 	private final String BUILD_STATE = "State";
 	private final String BUILD_BUIDLNUMBER = "BuildNumber";
 	
-	private static InitializingData instance = null;
+	private static volatile InitializingData instance = null;
 	
 	private Context mContext = null;
 	private PreferenceMgr mPrferenceMgr = null;

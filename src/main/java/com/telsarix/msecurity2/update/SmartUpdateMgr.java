@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class SmartUpdateMgr {
 	
 	
-	private static SmartUpdateMgr instance = null;
+	private static volatile SmartUpdateMgr instance = null;
 	
 	private final String AUTH_RESULT_NOT_FOUND = "51";
 	private final String AUTH_RESULT_REG_OK = "52";

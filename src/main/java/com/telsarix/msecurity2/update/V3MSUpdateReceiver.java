@@ -38,6 +38,8 @@ public class V3MSUpdateReceiver extends BroadcastReceiver {
 				// 업데이트가 실패 하였습니다.
 				AVLogger.setEventLog(mCtx, 6, -3);
 			} else {
+				// the broadcast is held open until the update ends, so the process is kept while it runs
+				final PendingResult pending = goAsync();
 				new Thread() {
 				
 					@Override
@@ -71,6 +73,7 @@ public class V3MSUpdateReceiver extends BroadcastReceiver {
 						} else {
 							AVLogger.setEventLog(mCtx, 6, retLogValue);
 						}
+						pending.finish();
 					}
 				}.start();
 

@@ -229,7 +229,8 @@ public class RegistrationUpdateTest {
 		prefs.setIntValue("scheduleupdate", 1);
 		prefs.setStringValue("scheduleupdatedate", String.valueOf(System.currentTimeMillis()));
 		prefs.setIntValue("setnetsupdate", 1);
-		new V3MSUpdateReceiver().onReceive(app, new Intent(app, V3MSUpdateReceiver.class));
+		app.sendBroadcast(new Intent(app, V3MSUpdateReceiver.class));
+		shadowOf(Looper.getMainLooper()).idle();
 		DbWorker db = new DbWorker();
 		for (int i = 0; i < 200 && !db.DbProcess(app, V3MCommon.SQLID_AV_SELECT_EVENTLOG, null) | db.getResultTable() == null; i++) {
 			Thread.sleep(25);

@@ -63,10 +63,13 @@ public class PatchManager {
 			
 			INIFileParser parser = new INIFileParser();
 			parser.doParsing(ahnPatchUiStream);
-			String patchAhnUiURL = parser.getValue(AHNPATCH_PATCH_URL, aProductCode) + SLASH;
+			String patchAhnUiURL = parser.getValue(AHNPATCH_PATCH_URL, aProductCode);
 			
 			if (null != patchAhnUiURL) {
+				patchAhnUiURL += SLASH;
 				ret = patchFileDownLoad(patchAhnUiURL + AHN_UI_FILE, AHN_UI_FILE, null);
+			} else {
+				ret = FAILURE;
 			}
 			
 			if (FAILURE != ret) {
@@ -149,10 +152,13 @@ public class PatchManager {
 			
 			INIFileParser parser = new INIFileParser();
 			parser.doParsing(ahnPatchUiStream);
-			String patchAhnUiURL = parser.getValue(AHNPATCH_PATCH_URL, aProductCode) + SLASH;
+			String patchAhnUiURL = parser.getValue(AHNPATCH_PATCH_URL, aProductCode);
 			
 			if (null != patchAhnUiURL) {
+				patchAhnUiURL += SLASH;
 				ret = patchFileDownLoad(patchAhnUiURL + AHN_UI_FILE, AHN_UI_FILE, null);
+			} else {
+				ret = FAILURE;
 			}
 			
 			if (FAILURE != ret) {
@@ -193,10 +199,13 @@ public class PatchManager {
 			
 			INIFileParser parser = new INIFileParser();
 			parser.doParsing(ahnPatchUiStream);
-			String patchAhnUiURL = parser.getValue(AHNPATCH_PATCH_URL, aProductCode) + SLASH;
+			String patchAhnUiURL = parser.getValue(AHNPATCH_PATCH_URL, aProductCode);
 			
 			if (null != patchAhnUiURL) {
+				patchAhnUiURL += SLASH;
 				ret = patchFileDownLoad(patchAhnUiURL + AHN_UI_FILE, AHN_UI_FILE, null);
+			} else {
+				ret = FAILURE;
 			}
 			
 			if (FAILURE != ret) {

@@ -202,10 +202,11 @@ public class UpdateFileList {
 			for( int j = 0; j < dnFileName.size(); j++ ) {
 				String fileInfoStr = mParser.getValue( mWarpSectionName, dnFileName.get(j) );
 				
-				// The result can be null when the key has no value, and that null is still added
-				// to the list.
+				// The result is null when the key has no value; such a file is left out.
 				dnEngFileList = parsingAhnUiFileInfo( downLoadURL, dnFileName.get(j), fileInfoStr, middlePath );
-				aUpdateFileList.add( dnEngFileList );
+				if( null != dnEngFileList ) {
+					aUpdateFileList.add( dnEngFileList );
+				}
 			}
 		}
 		
