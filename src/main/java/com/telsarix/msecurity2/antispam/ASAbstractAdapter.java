@@ -36,6 +36,7 @@ abstract class ASAbstractAdapter<T> extends ArrayAdapter<T> {
     private static final int         CLEAR_TOKEN           = 3;
     private static final int         CLEAR_ORIGDATA_TOKEN  = 4;
     
+    private static HandlerThread     sThread                         = null;
     private ASAbstractAdapter<T>.UpdateHandler mHandler              = null;
     private Context                  mContext                        = null;
     private List<T>                  mValues                         = null;
@@ -67,7 +68,8 @@ abstract class ASAbstractAdapter<T> extends ArrayAdapter<T> {
         mContext     = cxt;
         mInflater    = (LayoutInflater) cxt.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        // Each adapter starts its own HandlerThread, and its looper is never quit here.
+        // All adapters share one HandlerThread, started by the first; it lives as long as the
+        // process and holds no adapter once its messages are handled.
         initHandler();
         
         mListener = listener;
@@ -130,9 +132,12 @@ abstract class ASAbstractAdapter<T> extends ArrayAdapter<T> {
         if ((null != list)) {
             // Avoids a change notice for each add; a single notice follows the whole list.
             setNotifyOnChange(false);
-            clear();
-            for (T item : list) {
-                add(item);
+            // The worker reads the items under the same lock.
+            synchronized (mLock) {
+                clear();
+                for (T item : list) {
+                    add(item);
+                }
             }
             
             if (0 < list.size()) {            	
@@ -168,9 +173,11 @@ abstract class ASAbstractAdapter<T> extends ArrayAdapter<T> {
     }
     
     private void initHandler() {
-        HandlerThread thread = new HandlerThread(TAG);
-        thread.start();
-        mHandler = new UpdateHandler(thread.getLooper());
+        if (null == sThread) {
+            sThread = new HandlerThread(TAG);
+            sThread.start();
+        }
+        mHandler = new UpdateHandler(sThread.getLooper());
     }
     
     private final class UpdateHandler extends Handler {
@@ -245,16 +252,15 @@ abstract class ASAbstractAdapter<T> extends ArrayAdapter<T> {
         }
         
         private void filtering(final String constraint) {
-            String[] arStr = constraint.split(DELIM);
+            // -1 keeps an empty value, so that clearing the filter text shows every item again.
+            String[] arStr = constraint.split(DELIM, -1);
             if (2 == arStr.length) {
                 final String filterType = arStr[0];
                 final String filterValue = arStr[1];
-                // The count is taken outside the lock, so the snapshot may miss changes made in
-                // between.
-                final int itemCount = getCount();
                 final List<T> newList = new ArrayList<T>();
 
                 synchronized (mLock) {                    
+                    final int itemCount = getCount();
                     if (null == mOrigValues) {
                         mOrigValues = new ArrayList<T>();
                         for(int i = 0; i < itemCount; i++) {
@@ -278,8 +284,8 @@ abstract class ASAbstractAdapter<T> extends ArrayAdapter<T> {
         }
 
         private void queryName(Context cxt) {
-        	final int itemCount = getCount();
         	synchronized (mLock) {
+        		final int itemCount = getCount();
         		if (itemCount > 0) {
         			Object firstObj = getItem(0);
         			// Only the first item is checked; the rest are assumed to be the same type.
@@ -319,7 +325,9 @@ abstract class ASAbstractAdapter<T> extends ArrayAdapter<T> {
                 	ASAbstractAdapter.this.notifyDataSetChanged();
                 	break;
                 case CLEAR_TOKEN:
-                	ASAbstractAdapter.this.clear();
+                	synchronized (mLock) {
+                		ASAbstractAdapter.this.clear();
+                	}
                 	break;
             }
         }

@@ -90,13 +90,14 @@ public class ASPolicyManager
     }
 
     /**
-     * The cache's keyword list is created only by initKeywordPolicy. Adding before any keyword
-     * read or match would dereference a null list.
+     * The cache's keyword list is created only by initKeywordPolicy, so each write loads the cache
+     * first (if it has not been read yet) and then changes it with the database.
      */
     public boolean addKeywordPolicy( String spamKeyword )
     {
         boolean bRes = false;
         
+        getKeywordPolicy();
         bRes = ASDBWrapper.addKeywordPolicy( mCxt, spamKeyword );
         if ( bRes )
         {
@@ -116,6 +117,7 @@ public class ASPolicyManager
     {
         boolean bRes = false;
         
+        if ( 2 == infoType ) getKeywordPolicy(); else getFullNumberPolicy();
         bRes = ASDBWrapper.deletePolicy( mCxt, infoType, info );
         if ( bRes )
         {
@@ -139,6 +141,7 @@ public class ASPolicyManager
             return bRes;
         }
         
+        getFullNumberPolicy();
         bRes = ASDBWrapper.updatePhoneNumberPolicy(mCxt, orgNumber, newNumber, newBlockType);
         if ( bRes )
         {
@@ -152,6 +155,7 @@ public class ASPolicyManager
     {
         boolean bRes = false;
         
+        getKeywordPolicy();
         bRes = ASDBWrapper.updateKeywordPolicy( mCxt, orgKeyword, newKeyword );
         if ( bRes )
         {

@@ -230,10 +230,11 @@ public class ASSpamFilter {
 				ContactsContract.CommonDataKinds.Phone.NUMBER
 		};
 		boolean bRes = false;
+		Cursor cursor = null;
 
 		try {
 			ContentResolver cr = cxt.getContentResolver();
-			Cursor cursor = cr.query(phoneUri, phonePrj,
+			cursor = cr.query(phoneUri, phonePrj,
 					"data2=2", // data2 is phone type. 2 is mobile
 					null,
 					null);
@@ -250,6 +251,7 @@ public class ASSpamFilter {
 
 			cursor.close();
 		} catch (Exception e) {
+			if (null != cursor) cursor.close();
 			e.printStackTrace();
 		}
 

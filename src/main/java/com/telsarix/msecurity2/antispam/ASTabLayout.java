@@ -137,17 +137,17 @@ public class ASTabLayout extends FrameLayout {
 
                     // Snap rule: horizontal travel must exceed 2.5 times the vertical travel, with
                     // vertical travel under 170 px. For example, 300 px across and 100 px down
-                    // gives a rate of 3.0 and qualifies. Pure horizontal travel (yDiff 0) leaves
-                    // the rate at 0 and never snaps.
+                    // gives a rate of 3.0 and qualifies, and so does pure horizontal travel
+                    // (yDiff 0). A cancelled gesture never snaps.
                     int xDiff = (int)Math.abs(mLastX - mStartX);
                     int yDiff = (int)Math.abs(mLastY - mStartY);
 
-                    float rate = 0;
+                    float rate = Float.MAX_VALUE;
                     if(yDiff > 0) {
                     	rate = (float)xDiff / (float)yDiff;
                     }
 
-                    if(rate > SNAP_RATE_X_WITH_Y && yDiff < SNAP_MAXY_OFFSET) {
+                    if((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP && rate > SNAP_RATE_X_WITH_Y && yDiff < SNAP_MAXY_OFFSET) {
                         // Velocity is in px/s because of computeCurrentVelocity(1000). A rightward
                         // fling above 600 moves to the previous tab and a leftward one to the next
                         // tab.

@@ -235,6 +235,7 @@ public class ASUtil
      */
     public static void saveLineToFile(String filename, String saveStr)
     {
+	BufferedWriter writer = null;
 	try
 	{
 	    File file = new File(filename);
@@ -243,7 +244,7 @@ public class ASUtil
 		file.createNewFile();
 	    }
 
-	    BufferedWriter writer = new BufferedWriter(new FileWriter(file, true));
+	    writer = new BufferedWriter(new FileWriter(file, true));
 
 	    writer.write(saveStr, 0, saveStr.length());
 	    writer.newLine();
@@ -255,6 +256,7 @@ public class ASUtil
 	}
 	catch (IOException e)
 	{
+	    if (writer != null) try { writer.close(); } catch (IOException ce) { }
 	    e.printStackTrace();
 	}
     }
@@ -300,9 +302,10 @@ public class ASUtil
 	if (!file.exists())
 	    return listString;
 
+	BufferedReader in = null;
 	try
 	{
-	    BufferedReader in = new BufferedReader(new FileReader(file));
+	    in = new BufferedReader(new FileReader(file));
 
 	    String str;
 	    while ((str = in.readLine()) != null)
@@ -318,6 +321,7 @@ public class ASUtil
 	}
 	catch (IOException e)
 	{
+	    try { in.close(); } catch (IOException ce) { }
 	    e.printStackTrace();
 	}
 
@@ -536,9 +540,10 @@ public class ASUtil
 		ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME };
 
 	List<ContactInfo> resList = new ArrayList<ContactInfo>();
+	Cursor c = null;
 	try
 	{
-	    Cursor c = context.getContentResolver().query(rawContactUri, CONTACT_PROJECTION, null, null,
+	    c = context.getContentResolver().query(rawContactUri, CONTACT_PROJECTION, null, null,
 		    ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
 
 	    if (c.moveToFirst())
@@ -562,6 +567,7 @@ public class ASUtil
 	}
 	catch (Exception e)
 	{
+	    if (null != c) c.close();
 	    e.printStackTrace();
 	}
 

@@ -129,6 +129,8 @@ public class AntispamTest {
 		log = ASDBWrapper.queryBlockedLog(app, ASSpamFilter.BLOCKLISTTYPE_ALL);
 		assertEquals(1, log.size());
 		assertEquals("hello", log.get(0).getMessage());
+		assertEquals("the lists opened share one worker thread", 1,
+				Thread.getAllStackTraces().keySet().stream().filter(t -> "ASAbstractAdapter".equals(t.getName())).count());
 	}
 	@Test
 	public void policyRulesDecideByBlockTypeSettingAndInput() throws Exception {
@@ -164,6 +166,32 @@ public class AntispamTest {
 		enter("free");
 		assertEquals(app.getString(R.string.SPAM_KEYW_ADD_DES03), ((TextView) dialog.findViewById(R.id.antispam_errmsg)).getText().toString());
 		assertEquals(1, pm.getKeywordPolicy().size());
+	}
+
+	private ASPolicyManager fresh() {
+		ASPolicyManager.inst = null;
+		return ASPolicyManager.getInst(app);
+	}
+
+	@Test
+	public void writesBeforeAnyReadKeepTheCacheInStep() {
+		assertTrue(fresh().addKeywordPolicy("100%sale"));
+		assertTrue(fresh().modifyKeywordPolicy("100%sale", "50%sale"));
+		assertEquals(List.of("50%sale"), ASDBWrapper.queryKeywordPolicy(app));
+		assertTrue(fresh().addPhoneNumberPolicy(ASSpamFilter.PHONENUMBER_BLOCKTYPE_SMS, "0101"));
+		assertTrue(fresh().modifyPhoneNumberPolicy("0101", "0103", ASSpamFilter.PHONENUMBER_BLOCKTYPE_CALL));
+		ASPolicyManager pm = fresh();
+		assertTrue(pm.deletePolicy(0, "0103"));
+		assertFalse(pm.matchPolicy("0103", ASSpamFilter.BLOCKPOLICY_CALL_PHONENUMBER));
+		pm = fresh();
+		assertTrue(pm.deletePolicy(2, "50%sale"));
+		assertTrue(pm.addKeywordPolicy("free"));
+		assertEquals(List.of("free"), pm.getKeywordPolicy());
+
+		// a database that can't be opened refuses the write
+		app.getDatabasePath("v3m20.db").delete();
+		app.getDatabasePath("v3m20.db").mkdirs();
+		assertFalse(fresh().addKeywordPolicy("gift"));
 	}
 
 	@Test
