@@ -21,7 +21,7 @@ import java.util.StringTokenizer;
 
 public class DevicesInfo 
 {
-    private static int DeviceType = 0;
+    private static int DeviceType = CommonUtilValue.DEVICE_TYPE_NOT_DETERMINED;
     private static ArrayList<String> mount_points = null;
     
     public static boolean getDevicesNetworkState(Context aContext)

@@ -18,8 +18,8 @@ public class ScreenPropertyUtil {
 			return E_INVALID_PARAM;
 		}
 
-		// API levels below 11 are rejected here without touching the window.
-		if(Build.VERSION.SDK_INT < 11) {
+		// API levels below Honeycomb are rejected here without touching the window.
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			return E_UNSUPPORTED_OS;
 		}
 
@@ -35,7 +35,7 @@ public class ScreenPropertyUtil {
 			return E_INVALID_PARAM;
 		}
 
-		if(Build.VERSION.SDK_INT < 11) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			return E_UNSUPPORTED_OS;
 		}
 

@@ -80,8 +80,6 @@ public class V3MEventReceiver implements V3MEventSubject
 	private void registerBRAppInstaller()
 	{
 		IntentFilter intentFilter = new IntentFilter();
-		// Replaces the filter created on the line above; only this second filter is used.
-		intentFilter = new IntentFilter();
 
 		intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
 		// Package broadcasts carry a package: URI, so without this scheme the filter matches none
@@ -132,18 +130,18 @@ public class V3MEventReceiver implements V3MEventSubject
 				if (intent != null) {
 					String action = intent.getAction();
 					ahnLog.d(TAG, "sdcard onReceive: action - " + action);
-					// Every media action is forwarded as event type 2, with the action string as
-					// the data.
+					// Every media action is forwarded as EVENT_STORAGE_MOUNT, with the action
+					// string as the data.
 					if (action.equals(Intent.ACTION_MEDIA_MOUNTED)) {
-						notifyV3MEvent(2, Intent.ACTION_MEDIA_MOUNTED);
+						notifyV3MEvent(V3MEventObserver.EVENT_STORAGE_MOUNT, Intent.ACTION_MEDIA_MOUNTED);
 					} else if (action.equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
-						notifyV3MEvent(2, Intent.ACTION_MEDIA_UNMOUNTED);
+						notifyV3MEvent(V3MEventObserver.EVENT_STORAGE_MOUNT, Intent.ACTION_MEDIA_UNMOUNTED);
 					} else if (action.equals(Intent.ACTION_MEDIA_SCANNER_STARTED)) {
-						notifyV3MEvent(2, Intent.ACTION_MEDIA_SCANNER_STARTED);
+						notifyV3MEvent(V3MEventObserver.EVENT_STORAGE_MOUNT, Intent.ACTION_MEDIA_SCANNER_STARTED);
 					} else if (action.equals(Intent.ACTION_MEDIA_SCANNER_FINISHED)) {
-						notifyV3MEvent(2, Intent.ACTION_MEDIA_SCANNER_FINISHED);
+						notifyV3MEvent(V3MEventObserver.EVENT_STORAGE_MOUNT, Intent.ACTION_MEDIA_SCANNER_FINISHED);
 					} else if (action.equals(Intent.ACTION_MEDIA_EJECT)) {
-						notifyV3MEvent(2, Intent.ACTION_MEDIA_EJECT);
+						notifyV3MEvent(V3MEventObserver.EVENT_STORAGE_MOUNT, Intent.ACTION_MEDIA_EJECT);
 					}
 				}
 			}
@@ -156,11 +154,11 @@ public class V3MEventReceiver implements V3MEventSubject
 	public synchronized void registerObserverV3MEvent(V3MEventObserver o, int eventType)
 	{
 		switch (eventType) {
-			case 0:	// app installed
+			case V3MEventObserver.EVENT_APP_INSTALLED:
 				if (obsAppInstalled.contains(o) == false)		obsAppInstalled.add(o);
 				if (mBRAppInstaller == null)					registerBRAppInstaller();
 				break;
-			case 2:	// storage
+			case V3MEventObserver.EVENT_STORAGE_MOUNT:
 				if (obsStorageMounted.contains(o) == false)		obsStorageMounted.add(o);
 				if (mSDReceiver == null)						registerSDCardReceiver();
 				break;
@@ -171,11 +169,11 @@ public class V3MEventReceiver implements V3MEventSubject
 	public synchronized void unregisterObserverV3MEvent(V3MEventObserver o, int eventType)
 	{
 		switch (eventType) {
-			case 0:	// app installed
+			case V3MEventObserver.EVENT_APP_INSTALLED:
 				removeObject(obsAppInstalled, o);
 				if (obsAppInstalled.isEmpty())		unregisterBRAppInstaller();
 				break;
-			case 2:	// storage
+			case V3MEventObserver.EVENT_STORAGE_MOUNT:
 				removeObject(obsStorageMounted, o);
 				if (obsStorageMounted.isEmpty())	unregisterSDCardReceiver();
 				break;
@@ -188,11 +186,11 @@ public class V3MEventReceiver implements V3MEventSubject
 		ArrayList<V3MEventObserver> obs;
 		
 		switch (eventType) {
-			case 0:	// app installed
+			case V3MEventObserver.EVENT_APP_INSTALLED:
 				obs = obsAppInstalled;
 				break;
 				
-			case 2:	// storage
+			case V3MEventObserver.EVENT_STORAGE_MOUNT:
 				obs = obsStorageMounted;
 				break;
 				
@@ -202,7 +200,7 @@ public class V3MEventReceiver implements V3MEventSubject
 
 		// a copy, so that an observer may unregister itself from its callback
 		for (Iterator<V3MEventObserver> itr = new ArrayList<V3MEventObserver>(obs).iterator(); itr.hasNext(); ) {
-			V3MEventObserver object = (V3MEventObserver)itr.next();
+			V3MEventObserver object = itr.next();
 			object.onV3Event(eventType, data);
 		}
 	}
@@ -229,7 +227,7 @@ public class V3MEventReceiver implements V3MEventSubject
 		{
 			// get installed package name and noti to event subject
 			String installedPkgName = intent.getData().getSchemeSpecificPart();
-			notifyV3MEvent(0, installedPkgName);
+			notifyV3MEvent(V3MEventObserver.EVENT_APP_INSTALLED, installedPkgName);
 		}
 	}
 }

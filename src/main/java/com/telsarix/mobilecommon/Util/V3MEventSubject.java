@@ -7,7 +7,8 @@ public interface V3MEventSubject
 	// unregister observer
 	void unregisterObserverV3MEvent(V3MEventObserver o, int eventType);
 	/**
-	 * Event type 0 carries a package name as data; event type 2 carries a media action string.
+	 * EVENT_APP_INSTALLED carries a package name as data; EVENT_STORAGE_MOUNT carries a media
+	 * action string.
 	 */
 	void notifyV3MEvent(int eventType, String data);
 }

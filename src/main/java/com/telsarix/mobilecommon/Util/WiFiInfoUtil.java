@@ -104,11 +104,9 @@ public class WiFiInfoUtil
 		if (aps != null) {
 			for (WifiConfiguration ap : aps) {
 				if (ap.networkId == apinfo.getNetworkId()) {
-	                // Bit indices 0, 1 and 2 are tested here; each is paired with the KeyMgmt
-	                // constant it returns.
-	                if (ap.allowedKeyManagement.get(0) == true)	return WifiConfiguration.KeyMgmt.NONE;
-	            	if (ap.allowedKeyManagement.get(1) == true)	return WifiConfiguration.KeyMgmt.WPA_PSK;
-	                if (ap.allowedKeyManagement.get(2) == true)	return WifiConfiguration.KeyMgmt.WPA_EAP;
+	                if (ap.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE) == true)	return WifiConfiguration.KeyMgmt.NONE;
+	            	if (ap.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK) == true)	return WifiConfiguration.KeyMgmt.WPA_PSK;
+	                if (ap.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_EAP) == true)	return WifiConfiguration.KeyMgmt.WPA_EAP;
 	                return WifiConfiguration.KeyMgmt.WPA_EAP + 1;
 	            }
 			}

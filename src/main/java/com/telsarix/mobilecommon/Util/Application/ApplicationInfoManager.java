@@ -72,9 +72,8 @@ public class ApplicationInfoManager
 		PackageManager packMgr = context.getPackageManager();
 		
 		try {
-			// The flag value 8192 is passed as is. Any failure, or a null list, makes the method
-			// return null rather than throw.
-			installedAppList = packMgr.getInstalledApplications(8192);
+			// Any failure, or a null list, makes the method return null rather than throw.
+			installedAppList = packMgr.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
 		
 			if (installedAppList == null)
 				return null;
@@ -114,7 +113,7 @@ public class ApplicationInfoManager
 		PackageManager packMgr = context.getPackageManager();
 		
 		try {
-			installedAppList = packMgr.getInstalledApplications(8192);
+			installedAppList = packMgr.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
 		
 			if (installedAppList == null)
 				return null;
@@ -143,7 +142,7 @@ public class ApplicationInfoManager
 		
 		try {
 			// An unknown package raises an exception, which leaves the result null.
-			PackageInfo info = packMgr.getPackageInfo(aPackageName, 16384);
+			PackageInfo info = packMgr.getPackageInfo(aPackageName, PackageManager.GET_CONFIGURATIONS);
 			if (null != info){ 
 				ret = info.applicationInfo.sourceDir ;
 			}			
@@ -172,7 +171,7 @@ public class ApplicationInfoManager
 			ActivityManager.RunningAppProcessInfo rti = appList.get(i);
 			try {
 				for (int cou = 0; cou < rti.pkgList.length; cou++){
-					PackageInfo info = packMgr.getPackageInfo(rti.pkgList[cou], 16384);
+					PackageInfo info = packMgr.getPackageInfo(rti.pkgList[cou], PackageManager.GET_CONFIGURATIONS);
 					aFilePath.add(info.applicationInfo.sourceDir);
 					aPackName.add(info.packageName);
 				}
@@ -190,7 +189,7 @@ public class ApplicationInfoManager
 		PackageManager packMgr = context.getPackageManager();
 
 		try {
-			PackageInfo info = packMgr.getPackageInfo(aPackageName, 16384);
+			PackageInfo info = packMgr.getPackageInfo(aPackageName, PackageManager.GET_CONFIGURATIONS);
 			if (null != info) {
 				ret = true;
 			}
@@ -211,7 +210,7 @@ public class ApplicationInfoManager
 			PackageInfo pkgInfo = pm.getPackageInfo(aPackageName, 0);           
 	
 			ApplicationInfo appinfo = pkgInfo.applicationInfo;        
-			appName = (String)appinfo.loadLabel(pm).toString();        
+			appName = appinfo.loadLabel(pm).toString();        
 		} 
 		catch (Exception e) 
 		{
@@ -225,9 +224,8 @@ public class ApplicationInfoManager
 	public static void uninstallApp(Context context,String packageName)
 	{
 		    Intent intent = new Intent(   Intent.ACTION_DELETE );
-		    // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required when the context is not an
-		    // Activity.
-		    intent.addFlags(268435456);
+		    // FLAG_ACTIVITY_NEW_TASK is required when the context is not an Activity.
+		    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		    Uri data = Uri.fromParts("package", packageName, null);
 			intent.setData(data);
 			context.startActivity(intent);    	       
@@ -240,7 +238,7 @@ public class ApplicationInfoManager
          PackageManager packMgr = context.getPackageManager();
 
         try {
-                PackageInfo info = packMgr.getPackageInfo(aPackageName, 16384);
+                PackageInfo info = packMgr.getPackageInfo(aPackageName, PackageManager.GET_CONFIGURATIONS);
                 if (null != info){ 
                      ret = packMgr.getApplicationLabel(packMgr.getApplicationInfo (info.packageName,PackageManager.GET_META_DATA)).toString();
                  }
@@ -282,7 +280,7 @@ public class ApplicationInfoManager
 		PackageManager packMgr = context.getPackageManager();
 		
 		try {
-			installedAppList = packMgr.getInstalledApplications(8192);
+			installedAppList = packMgr.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
 		
 			if (installedAppList == null)
 				return result;
@@ -322,7 +320,7 @@ public class ApplicationInfoManager
 		PackageManager packMgr = context.getPackageManager();
 		
 		try {
-			installedAppList = packMgr.getInstalledApplications(8192);
+			installedAppList = packMgr.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
 		
 			if (installedAppList == null)
 				return result;
@@ -360,7 +358,7 @@ public class ApplicationInfoManager
 		PackageManager packMgr = context.getPackageManager();
 		
 		try {
-			installedAppList = packMgr.getInstalledApplications(8192);
+			installedAppList = packMgr.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
 		
 			if (installedAppList == null)
 				return result;

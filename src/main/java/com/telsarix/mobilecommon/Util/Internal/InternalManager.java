@@ -29,9 +29,9 @@ public class InternalManager
 
 		PackageManager packMgr = ctx.getPackageManager();
 		try {
-			// 16384 is passed as the flags argument; only applicationInfo.dataDir is read from the
-			// result, and any lookup failure leaves the result null.
-			PackageInfo info = packMgr.getPackageInfo(ctx.getPackageName(), 16384);
+			// Only applicationInfo.dataDir is read from the result, and any lookup failure leaves
+			// the result null.
+			PackageInfo info = packMgr.getPackageInfo(ctx.getPackageName(), PackageManager.GET_CONFIGURATIONS);
 			dataDir = info.applicationInfo.dataDir;
 		} catch (Exception e) {
 		}
@@ -96,8 +96,7 @@ public class InternalManager
 	    {
 		     /* 암호화 내부 파일을 Byte Convert */
 		     File file = new File(aFilePath);
-		     InputStream in = null;
-		     in = new FileInputStream(file);
+		     InputStream in = new FileInputStream(file);
 		     // available() is used as the file size and a single read() fills the buffer, so the
 		     // returned bytes cover only what that one call delivered.
 		     byteData = new byte[in.available()];
@@ -126,8 +125,7 @@ public class InternalManager
 	    {
 		     /* 암호화 내부 파일을 Byte Convert */
 		     File file = new File(aFilePath);
-		     InputStream in = null;
-		     in = new FileInputStream(file);
+		     InputStream in = new FileInputStream(file);
 		     byteData = new byte[in.available()];
 		     in.read(byteData);
 		     in.close();	
@@ -150,8 +148,7 @@ public class InternalManager
 	    {
 		     /* 내부 파일을 Byte Convert */
 		     File file = new File(aFilePath);
-		     InputStream in = null;
-		     in = new FileInputStream(file);
+		     InputStream in = new FileInputStream(file);
 		     byteData = new byte[in.available()];
 		     in.read(byteData);
 		     in.close();	

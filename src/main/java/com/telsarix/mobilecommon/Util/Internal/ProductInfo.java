@@ -2,6 +2,7 @@ package com.telsarix.mobilecommon.Util.Internal;
 
 import android.content.Context;
 
+import com.telsarix.mobilecommon.Util.EndeMgr.V3MEnDeManager;
 import com.telsarix.mobilecommon.Util.Parser.INIFileParser;
 import com.telsarix.mobilecommon.Util.PreferenceMgr.PreferenceMgr;
 
@@ -90,9 +91,9 @@ public class ProductInfo
     public static String getAuthServerURL(String aFilePath,String aSectionKey,String aCountryCode) {
 
     	String sResult = null;
-    	// Type 2 selects the decryption key setting for the encrypted INI; doParsing's result is
-    	// ignored, so a parse failure reads through getValue.
-    	byte[] baValue = InternalManager.readInternalFileByteAndDecrypt(aFilePath, 2);
+    	// The encrypted INI is SEED; doParsing's result is ignored, so a parse failure reads
+    	// through getValue.
+    	byte[] baValue = InternalManager.readInternalFileByteAndDecrypt(aFilePath, V3MEnDeManager.ENDEMGR_SEED);
     	if(baValue != null) {
     		INIFileParser parser = new INIFileParser();
             ByteArrayInputStream is = new ByteArrayInputStream(baValue);
@@ -107,7 +108,7 @@ public class ProductInfo
     public static String getAuthServerURL(String aFilePath,String aSectionKey,String aCountryCode, String aDKey) {
 
     	String sResult = null;
-    	byte[] baValue = InternalManager.readInternalFileByteAndDecrypt(aFilePath, 2, aDKey);
+    	byte[] baValue = InternalManager.readInternalFileByteAndDecrypt(aFilePath, V3MEnDeManager.ENDEMGR_SEED, aDKey);
     	if(baValue != null) {
     		INIFileParser parser = new INIFileParser();
             ByteArrayInputStream is = new ByteArrayInputStream(baValue);
