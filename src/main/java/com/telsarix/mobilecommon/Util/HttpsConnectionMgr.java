@@ -38,7 +38,7 @@ public class HttpsConnectionMgr{
 	final String CRLF = "\r\n";
 	
 	// delegates to the platform's default hostname verification
-    static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+    static final HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {
         
     	@Override
 		public boolean verify(String hostname, SSLSession session) {
@@ -97,7 +97,7 @@ public class HttpsConnectionMgr{
 		
 		// The file check happens before connecting; an invalid path just omits the file part
 		// rather than failing the call.
-		boolean FileSendFlag = V3MFileUtil.isFileOK(aSendingFile);
+		boolean fileSendFlag = V3MFileUtil.isFileOK(aSendingFile);
 		
 	    try{
 	    	URL     url          = new URL(aUrl);
@@ -105,7 +105,7 @@ public class HttpsConnectionMgr{
 	    	if(null == conn){
 	    		return result;
 	    	}
-	    	conn.setHostnameVerifier(DO_NOT_VERIFY);
+	    	conn.setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
 	    	// The timeout is given in seconds and applies separately to connect and to read, e.g.
 	    	// 5 gives 5000 ms each.
 	    	if(aTimeout >0) {
@@ -141,7 +141,7 @@ public class HttpsConnectionMgr{
 	    	}
 	    	
 			// attach file
-	    	if(true == FileSendFlag){
+	    	if(true == fileSendFlag){
 				// a file that can't be read whole fails the call instead of sending it cut
 				if (0 != this.addPart(dos, this.FILE_DATA, null, aSendingFile)) return result;
 	    	}
@@ -204,7 +204,7 @@ public class HttpsConnectionMgr{
 	    	conn = (HttpsURLConnection)url.openConnection(); // 서버에 연결
 	    	if(null == conn) return result;
 	    	
-	    	conn.setHostnameVerifier(DO_NOT_VERIFY);
+	    	conn.setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
 		    	if(timeout >0) {
 		    		conn.setReadTimeout(timeout*1000);
 			    	conn.setConnectTimeout(timeout*1000);
@@ -276,26 +276,26 @@ public class HttpsConnectionMgr{
 			return -1;
 		}
 		
-		File mFile = null;
+		File file = null;
 		
 		if(aFile == null) {
 			if(!isValidate(value)) {
 				return -1;
 			}
 		}else {
-			// A path that fails the file check leaves mFile null, which is treated as invalid.
+			// A path that fails the file check leaves file null, which is treated as invalid.
 			if(V3MFileUtil.isFileOK(aFile)) {
-				mFile = new File(aFile);
+				file = new File(aFile);
 			}
 			
-			if(mFile == null) {
+			if(file == null) {
 				return -1;
 			}
 		}	
 		
 		try {
 			dos.writeBytes(HYPHENS + BOUNDARY + CRLF);
-			if (mFile == null) {
+			if (file == null) {
 				// write name, value
 				dos.write(("Content-Disposition: form-data; name=\""+ name + "\"" + CRLF).getBytes(ENCODING_TYPE_UTF8));
 				dos.writeBytes("Content-Type: text/plain" + CRLF);
@@ -304,7 +304,7 @@ public class HttpsConnectionMgr{
 				dos.flush(); // send request immediately
 			}else {
 				// write name, filename, body
-				String fileName = mFile.getName();
+				String fileName = file.getName();
 				dos.write(("Content-Disposition: form-data; name=\"" + name +"\";filename=\"" + fileName + "\"" + CRLF).getBytes(ENCODING_TYPE_UTF8));
 				dos.writeBytes("Content-Type: application/octet-stream" + CRLF);
 
@@ -313,7 +313,7 @@ public class HttpsConnectionMgr{
 				dos.flush(); // send request
 				InputStream in = null;
 				try {
-					in = new FileInputStream(mFile);
+					in = new FileInputStream(file);
 					byte[] buf = new byte[8192]; 
 					int len; 		
 					// The file is copied in 8192-byte blocks; a read error fails the part.

@@ -17,9 +17,9 @@ public class ServiceUtil {
 		// Services beyond the first 1000 returned are not checked.
 		List<ActivityManager.RunningServiceInfo> ServiceList = am.getRunningServices(1000); // at most 1000 services
 		
-		for(ActivityManager.RunningServiceInfo serviceName : ServiceList) { 
+		for(ActivityManager.RunningServiceInfo serviceInfo : ServiceList) { 
 			try { 
-				if( serviceName.service.getClassName().equals(ServiceName) ) {
+				if( serviceInfo.service.getClassName().equals(ServiceName) ) {
 					isRunning = true; 
 				}
 			} 

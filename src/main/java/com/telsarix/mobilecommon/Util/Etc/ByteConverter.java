@@ -43,12 +43,12 @@ public class ByteConverter
 		for (int i = 0; i < buffer.length; i++)
 		{
 			// Pads a zero because toString drops leading zeros, so 0x0A gives "0a".
-			if (((int)buffer[i] & 0xFF) < 0x10)
+			if ((buffer[i] & 0xFF) < 0x10)
 			{
 				sBuf.append("0");
 			}
 			
-			sBuf.append(Long.toString((int)buffer[i] & 0xFF, 16));
+			sBuf.append(Long.toString(buffer[i] & 0xFF, 16));
 		}
 		
 		return sBuf.toString();

@@ -39,7 +39,6 @@ public class StrTok
 	
 	public String rest()
 	{
-		String ret = (String)mRemain;
-		return ret;
+		return mRemain;
 	}
 }

@@ -303,8 +303,8 @@ public class PreferenceMgr {
 	
 	private String getDefaultSharedPreferencePath() {
 		String name = getDefaultSharedPreferenceName()+".xml";
-		String pkg = getSharedPrefsDirPath();
-		return pkg+name;
+		String dir = getSharedPrefsDirPath();
+		return dir+name;
 	}
 	
 	private String getDefaultSharedPreferenceName() {
