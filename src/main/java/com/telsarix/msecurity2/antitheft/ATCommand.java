@@ -16,10 +16,10 @@ public class ATCommand {
 	private String mMessage = null;
 	private String mPassword = null;
 	/**
-	 * Stays -4 until a command word matches. Afterwards it holds the index 0..3 of the last
-	 * matched command.
+	 * Stays ANTITHEFT_WRONG_INDEX until a command word matches. Afterwards it holds the index of
+	 * the last matched command.
 	 */
-	int mCurrentCommandIndex = -4;
+	int mCurrentCommandIndex = V3MCommon.ANTITHEFT_WRONG_INDEX;
 	
 	public ATCommand(Context context) {
 		mSetManager = new PreferenceMgr(context);
@@ -55,7 +55,7 @@ public class ATCommand {
 	public int checkCommand(String msg) {
 		// Returns -1 for a bad format, an unknown command or no stored password. Returns -2 for a
 		// wrong password and 2 when it matches.
-		int iRet = -1;
+		int iRet = V3MCommon.ANTITHEFT_WRONG_COMMAND;
 		String command;
 		// Trimming first drops a trailing CR/LF, so "#lock pw\r\n" still parses with "pw" as the
 		// password.
@@ -84,15 +84,15 @@ public class ATCommand {
 			}
 			
 			/* lock 명령어 체크 */
-			if(true == command.equals(toString(0))) {
+			if(true == command.equals(toString(V3MCommon.ANTITHEFT_LOCK_COMMAND))) {
 				// The index is set before the password check, so it changes even when the password
 				// is wrong.
-				mCurrentCommandIndex = 0;
+				mCurrentCommandIndex = V3MCommon.ANTITHEFT_LOCK_COMMAND;
 				/* get password */
 				iRet = this.checkPassword(mPassword);
 
 				/* message parsing: only a command with the right password sets the lock message */
-				if (2 == iRet) {
+				if (V3MCommon.ANTITHEFT_RIGHT_PASSWORD == iRet) {
 					if (mMessage != null)
 						setUserMessage(mMessage);
 					else
@@ -100,18 +100,18 @@ public class ATCommand {
 				}
 			}
 			/* 1번 명령어 체크 */
-			else if (true == command.equals(toString(1))) { 
-				mCurrentCommandIndex = 1;
+			else if (true == command.equals(toString(V3MCommon.ANTITHEFT_REMOVE_COMMAND))) { 
+				mCurrentCommandIndex = V3MCommon.ANTITHEFT_REMOVE_COMMAND;
 				iRet = this.checkPassword(mPassword);
 			}
 			/* locate 명령어 체크 */
-			else if (true == command.equals(toString(2))) {
-				mCurrentCommandIndex = 2;
+			else if (true == command.equals(toString(V3MCommon.ANTITHEFT_LOCATE_COMMAND))) {
+				mCurrentCommandIndex = V3MCommon.ANTITHEFT_LOCATE_COMMAND;
 				iRet = this.checkPassword(mPassword);
 			}
 			/* kill 명령어 체크 */
-			else if (true == command.equals(toString(3))) {
-				mCurrentCommandIndex = 3;
+			else if (true == command.equals(toString(V3MCommon.ANTITHEFT_KILL_COMMAND))) {
+				mCurrentCommandIndex = V3MCommon.ANTITHEFT_KILL_COMMAND;
 				iRet = this.checkPassword(mPassword);
 			} 
 		}
@@ -130,9 +130,9 @@ public class ATCommand {
 		pw = mSetManager.getStringValue("atpasswd", null);
 		if (pw != null) {
 			if (true == mPWManager.comparePwd(pw, oPassword)) {
-				iResult = 2;
+				iResult = V3MCommon.ANTITHEFT_RIGHT_PASSWORD;
 			} else {
-				iResult = -2;
+				iResult = V3MCommon.ANTITHEFT_WRONG_PASSWORD;
 			}
 		} else {
 			iResult = -1;

@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 
 import com.telsarix.msecurity2.main.V3MCommService;
+import com.telsarix.msecurity2.main.V3MCommon;
 import com.telsarix.msecurity2.main.V3MSmsInfo;
 import com.telsarix.v3mobileforalj.R;
 
@@ -61,10 +62,10 @@ public class ATCommandExecution {
 	 * brief lock 체크
 	 */
 	public int isCommand(String msg, String phonenumber) {
-		// On 2 this returns the command index 0..3 and stores the sender as the reply number.
-		// Otherwise it returns the failure code.
+		// On the right password this returns the command index and stores the sender as the reply
+		// number. Otherwise it returns the failure code.
 		int iRes = mATCommand.checkCommand(msg);
-		if(2 == iRes) {
+		if(V3MCommon.ANTITHEFT_RIGHT_PASSWORD == iRes) {
 			// Must be set before executeCommand, because the background job replies to
 			// mPhoneNumber.
 			mPhoneNumber = modifyPhoneNumber(phonenumber);
@@ -93,24 +94,24 @@ public class ATCommandExecution {
 		// Returns 1 when unlocked and the SIM changed or is not ready, and 0 when unlocked and
 		// unchanged. Returns 3 when locked and the SIM changed, 2 when locked and unchanged, and
 		// -1 on error.
-		int iRet = -1;
-		if(mATCommand.getLockStatus() == 0) {	// Unlock상태 일때
+		int iRet = V3MCommon.ANTITHEFT_BOOTCHECK_FAILED;
+		if(mATCommand.getLockStatus() == V3MCommon.ANTITHEFT_LOCK_STATE_OFF) {	// Unlock상태 일때
 			/* check sim info */ 
 			int code = checkUSIMInfo();
-			if(1 == code || 2 == code) { // sim 변경 또는 sim 준비 안됨
-				iRet = 1;
-			} else if(-1 != code) {	// lock 아닐때
-				iRet = 0;
+			if(V3MCommon.ANTITHEFT_BOOTCHECK_USIM_CHG == code || V3MCommon.ANTITHEFT_BOOTCHECK_USIM_OUT == code) { // sim 변경 또는 sim 준비 안됨
+				iRet = V3MCommon.ANTITHEFT_BOOTCHECK_NO_CHANGED;
+			} else if(V3MCommon.ANTITHEFT_BOOTCHECK_FAILED != code) {	// lock 아닐때
+				iRet = V3MCommon.ANTITHEFT_BOOTCHECK_NO_NO;
 			}	// error
 		} else {	// Lock상태일때
 			int code = checkUSIMInfo();	// sim이 바뀌었는지 확인
-			if(1 == code) { // sim이 바뀌었음
-				iRet = 3;
+			if(V3MCommon.ANTITHEFT_BOOTCHECK_USIM_CHG == code) { // sim이 바뀌었음
+				iRet = V3MCommon.ANTITHEFT_BOOTCHECK_YES_CHANGED;
 			} else {	// sim 바뀌지 않음			
 				// When locked, the lock screen is always shown again, even when the check failed.
 				new doBackgroundJob().execute(5);	// 잠금 화면 다시 띄우기
-				if(-1 != code) {	// 그런데 정상.
-					iRet = 2;
+				if(V3MCommon.ANTITHEFT_BOOTCHECK_FAILED != code) {	// 그런데 정상.
+					iRet = V3MCommon.ANTITHEFT_BOOTCHECK_YES_NO;
 				}	// error
 			}
 		}
@@ -123,7 +124,7 @@ public class ATCommandExecution {
 	private int checkUSIMInfo() {
 		// Codes: 0 no change or the check is off, 1 SIM changed, 2 SIM not ready, -1 serial
 		// unreadable.
-		int iRet = 1;
+		int iRet = V3MCommon.ANTITHEFT_BOOTCHECK_USIM_CHG;
 		// Waits up to three tries, 3 s apart, so a boot-time call can block for about 6 s before
 		// giving up.
 		int retry = 1;	// 반복 횟수
@@ -154,13 +155,13 @@ public class ATCommandExecution {
 								// the new serial.
 								this.mCurrentSimNumber = simSerial;
 								/* Lock을 건다. */
-								new doBackgroundJob().execute(4);
+								new doBackgroundJob().execute(V3MCommon.ANTITHEFT_SIM_CHANGED);
 								return iRet;
 							}
 						}
 					} else {
 						if(retry >= 3) {
-							return -1; // error
+							return V3MCommon.ANTITHEFT_BOOTCHECK_FAILED; // error
 						}
 						retry++;
 						// wait for 3 sec.
@@ -173,7 +174,7 @@ public class ATCommandExecution {
 					if(retry >= 3) { // lock으로 가자.
 						// A SIM still not ready after the retries is handled as a lock case.
 						new doBackgroundJob().execute(5);
-						return 2;
+						return V3MCommon.ANTITHEFT_BOOTCHECK_USIM_OUT;
 					}
 					retry++;
 					// wait for 3 sec.
@@ -186,7 +187,7 @@ public class ATCommandExecution {
 
 		} 
 		
-		return 0;
+		return V3MCommon.ANTITHEFT_BOOTCHECK_NORMAL;
 	}
 
 	/* 
@@ -215,19 +216,19 @@ public class ATCommandExecution {
 		Intent lockIntent = new Intent(mCtx, ATHomeLockService2.class);
 		lockIntent.putExtra("attype", type);
 		mCtx.startService(lockIntent);
-		if(0 == type) {
+		if(V3MCommon.ANTITHEFT_LOCK_COMMAND == type) {
 			// The lock reply differs depending on whether the SMS carried a message.
 			if(null != msg) {
 				/* 잠금응답전송 */
-				iRet = mATSender.sendSms(number, mCtx.getResources().getString(R.string.REMO_SMS_DES02), 0);
+				iRet = mATSender.sendSms(number, mCtx.getResources().getString(R.string.REMO_SMS_DES02), V3MCommon.ANTITHEFT_LOCK_COMMAND);
 			} else {
 				/* 잠금응답전송 */
-				iRet = mATSender.sendSms(number, mCtx.getResources().getString(R.string.REMO_SMS_DES01), 0);
+				iRet = mATSender.sendSms(number, mCtx.getResources().getString(R.string.REMO_SMS_DES01), V3MCommon.ANTITHEFT_LOCK_COMMAND);
 			}
-		} else if(1 == type) {
-			iRet = mATSender.sendSms(number, mCtx.getResources().getString(R.string.REMO_SMS_DES05), 1);
-		} else if(4 == type) {
-			iRet = locateMyPhone(4, number);
+		} else if(V3MCommon.ANTITHEFT_REMOVE_COMMAND == type) {
+			iRet = mATSender.sendSms(number, mCtx.getResources().getString(R.string.REMO_SMS_DES05), V3MCommon.ANTITHEFT_REMOVE_COMMAND);
+		} else if(V3MCommon.ANTITHEFT_SIM_CHANGED == type) {
+			iRet = locateMyPhone(V3MCommon.ANTITHEFT_SIM_CHANGED, number);
 		} else {
 			iRet = -1;
 		}
@@ -243,23 +244,22 @@ public class ATCommandExecution {
 		// location service does the lookup and reply, and 0 is returned.
 		int iRet = 0;
 		if(false == isProviderEnabled()) {
-			String msg2 = mCtx.getResources().getString(R.string.REMO_SMS_COMM_DES05);
-			if(4 == type) {
+			String locationOff = mCtx.getResources().getString(R.string.REMO_SMS_COMM_DES05);
+			if(V3MCommon.ANTITHEFT_SIM_CHANGED == type) {
 				iRet = mATSender.sendSms(number, mCtx.getResources().getString(R.string.REMO_SMS_COMM_DES07) + "\n"
 						+ String.format(mCtx.getResources().getString(R.string.REMO_SMS_COMM_DES03), mCurrentSimNumber)
-						+ "\n" + msg2, 4);
-			} else if(2 == type) {
-				iRet = mATSender.sendSms(number, msg2, 2);
+						+ "\n" + locationOff, V3MCommon.ANTITHEFT_SIM_CHANGED);
+			} else if(V3MCommon.ANTITHEFT_LOCATE_COMMAND == type) {
+				iRet = mATSender.sendSms(number, locationOff, V3MCommon.ANTITHEFT_LOCATE_COMMAND);
 			} else if(7 == type) {
-				iRet = mATSender.sendSms(number, mCtx.getResources().getString(R.string.REMO_SMS_COMM_DES04) + "\n" + msg2, 
+				iRet = mATSender.sendSms(number, mCtx.getResources().getString(R.string.REMO_SMS_COMM_DES04) + "\n" + locationOff, 
 						7);
 			} else {
 				iRet = -1;
 			}
 		} else {
 			Intent intent = new Intent(mCtx, V3MCommService.class);
-			// Service type 24 is read by V3MCommService as a locate request.
-			intent.putExtra("serviceType", 24);
+			intent.putExtra(V3MCommon.V3M_SERVICE_INTENT_TYPE, V3MCommon.V3M_SERVICE_GET_LOCATION);
 			intent.putExtra("type", type);
 			intent.putExtra("phoneNumber", number);
 			intent.putExtra("simNumber", mCurrentSimNumber);
@@ -289,19 +289,19 @@ public class ATCommandExecution {
 	private int killDevice(String number) {
 		int iRet;
 		
-		// Device admin needs API 8 and up. Older devices always get the non-admin reply.
-		if(8 > Build.VERSION.SDK_INT) {
-			iRet = mATSender.sendSms(number, mCtx.getResources().getString(R.string.REMO_SMS_DES07), 3);
+		// Device admin needs Froyo and up. Older devices always get the non-admin reply.
+		if(Build.VERSION_CODES.FROYO > Build.VERSION.SDK_INT) {
+			iRet = mATSender.sendSms(number, mCtx.getResources().getString(R.string.REMO_SMS_DES07), V3MCommon.ANTITHEFT_KILL_COMMAND);
 		} else {
 			DevicePolicyManager DPM = (DevicePolicyManager)mCtx.getSystemService(Context.DEVICE_POLICY_SERVICE);
 			try {
 				if(true == DPM.isAdminActive(new ComponentName(mCtx, ATAdminReceiver.class))) {
-					iRet = mATSender.sendSms(number, mCtx.getResources().getString(R.string.REMO_SMS_DES06), 13);
+					iRet = mATSender.sendSms(number, mCtx.getResources().getString(R.string.REMO_SMS_DES06), V3MCommon.ANTITHEFT_KILL_COMMAND_OK);
 				} else {
-					iRet = mATSender.sendSms(number, mCtx.getResources().getString(R.string.REMO_SMS_DES10), 3);
+					iRet = mATSender.sendSms(number, mCtx.getResources().getString(R.string.REMO_SMS_DES10), V3MCommon.ANTITHEFT_KILL_COMMAND);
 				}	
 			} catch (SecurityException ex) {
-				iRet = mATSender.sendSms(number, mCtx.getResources().getString(R.string.REMO_SMS_DES10), 3);
+				iRet = mATSender.sendSms(number, mCtx.getResources().getString(R.string.REMO_SMS_DES10), V3MCommon.ANTITHEFT_KILL_COMMAND);
 			}
 		}
 		
@@ -322,12 +322,12 @@ public class ATCommandExecution {
 	private int removeData() {
 		// Each store is deleted separately so one failure does not stop the rest. Returns -1 if
 		// any step failed, otherwise 1.
-		int iRet = 1;
+		int iRet = V3MCommon.ANTITHEFT_REMOVE_SUCCESS;
 		/* SMS 삭제 */
 		try {
 			mCtx.getContentResolver().delete(Uri.parse("content://sms"), null, null);
 		} catch(Exception e) {
-			iRet = -1;
+			iRet = V3MCommon.ANTITHEFT_REMOVE_FAILURE;
 		}
 		/* ICC SMS 삭제 */
 		Cursor cursor = null;
@@ -348,19 +348,19 @@ public class ATCommandExecution {
 			cursor.close();
 		} catch(Exception e) {
 			if (null != cursor) cursor.close();
-			iRet = -1;
+			iRet = V3MCommon.ANTITHEFT_REMOVE_FAILURE;
 		}
 		/* MMS 삭제 */
 		try {
 			mCtx.getContentResolver().delete(Uri.parse("content://mms"), null, null);
 		} catch(Exception e) {
-			iRet = -1;
+			iRet = V3MCommon.ANTITHEFT_REMOVE_FAILURE;
 		}
 		/* 주소록 삭제 */
 		try { 
 			mCtx.getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
 		} catch(Exception e) {
-			iRet = -1;
+			iRet = V3MCommon.ANTITHEFT_REMOVE_FAILURE;
 		}
 		/* ICC 주소록 삭제. */ 
 		cursor = null;
@@ -382,20 +382,20 @@ public class ATCommandExecution {
 			cursor.close();
 		} catch(Exception e) {
 			if (null != cursor) cursor.close();
-			iRet = -1;
+			iRet = V3MCommon.ANTITHEFT_REMOVE_FAILURE;
 		}
 		/* 즐겨찾기 삭제 */
 		try {
 			mCtx.getContentResolver().delete(Browser.BOOKMARKS_URI, null, null);
 		} catch(Exception e) {
-			iRet = -1;
+			iRet = V3MCommon.ANTITHEFT_REMOVE_FAILURE;
 		}
 
 		/* 검색어 삭제 */
 		try {
 			mCtx.getContentResolver().delete(Browser.SEARCHES_URI, null, null);
 		} catch(Exception e) {
-			iRet = -1;
+			iRet = V3MCommon.ANTITHEFT_REMOVE_FAILURE;
 		}
 		
 		/* 사진 삭제 */
@@ -404,23 +404,23 @@ public class ATCommandExecution {
 			try {
 				mCtx.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null);
 			} catch(Exception e) {
-				iRet = -1;
+				iRet = V3MCommon.ANTITHEFT_REMOVE_FAILURE;
 			}
 			try {
 				mCtx.getContentResolver().delete(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, null, null);
 			} catch(Exception e) {
-				iRet = -1;
+				iRet = V3MCommon.ANTITHEFT_REMOVE_FAILURE;
 			}
 			// 외부 스토리지 동영상 삭제
 			try {
 				mCtx.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null);
 			} catch(Exception e) {
-				iRet = -1;
+				iRet = V3MCommon.ANTITHEFT_REMOVE_FAILURE;
 			}
 			try {
 				mCtx.getContentResolver().delete(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, null, null);
 			} catch(Exception e) {
-				iRet = -1;
+				iRet = V3MCommon.ANTITHEFT_REMOVE_FAILURE;
 			}
 		}
 		
@@ -455,27 +455,27 @@ public class ATCommandExecution {
 			}
 		}catch(Exception e){
 			if (null != c) c.close();
-			iRet = -1;
+			iRet = V3MCommon.ANTITHEFT_REMOVE_FAILURE;
 		}
 		
 		/* 통화기록 삭제 */	
 		try {
 			mCtx.getContentResolver().delete(CallLog.Calls.CONTENT_URI, null, null);
 		} catch(Exception e) {
-			iRet = -1;
+			iRet = V3MCommon.ANTITHEFT_REMOVE_FAILURE;
 		}
 		
 		/* 일정 삭제 */  
 		try {
-			// From API 8 the calendar provider has the com.android.calendar authority. Older
+			// From Froyo the calendar provider has the com.android.calendar authority. Older
 			// versions use "calendar".
-			if(7 < Build.VERSION.SDK_INT) {
+			if(Build.VERSION_CODES.ECLAIR_MR1 < Build.VERSION.SDK_INT) {
 				mCtx.getContentResolver().delete(Uri.parse("content://com.android.calendar/calendars"), null, null);
 			} else {
 				mCtx.getContentResolver().delete(Uri.parse("content://calendar/calendars"), null, null);
 			}
 		} catch(Exception e) {
-			iRet = -1;
+			iRet = V3MCommon.ANTITHEFT_REMOVE_FAILURE;
 		}
 		/* 계정삭제 */
 		try {
@@ -490,7 +490,7 @@ public class ATCommandExecution {
 			}
 			
 		} catch(Exception e) {
-			iRet = -1;
+			iRet = V3MCommon.ANTITHEFT_REMOVE_FAILURE;
 		}
 		
 		return iRet;
@@ -512,24 +512,24 @@ public class ATCommandExecution {
 		@Override
 		protected String doInBackground(Integer... arrayType) {
 			
-			if(arrayType[0] == 0) {
+			if(arrayType[0] == V3MCommon.ANTITHEFT_LOCK_COMMAND) {
 				/* 잠금 화면보이기 및 응답 전송 */
-				lockDevice(0, mPhoneNumber);
-			} else if(1 == arrayType[0]) {
+				lockDevice(V3MCommon.ANTITHEFT_LOCK_COMMAND, mPhoneNumber);
+			} else if(V3MCommon.ANTITHEFT_REMOVE_COMMAND == arrayType[0]) {
 				/* 잠금 화면보이기 및 응답 전송 */
-				lockDevice(1, mPhoneNumber);
-			} else if(2 == arrayType[0]) {
+				lockDevice(V3MCommon.ANTITHEFT_REMOVE_COMMAND, mPhoneNumber);
+			} else if(V3MCommon.ANTITHEFT_LOCATE_COMMAND == arrayType[0]) {
 				/* get gps information and send */
-				locateMyPhone(2, mPhoneNumber);
-			} else if(3 == arrayType[0]) {
+				locateMyPhone(V3MCommon.ANTITHEFT_LOCATE_COMMAND, mPhoneNumber);
+			} else if(V3MCommon.ANTITHEFT_KILL_COMMAND == arrayType[0]) {
 				killDevice(mPhoneNumber);
-			} else if(4 == arrayType[0]) {
+			} else if(V3MCommon.ANTITHEFT_SIM_CHANGED == arrayType[0]) {
 				/* 유심 변경 감지시 저장된 번호로 응답 */
-				lockDevice(4, mATCommand.getSavedPhonenumber());
+				lockDevice(V3MCommon.ANTITHEFT_SIM_CHANGED, mATCommand.getSavedPhonenumber());
 			} else if(5 == arrayType[0]) {
 				// 다시 켜졌을때의 lock 요청
 				lockDevice(5, null);
-			} else if(6 == arrayType[0]) {
+			} else if(V3MCommon.ANTITHEFT_REMOVE_START == arrayType[0]) {
 				removeData();
 			} else if(7 == arrayType[0]) {
 				// Prefers the number of the last sender and falls back to the saved number when it

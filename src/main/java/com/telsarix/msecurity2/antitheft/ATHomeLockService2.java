@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.telsarix.msecurity2.main.V3MCommon;
 import com.telsarix.v3mobileforalj.R;
 
 /**
@@ -27,7 +28,7 @@ public class ATHomeLockService2 extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		mATCommand = new ATCommand(this);
-		mATCommand.setLockStatus(1);
+		mATCommand.setLockStatus(V3MCommon.ANTITHEFT_LOCK_STATE_ON);
 		if (mLockLayout == null) {
 			mLockLayout = new ATHomeLockLayout(this);
 			mLockLayout.setBtn01ClickListener(new View.OnClickListener() {
@@ -41,18 +42,18 @@ public class ATHomeLockService2 extends Service {
 			((WindowManager) getSystemService(Context.WINDOW_SERVICE)).addView(mLockLayout, params);
 		}
 		int type = (intent == null) ? 5 : intent.getIntExtra("attype", 5);
-		if (1 == type) {
-			new ATCommandExecution(this).executeCommand(6);
+		if (V3MCommon.ANTITHEFT_REMOVE_COMMAND == type) {
+			new ATCommandExecution(this).executeCommand(V3MCommon.ANTITHEFT_REMOVE_START);
 		}
-		mLockLayout.setTv01Text(getString(4 == type ? R.string.REMO_LOCK_DES02 : R.string.REMO_LOCK_DES01));
+		mLockLayout.setTv01Text(getString(V3MCommon.ANTITHEFT_SIM_CHANGED == type ? R.string.REMO_LOCK_DES02 : R.string.REMO_LOCK_DES01));
 		String message = mATCommand.getUserMessage();
-		mLockLayout.setUserMessage(0 == type && message != null ? message : "");
+		mLockLayout.setUserMessage(V3MCommon.ANTITHEFT_LOCK_COMMAND == type && message != null ? message : "");
 		return START_STICKY;
 	}
 
 	private void unlock() {
-		if (2 == mATCommand.checkPassword(mLockLayout.getEt01Text())) {
-			mATCommand.setLockStatus(0);
+		if (V3MCommon.ANTITHEFT_RIGHT_PASSWORD == mATCommand.checkPassword(mLockLayout.getEt01Text())) {
+			mATCommand.setLockStatus(V3MCommon.ANTITHEFT_LOCK_STATE_OFF);
 			mLockLayout.forceHideKeyboard();
 			((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(mLockLayout);
 			mLockLayout = null;

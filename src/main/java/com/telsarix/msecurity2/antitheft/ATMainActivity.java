@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.telsarix.msecurity2.main.V3MCommService;
+import com.telsarix.msecurity2.main.V3MCommon;
 import com.telsarix.v3mobileforalj.R;
 
 public class ATMainActivity extends Activity {
@@ -90,7 +91,7 @@ public class ATMainActivity extends Activity {
 					if( true == isNewOn ) {
 						mATCmd.setATService(true);
 						Intent atServiceIntent = new Intent(ATMainActivity.this, V3MCommService.class);
-						atServiceIntent.putExtra("serviceType", 1);
+						atServiceIntent.putExtra(V3MCommon.V3M_SERVICE_INTENT_TYPE, V3MCommon.V3M_SERVICE_AT_ON);
 						startService(atServiceIntent);
 					}
 					startActivity(new Intent(ATMainActivity.this, ATTestActivity01.class).putExtra("inputpwd", mPassword));

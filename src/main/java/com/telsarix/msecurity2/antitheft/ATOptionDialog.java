@@ -10,6 +10,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.Window;
 
+import com.telsarix.msecurity2.main.V3MCommon;
 import com.telsarix.v3mobileforalj.R;
 
 public class ATOptionDialog extends Activity {
@@ -23,7 +24,7 @@ public class ATOptionDialog extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		mStatus = getIntent().getIntExtra("atoptiondialog", -1);
+		mStatus = getIntent().getIntExtra(V3MCommon.ANTITHEFT_INTENT_OPTION, -1);
 	}
 	
 	@Override
@@ -35,11 +36,11 @@ public class ATOptionDialog extends Activity {
 			mAlertDlg = null;
 		}
 		
-		if( 1 == mStatus ) {
+		if( V3MCommon.ANTITHEFT_GPS_OFF == mStatus ) {
 			viewGPSDialog();		// gps dialog
-		} else if( 2 == mStatus ) {
+		} else if( V3MCommon.ANTITHEFT_ADMIN_OFF == mStatus ) {
 			viewAdminDialog();		// admin dialog
-		} else if( 3 == mStatus ) {
+		} else if( V3MCommon.ANTITHEFT_ALL_OFF == mStatus ) {
 			viewGPSDialog();		// gps dialog
 		} else {
 			finish();
@@ -84,7 +85,7 @@ public class ATOptionDialog extends Activity {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				dialog.dismiss();
-				if( 3 == mStatus ) {
+				if( V3MCommon.ANTITHEFT_ALL_OFF == mStatus ) {
 					viewAdminDialog();
 				} else {
 					finish();
@@ -95,8 +96,8 @@ public class ATOptionDialog extends Activity {
     	    public void onClick(DialogInterface dialog, int id) {
     	    	dialog.dismiss();
     	    	setGpsSetting();
-    	    	if( 3 == mStatus ) {
-    	    		mStatus = 2;
+    	    	if( V3MCommon.ANTITHEFT_ALL_OFF == mStatus ) {
+    	    		mStatus = V3MCommon.ANTITHEFT_ADMIN_OFF;
     	    	} else {
     	    		finish();
     	    	}
@@ -105,8 +106,8 @@ public class ATOptionDialog extends Activity {
     	.setNegativeButton(getResources().getString(R.string.COMMON_BTN_NO), new DialogInterface.OnClickListener() {
     	    public void onClick(DialogInterface dialog, int id) {
     	        dialog.dismiss();
-    	        if( 3 == mStatus ) {
-    	        	mStatus = 2;
+    	        if( V3MCommon.ANTITHEFT_ALL_OFF == mStatus ) {
+    	        	mStatus = V3MCommon.ANTITHEFT_ADMIN_OFF;
     	        	viewAdminDialog();
     	        } else {
     	        	finish();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.telsarix.msecurity2.main.V3MCommService;
+import com.telsarix.msecurity2.main.V3MCommon;
 
 public class ATSmsRetryReceiver extends BroadcastReceiver {
 	@Override
@@ -16,7 +17,7 @@ public class ATSmsRetryReceiver extends BroadcastReceiver {
 			String msg = intent.getStringExtra("message");
 			if( !TextUtils.isEmpty(number) && !TextUtils.isEmpty(msg) ) {
 				Intent i = new Intent(context, V3MCommService.class);
-				i.putExtra("serviceType", 26);
+				i.putExtra(V3MCommon.V3M_SERVICE_INTENT_TYPE, V3MCommon.V3M_SERVICE_SMSSEND);
 				i.putExtra("smsMsg", msg);
 				i.putExtra("smsRecvNumber", number);
 				context.startService(i);

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.telsarix.mobilecommon.Util.PreferenceMgr.PreferenceMgr;
 import com.telsarix.msecurity2.main.V3MCommService;
+import com.telsarix.msecurity2.main.V3MCommon;
 import com.telsarix.v3mobileforalj.R;
 
 public class ATTestActivity01 extends Activity {
@@ -44,7 +46,7 @@ public class ATTestActivity01 extends Activity {
 		mScrollView = (ScrollView)findViewById(R.id.attestscr01);
 		mScrollView.setVerticalFadingEdgeEnabled(true);
 		mScrollView.setFadingEdgeLength(6);
-		mScrollView.setBackgroundColor(0xFF888888);
+		mScrollView.setBackgroundColor(Color.GRAY);
 		mImg01 = (ImageView)findViewById(R.id.attestimg01);
 		mImg01.setOnClickListener(new View.OnClickListener() {	
 			@Override
@@ -84,7 +86,7 @@ public class ATTestActivity01 extends Activity {
 		mText02.setText(String.format(mText02.getText().toString(), mPwd));
 		mText05.setText(String.format(mText05.getText().toString(), mPwd));
 		mText06.setText(String.format(mText06.getText().toString(), mPwd));
-		if( 1 == mSetting.getIntValue("atonoff", 0) ) mChk01.setChecked(true);
+		if( V3MCommon.ANTITHEFT_COMMAND_ON == mSetting.getIntValue("atonoff", 0) ) mChk01.setChecked(true);
 		else mChk01.setChecked(false);
 		checkSdkVersionAndSetView();
 	}
@@ -138,10 +140,10 @@ public class ATTestActivity01 extends Activity {
 		Intent i = new Intent(this, V3MCommService.class);
 		if( true == isSet ) {
 			mSetting.setIntValue("atonoff", 1);
-			i.putExtra("serviceType", 1);
+			i.putExtra(V3MCommon.V3M_SERVICE_INTENT_TYPE, V3MCommon.V3M_SERVICE_AT_ON);
 		} else {
 			mSetting.setIntValue("atonoff", 0);
-			i.putExtra("serviceType", 2);
+			i.putExtra(V3MCommon.V3M_SERVICE_INTENT_TYPE, V3MCommon.V3M_SERVICE_AT_OFF);
 		}
 		startService(i);
 	}
@@ -149,18 +151,18 @@ public class ATTestActivity01 extends Activity {
 	private void checkOptionDialog() {
 		int result = 0;
 		if( !Settings.Secure.getString(getContentResolver(),Settings.Secure.LOCATION_PROVIDERS_ALLOWED).contains(LocationManager.NETWORK_PROVIDER) ) {
-			result += 1;
+			result += V3MCommon.ANTITHEFT_GPS_OFF;
 		}
 		if( Build.VERSION_CODES.ECLAIR_MR1 < Build.VERSION.SDK_INT ) {
 			DevicePolicyManager DPM = (DevicePolicyManager)getSystemService(Context.DEVICE_POLICY_SERVICE);
 			ComponentName cn = new ComponentName(this, ATAdminReceiver.class);
 			if( false == DPM.isAdminActive(cn) ) {
-				result += 2;
+				result += V3MCommon.ANTITHEFT_ADMIN_OFF;
 			}
 		}
 		if( 0 < result ) {
 			Intent in = new Intent(this, ATOptionDialog.class);
-			in.putExtra("atoptiondialog", result);
+			in.putExtra(V3MCommon.ANTITHEFT_INTENT_OPTION, result);
 			in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     		startActivity(in);
 		}

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.telsarix.msecurity2.main.V3MCommon;
 import com.telsarix.v3mobileforalj.R;
 
 /**
@@ -21,7 +22,7 @@ public class ATTestActivity02 extends Activity {
 		findViewById(R.id.attestbtn201).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String command = ((EditText) findViewById(R.id.attestedit201)).getText().toString();
-				boolean ok = 2 == new ATCommand(ATTestActivity02.this).checkCommand(command);
+				boolean ok = V3MCommon.ANTITHEFT_RIGHT_PASSWORD == new ATCommand(ATTestActivity02.this).checkCommand(command);
 				((ImageView) findViewById(R.id.attestimg201)).setImageResource(ok ? R.drawable.test_success : R.drawable.test_failure);
 				((TextView) findViewById(R.id.attesttext202)).setText(ok ? R.string.REMO_TEST_DES05 : R.string.REMO_TEST_DES06);
 			}
