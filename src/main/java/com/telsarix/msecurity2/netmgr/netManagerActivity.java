@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.telsarix.mobilecommon.Util.PreferenceMgr.PreferenceMgr;
 import com.telsarix.msecurity2.antispam.ASTabLayout;
 import com.telsarix.msecurity2.dbmgr.DbWorker;
+import com.telsarix.msecurity2.main.V3MCommon;
 import com.telsarix.msecurity2.main.V3MMenuLayoutFactory;
 import com.telsarix.v3mobileforalj.R;
 
@@ -52,8 +53,8 @@ public class netManagerActivity extends ListActivity
 	private itemsListAdapter mAdapter;
 	private netManagerDrawGraph mDrawGraph;
 	private ArrayList<itemsList> mItemLists;
-	private int mMntGraphWebViewWidth;
-	private int mMntGraphWebViewHeight;
+	private int mMntGraphViewWidth;
+	private int mMntGraphViewHeight;
 	private boolean mIsClicked;
 	private boolean mIsWhiteView;
 	private boolean mIsWifiView;
@@ -80,7 +81,7 @@ public class netManagerActivity extends ListActivity
 	private ScrollView mScrollView;
 	private TextView mApListTabText;
 	private TextView mMormitorTabText;
-	private LinearLayout mMntGraphWebView;
+	private LinearLayout mMntGraphView;
 	private Button mApListSelectBtn;
 	private Button mGraphSelectBtn;
 	private TextView mAPListText;
@@ -248,8 +249,8 @@ public class netManagerActivity extends ListActivity
     	mGraphSelectItems = new String[] {getResources().getString(R.string.NETW_3G_MONI_TAB012), getResources().getString(R.string.NETW_WIFI_MONI_TAB011)};
     	mGraphSelectBtn = (Button)findViewById(R.id.nmstatsdropbtn01);
     	
-    	// Device type 1 never gets a click listener here, so it stays on the Wi-Fi graph.
-    	if (1 != mDeviceType)
+    	// A Wi-Fi-only device never gets a click listener here, so it stays on the Wi-Fi graph.
+    	if (V3MCommon.AHN_DEVICE_TYPE_WIFI != mDeviceType)
     	{
 	    	mGraphSelectBtn.setOnClickListener(new OnClickListener()
 	    	{ 
@@ -301,9 +302,9 @@ public class netManagerActivity extends ListActivity
 		mLastMonthUpText = (TextView)findViewById(R.id.nmstatstext24);
     	mLastMonthDownText = (TextView)findViewById(R.id.nmstatstext26);
         
-        mMntGraphWebView = (LinearLayout)findViewById(R.id.nmstatswv01);
-        mMntGraphWebViewWidth = 0;
-        mMntGraphWebViewHeight = 0;
+        mMntGraphView = (LinearLayout)findViewById(R.id.nmstatswv01);
+        mMntGraphViewWidth = 0;
+        mMntGraphViewHeight = 0;
         
         ASTabLayout tablayout = (ASTabLayout)findViewById(R.id.nmmaingestures01);
         if (null != tablayout)
@@ -315,7 +316,7 @@ public class netManagerActivity extends ListActivity
     }
     
     /**
-     * Message 0 switches to the monitor tab and message 1 to the AP list. When a Handler is passed
+     * TAB_NEXT switches to the monitor tab and TAB_PREV to the AP list. When a Handler is passed
      * in msg.obj, it gets a message with the same what and arg1 = 1, but only if the tab actually
      * changed.
      */
@@ -326,7 +327,7 @@ public class netManagerActivity extends ListActivity
         {
             switch(msg.what)
             {
-            case 0:
+            case ASTabLayout.TAB_NEXT:
                 if (true == sIsApListView)
                 {
                     sIsApListView = false;
@@ -342,7 +343,7 @@ public class netManagerActivity extends ListActivity
 	                }
                 }
                 break;
-            case 1:
+            case ASTabLayout.TAB_PREV:
                 if (false == sIsApListView)
                 {
                     sIsApListView = true;
@@ -384,12 +385,12 @@ public class netManagerActivity extends ListActivity
         if (true == hasFocus)
         {
         	// The graph view is created once the container has been laid out
-        	if (0 == mMntGraphWebViewWidth)
+        	if (0 == mMntGraphViewWidth)
         	{
-	        	mMntGraphWebViewWidth = mMntGraphWebView.getWidth();
-				mMntGraphWebViewHeight = mMntGraphWebView.getHeight();
-			    mDrawGraph = new netManagerDrawGraph(this, mMntGraphWebViewWidth, mMntGraphWebViewHeight);		
-			    mMntGraphWebView.addView(mDrawGraph);
+	        	mMntGraphViewWidth = mMntGraphView.getWidth();
+				mMntGraphViewHeight = mMntGraphView.getHeight();
+			    mDrawGraph = new netManagerDrawGraph(this, mMntGraphViewWidth, mMntGraphViewHeight);		
+			    mMntGraphView.addView(mDrawGraph);
         	}
 			    
     		// Each time focus returns, the current tab is redrawn so the list and the statistics
@@ -461,10 +462,10 @@ public class netManagerActivity extends ListActivity
 	    	
 	    	if (itemslist != null)
 	    	{
-	    		TextView mName = (TextView)v.findViewById(R.id.netmgrcelltext01);
-	    		TextView mMac = (TextView)v.findViewById(R.id.netmgrcelltext02);
-	    		ImageView mBtn = (ImageView)v.findViewById(R.id.netmgrcellimg01);
-	    		mBtn.setOnClickListener(new OnClickListener()
+	    		TextView nameText = (TextView)v.findViewById(R.id.netmgrcelltext01);
+	    		TextView macText = (TextView)v.findViewById(R.id.netmgrcelltext02);
+	    		ImageView deleteBtn = (ImageView)v.findViewById(R.id.netmgrcellimg01);
+	    		deleteBtn.setOnClickListener(new OnClickListener()
                 { 
 	        		 @Override
 		             public void onClick(View v) 
@@ -496,8 +497,8 @@ public class netManagerActivity extends ListActivity
 		             }
             	});
 	    		
-	    		mName.setText(itemslist.mName);
-	    		mMac.setText(itemslist.mMac);
+	    		nameText.setText(itemslist.mName);
+	    		macText.setText(itemslist.mMac);
 	    	}
 	    	return v;
 		}
@@ -781,9 +782,9 @@ public class netManagerActivity extends ListActivity
 	        reDrawGraph(result);
 	        
 	        if (1 == result)
-	        	setWifiDbDate();
+	        	setWifiDbData();
 	        else if (2 == result)
-	        	set3GDbDate();
+	        	set3GDbData();
 	        
 	        return result;
 	    }
@@ -909,7 +910,7 @@ public class netManagerActivity extends ListActivity
 	 * Fills the cached Wi-Fi strings. For queries 38, 39 and 43, column 0 is down and column 1 is
 	 * up. A failed or empty result resets that group to " 0 Byte" instead of leaving stale text.
 	 */
-	private void setWifiDbDate()
+	private void setWifiDbData()
 	{
 		String[][] dbResult;
 		
@@ -1026,10 +1027,10 @@ public class netManagerActivity extends ListActivity
 	}
 	
 	/**
-	 * Same layout as setWifiDbDate, but uses the 3G columns: 2 and 3 for down and up in the
+	 * Same layout as setWifiDbData, but uses the 3G columns: 2 and 3 for down and up in the
 	 * summary queries, and 3 and 4 in the daily rows.
 	 */
-	private void set3GDbDate()
+	private void set3GDbData()
 	{
 		String[][] dbResult;
 		

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telsarix.msecurity2.main.V3MCommService;
+import com.telsarix.msecurity2.main.V3MCommon;
 import com.telsarix.v3mobileforalj.R;
 
 public class netManagerDialog extends Activity 
@@ -34,13 +35,12 @@ public class netManagerDialog extends Activity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		Intent intent = getIntent();  
-		setIntent(intent);
 		// When reopened from recents the stored intent is stale, so a service request is sent and
 		// the activity closes; the code below still runs before it goes away.
 		if(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY == (intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY))
 		{
 			Intent commonService = new Intent(netManagerDialog.this, V3MCommService.class);
-			commonService.putExtra("serviceType", 25);
+			commonService.putExtra(V3MCommon.V3M_SERVICE_INTENT_TYPE, V3MCommon.V3M_SERVICE_STARTMAIN);
 			startService(commonService);
 			finish();
 		}

@@ -125,7 +125,7 @@ public class netManagerMain {
 					
 					// The new baseline is built in pieces so it matches the format
 					// getPrefData2Long parses: ":ns:nr" now, ":ws:wr" added later.
-					String sql = ":"+crnetsend+":"+crnetrecv;
+					String newBaseline = ":"+crnetsend+":"+crnetrecv;
 					// the shutdown snapshot: both the mobile and the Wi-Fi corrections read it
 					String shutdowndata = this.mSetMgr.getStringValue("nmShutDownData", null);
 					
@@ -176,7 +176,7 @@ public class netManagerMain {
 					else // 3. 현재 모바일값과 이전값이 같다면 증가분은 0 으로 둔다.
 					{
 					}
-					sql = sql + ":"+crwifisend+":"+crwifirecv;
+					newBaseline = newBaseline + ":"+crwifisend+":"+crwifirecv;
 					
 					if(0 < wifiallCurr - wifiallPref)
 					{
@@ -197,7 +197,7 @@ public class netManagerMain {
 						}
 					}
 					
-					this.mSetMgr.setStringValue("nmNormalData", ""+crtime+sql);
+					this.mSetMgr.setStringValue("nmNormalData", ""+crtime+newBaseline);
 					
 					// isAnotherDay has already run its day, month or year rollover DB work by this
 					// point, so this only picks between updating the existing row and inserting a

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.TrafficStats;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 
 import com.telsarix.mobilecommon.Util.DevicesInfo;
 import com.telsarix.mobilecommon.Util.PreferenceMgr.PreferenceMgr;
@@ -58,9 +59,9 @@ public class netManagerParser
 		mMobileRecv = 0;
 		mMobileSend = 0;
 		
-		// Above OS version 7 the platform counters are used; otherwise /proc/net/dev is parsed.
+		// Above Eclair MR1 the platform counters are used; otherwise /proc/net/dev is parsed.
 		// Negative results (counter unsupported) are clamped to 0.
-		if(7 < DevicesInfo.getIntegerAndroidOSVersion())
+		if(Build.VERSION_CODES.ECLAIR_MR1 < DevicesInfo.getIntegerAndroidOSVersion())
 		{
 			long tempValue;
 			

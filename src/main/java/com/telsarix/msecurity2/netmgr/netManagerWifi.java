@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
@@ -32,7 +33,7 @@ public class netManagerWifi {
 		
 		if(null != intent)
 		{		
-			NetworkInfo info = (NetworkInfo)intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+			NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 			String stateInfo = info.getState().toString();
 			if(null == stateInfo)
 				stateInfo = NetworkInfo.State.UNKNOWN.name();
@@ -62,11 +63,11 @@ public class netManagerWifi {
 	 */
 	private void removeWifiWithScan(int apid) {
 		WifiManager wifiManage = (WifiManager)mCtx.getSystemService(Context.WIFI_SERVICE);
-		boolean disableRet = wifiManage.removeNetwork(apid);
-		if(false == disableRet)
+		boolean removeRet = wifiManage.removeNetwork(apid);
+		if(false == removeRet)
 		{
-			boolean disableRet3 = wifiManage.disableNetwork(apid);
-            if(false == disableRet3) {
+			boolean disableRet = wifiManage.disableNetwork(apid);
+            if(false == disableRet) {
                 wifiManage.disconnect();
             }
 		}
@@ -183,7 +184,7 @@ public class netManagerWifi {
 					String apMac = wifiInfo.getBSSID();
 					int apId = wifiInfo.getNetworkId();
 
-					if (-1 != apId) {			
+					if (WifiConfiguration.INVALID_NETWORK_ID != apId) {			
 						if (null != apSSID && null != apMac) {
 														
 							// The BSSID is uppercased so it compares with stored entries in one
@@ -192,11 +193,11 @@ public class netManagerWifi {
 							int r = checkDB(apSSID, apMac);					
 							
 							if (-1 == r) {							
-								boolean disableRet = wifiManage.removeNetwork(apId);
-								if(false == disableRet)
+								boolean removeRet = wifiManage.removeNetwork(apId);
+								if(false == removeRet)
 								{
-									boolean disableRet3 = wifiManage.disableNetwork(apId);
-									if(false == disableRet3) {
+									boolean disableRet = wifiManage.disableNetwork(apId);
+									if(false == disableRet) {
 										wifiManage.disconnect();
 									}
 								}
@@ -215,18 +216,18 @@ public class netManagerWifi {
 					String apMac = wifiInfo.getBSSID();
 					int apId = wifiInfo.getNetworkId();
 	
-					if (-1 != apId) {
+					if (WifiConfiguration.INVALID_NETWORK_ID != apId) {
 						if(null != apSSID && null != apMac) {
 							
 							apMac = apMac.toUpperCase();							
 							 
 							int r = checkDB(apSSID, apMac);					
 							if(-1 == r) {
-								boolean disableRet = wifiManage.removeNetwork(apId);
-								if(false == disableRet)
+								boolean removeRet = wifiManage.removeNetwork(apId);
+								if(false == removeRet)
 								{
-									boolean disableRet3 = wifiManage.disableNetwork(apId);
-									if(false == disableRet3) {
+									boolean disableRet = wifiManage.disableNetwork(apId);
+									if(false == disableRet) {
 										wifiManage.disconnect();
 									}
 								}
