@@ -6,9 +6,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -39,6 +41,7 @@ import android.widget.Toast;
 
 import com.telsarix.mobilecommon.Util.DevicesInfo;
 import com.telsarix.msecurity2.antispam.ASTabLayout;
+import com.telsarix.msecurity2.main.V3MCommon;
 import com.telsarix.msecurity2.main.V3MMenuLayoutFactory;
 import com.telsarix.msecurity2.pwdmgr.V3MPasswordManager;
 import com.telsarix.v3mobileforalj.R;
@@ -201,7 +204,7 @@ public class fileEnDeActivity extends Activity {
         mEncListView = (ListView)findViewById(R.id.filemainlist01);
         mEncListView.setVerticalFadingEdgeEnabled(true);
         mEncListView.setFadingEdgeLength(6);
-        mEncListView.setCacheColorHint(0xff888888);
+        mEncListView.setCacheColorHint(Color.GRAY);
         mEncListView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -221,11 +224,11 @@ public class fileEnDeActivity extends Activity {
                                 browseToPath(clickedFile, true);
                             } else {
                                 // 체크 선택에 대한 부분
-                                CheckBox mCkb = (CheckBox)mEncAdapter.getView(position, parent.getChildAt(position), parent).findViewById(R.id.filecellchk01);
+                                CheckBox checkBox = (CheckBox)mEncAdapter.getView(position, parent.getChildAt(position), parent).findViewById(R.id.filecellchk01);
                                 // Only file rows that are in the size range show a checkbox.
                                 // Clicks on out-of-range files change no state, although the list
                                 // is still refreshed.
-                                if (mCkb.getVisibility() == View.VISIBLE) {
+                                if (checkBox.getVisibility() == View.VISIBLE) {
                                     if (true == mEncAdapter.getItem(position).mIsChecked) {
                                         mEncAdapter.getItem(position).mIsChecked = false;
                                     } else {
@@ -246,7 +249,7 @@ public class fileEnDeActivity extends Activity {
         mDecListView = (ListView)findViewById(R.id.filemainlist02);
         mDecListView.setVerticalFadingEdgeEnabled(true);
         mDecListView.setFadingEdgeLength(6);
-        mDecListView.setCacheColorHint(0xff888888);
+        mDecListView.setCacheColorHint(Color.GRAY);
         mDecListView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -257,15 +260,14 @@ public class fileEnDeActivity extends Activity {
                     if (true == name.equals("...")) {
                         gotoParent();
                     } else {
-                        File clickedFile;
-                        clickedFile = new File(mCurrentDecDirectory.getAbsolutePath() + "/" + name);
+                        File clickedFile = new File(mCurrentDecDirectory.getAbsolutePath() + "/" + name);
                         if (clickedFile != null) {
                             if (true == clickedFile.isDirectory()) {
                                 browseToPath(clickedFile, false);
                             } else {
                                 // 체크 선택에 대한 부분
-                                CheckBox mCkb = (CheckBox)mDecAdapter.getView(position, parent.getChildAt(position), parent).findViewById(R.id.filecellchk01);
-                                if (mCkb.getVisibility() == View.VISIBLE) {
+                                CheckBox checkBox = (CheckBox)mDecAdapter.getView(position, parent.getChildAt(position), parent).findViewById(R.id.filecellchk01);
+                                if (checkBox.getVisibility() == View.VISIBLE) {
                                     if (true == mDecAdapter.getItem(position).mIsChecked) {
                                         mDecAdapter.getItem(position).mIsChecked = false;
                                     } else {
@@ -753,10 +755,10 @@ public class fileEnDeActivity extends Activity {
      * @param errorType - 복호화 비밀번호 Error Code
      */
     private void createDecDialog(int errorType) {
-        View encDialogView = LayoutInflater.from(this).inflate(R.xml.dialog_dec_pwd, null);
-        TextView text01 = (TextView)encDialogView.findViewById(R.id.dialogdecpwdtext01);
-        final EditText edit01 = (EditText)encDialogView.findViewById(R.id.dialogdecpwdedit01);
-        final CheckBox chk01 = (CheckBox)encDialogView.findViewById(R.id.dialogdecpwdchk01);
+        View decDialogView = LayoutInflater.from(this).inflate(R.xml.dialog_dec_pwd, null);
+        TextView text01 = (TextView)decDialogView.findViewById(R.id.dialogdecpwdtext01);
+        final EditText edit01 = (EditText)decDialogView.findViewById(R.id.dialogdecpwdedit01);
+        final CheckBox chk01 = (CheckBox)decDialogView.findViewById(R.id.dialogdecpwdchk01);
         chk01.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -786,7 +788,7 @@ public class fileEnDeActivity extends Activity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setIcon(R.drawable.lock_icon)
                 .setTitle(getResources().getString(R.string.FILE_DESC_CODE_TTL01))
-                .setView(encDialogView)
+                .setView(decDialogView)
                 .setPositiveButton(getResources().getString(R.string.COMMON_BTN_OK), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         mDoubleCheck = false;
@@ -1075,10 +1077,10 @@ public class fileEnDeActivity extends Activity {
             fileEnDeManager mng = new fileEnDeManager();
             String text;
             if (true == sIsEnView) {
-                mng.setEnDeType(1, params[0]);
+                mng.setEnDeType(V3MCommon.FILEENDE_TYPE_ENCRYPT, params[0]);
                 text = getResources().getString(R.string.FILE_ENCR_PROG_DES01);
             } else {
-                mng.setEnDeType(2, params[0]);
+                mng.setEnDeType(V3MCommon.FILEENDE_TYPE_DECRYPT, params[0]);
                 text = getResources().getString(R.string.FILE_DESC_PROG_DES01);
             }
             // The count is stored on the activity because onPostExecute uses it to choose the
@@ -1210,9 +1212,9 @@ public class fileEnDeActivity extends Activity {
         private void startMediaScanner() {
             // On API 18 and below, the whole external storage is rescanned with a broadcast. Newer
             // versions scan each job path through the connection instead.
-            if (DevicesInfo.getIntegerAndroidOSVersion() <= 18) {
+            if (DevicesInfo.getIntegerAndroidOSVersion() <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED);
-                intent.putExtra("medaiscanende", "ONSTART");
+                intent.putExtra(V3MCommon.FILEENDE_MEDIA_SCAN, V3MCommon.FILEENDE_MEDIA_SCAN_ON);
                 intent.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
                 sendBroadcast(intent);
             } else {
@@ -1271,9 +1273,9 @@ public class fileEnDeActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case ASTabLayout.TAB_NEXT:
                 {
-                    // Message 0 is a swipe toward decrypt and message 1 is a swipe toward encrypt.
+                    // TAB_NEXT is a swipe toward decrypt and TAB_PREV is a swipe toward encrypt.
                     // Each is acted on only if it changes the tab, and arg1 = 1 is then echoed to
                     // the sender's handler in obj.
                     if (true == sIsEnView) {
@@ -1291,7 +1293,7 @@ public class fileEnDeActivity extends Activity {
                     }
                 }
                 break;
-                case 1:
+                case ASTabLayout.TAB_PREV:
                 {
                     if (false == sIsEnView) {
                         sIsEnView = true;

@@ -4,6 +4,7 @@ import android.os.Environment;
 import android.os.StatFs;
 
 import com.telsarix.mobilecommon.Util.EndeMgr.V3MEnDeManager;
+import com.telsarix.msecurity2.main.V3MCommon;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -42,39 +43,39 @@ public class fileEnDeManager {
 
     public void setEnDeType(int type, String password) {
         mType = type;
-        mSec = new V3MEnDeManager(3, password);
+        mSec = new V3MEnDeManager(V3MEnDeManager.ENDEMGR_AESHASH, password);
         mPwd = password;
 
-        if (1 == type) {
+        if (V3MCommon.FILEENDE_TYPE_ENCRYPT == type) {
             mReadBuffer = new byte[1024];
-        } else if (2 == type) {
+        } else if (V3MCommon.FILEENDE_TYPE_DECRYPT == type) {
             mReadBuffer = new byte[1040];
         }
     }
 
     public int setFile(String filePath) {
-        if (1 == mType) {
+        if (V3MCommon.FILEENDE_TYPE_ENCRYPT == mType) {
             return setEncFile(filePath);
-        } else if (2 == mType) {
+        } else if (V3MCommon.FILEENDE_TYPE_DECRYPT == mType) {
             return setDecFile(filePath);
         }
 
-        return -1;
+        return V3MCommon.FILEENDE_FAILURE;
     }
 
     public int doJobs(int number) {
-        if (1 == mType) {
+        if (V3MCommon.FILEENDE_TYPE_ENCRYPT == mType) {
             return doEncJob(number);
-        } else if (2 == mType) {
+        } else if (V3MCommon.FILEENDE_TYPE_DECRYPT == mType) {
             return doDecJob(number);
         }
 
-        return -1;
+        return V3MCommon.FILEENDE_FAILURE;
     }
 
 
     public int cancelJobs() {
-        int result = -1;
+        int result = V3MCommon.FILEENDE_FAILURE;
         try {
             mBos.close();
             mFos.close();
@@ -83,18 +84,18 @@ public class fileEnDeManager {
 
             if (0 == mDividedCount) {
                 // The last file was finished: its output stays.
-                result = 1;
-            } else if (1 == mType) {
+                result = V3MCommon.FILEENDE_SUCCESS;
+            } else if (V3MCommon.FILEENDE_TYPE_ENCRYPT == mType) {
                 File deletefile = new File(mCurrentFilePath + ".aed");
                 deletefile.delete();
-                result = 1;
-            } else if (2 == mType) {
+                result = V3MCommon.FILEENDE_SUCCESS;
+            } else if (V3MCommon.FILEENDE_TYPE_DECRYPT == mType) {
                 File deletefile = new File(mCurrentFilePath.substring(0, mCurrentFilePath.length() - 4));
                 deletefile.delete();
-                result = 1;
+                result = V3MCommon.FILEENDE_SUCCESS;
             }
         } catch (Exception e) {
-            result = -4;
+            result = V3MCommon.FILEENDE_IO_ERROR;
         }
         return result;
     }
@@ -112,13 +113,13 @@ public class fileEnDeManager {
 
             if (checkWritableDirectory(readfile) == false) {
                 mBis.close();
-                return -2;
+                return V3MCommon.FILEENDE_READONLY;
             }
 
             if (true == isSdcardPath(readfile)) {
                 if (checkAvailableSize(mCurrentFileSize) == false) {
                     mBis.close();
-                    return -3;
+                    return V3MCommon.FILEENDE_NO_SPACE;
                 }
             }
 
@@ -131,7 +132,7 @@ public class fileEnDeManager {
         } catch (Exception e) {
             File deletefile = new File(filePath + ".aed");
             deletefile.delete();
-            return -4;
+            return V3MCommon.FILEENDE_IO_ERROR;
         }
         return mDividedCount;
     }
@@ -149,14 +150,14 @@ public class fileEnDeManager {
 
             if (pswHash.equals(mSec.getAhnMd5FromString(mPwd)) == false) {
                 mBis.close();
-                return -5;
+                return V3MCommon.FILEENDE_WRONG_PASSWROD;
             }
 
             mCurrentFileSize = readfile.length() - 32;
 
             if (checkWritableDirectory(readfile) == false) {
                 mBis.close();
-                return -2;
+                return V3MCommon.FILEENDE_READONLY;
             }
 
             File writeFile = new File(filePath.substring(0, filePath.length() - 4));
@@ -165,14 +166,14 @@ public class fileEnDeManager {
 
             mDividedCount = ((int) mCurrentFileSize / 1040) + 1;
         } catch (Exception e) {
-            return -4;
+            return V3MCommon.FILEENDE_IO_ERROR;
         }
         return mDividedCount;
     }
 
     //	내부적으로만 사용되는 함수 : 파일 인크립션 및 디크립션 job 각 1개씩
     private int doEncJob(int number) {
-        int result = -1;
+        int result = V3MCommon.FILEENDE_FAILURE;
 
         try {
             if (number < (mDividedCount - 1)) {
@@ -180,7 +181,7 @@ public class fileEnDeManager {
                 mWriteBuffer = mSec.getAhnAesEncryptFromByteAndStringKey(mReadBuffer);
                 mBos.write(mWriteBuffer);
                 mCurrentFileSize = mCurrentFileSize - 1024;
-                result = 1;
+                result = V3MCommon.FILEENDE_SUCCESS;
             } else {
                 byte[] lastBuffer = new byte[(int) mCurrentFileSize];
                 mBis.read(lastBuffer);
@@ -198,18 +199,18 @@ public class fileEnDeManager {
 
                 File deletefile = new File(mCurrentFilePath);
                 deletefile.delete();
-                result = 2;
+                result = V3MCommon.FILEENDE_FINAL_SUCCESS;
             }
         } catch (Exception e) {
             File deletefile = new File(mCurrentFilePath + ".aed");
             deletefile.delete();
-            result = -4;
+            result = V3MCommon.FILEENDE_IO_ERROR;
         }
         return result;
     }
 
     private int doDecJob(int number) {
-        int result = -1;
+        int result = V3MCommon.FILEENDE_FAILURE;
 
         try {
             if (number < (mDividedCount - 1)) {
@@ -217,7 +218,7 @@ public class fileEnDeManager {
                 mWriteBuffer = mSec.getAhnAesDecryptFromByteAndStringKey(mReadBuffer);
                 mBos.write(mWriteBuffer);
                 mCurrentFileSize = mCurrentFileSize - 1040;
-                result = 1;
+                result = V3MCommon.FILEENDE_SUCCESS;
             } else {
                 byte[] lastBuffer = new byte[(int) mCurrentFileSize];
                 mBis.read(lastBuffer);
@@ -234,10 +235,10 @@ public class fileEnDeManager {
 
                 File deletefile = new File(mCurrentFilePath);
                 deletefile.delete();
-                result = 2;
+                result = V3MCommon.FILEENDE_FINAL_SUCCESS;
             }
         } catch (Exception e) {
-            result = -4;
+            result = V3MCommon.FILEENDE_IO_ERROR;
             File deletefile = new File(mCurrentFilePath.substring(0, mCurrentFilePath.length() - 4));
             deletefile.delete();
         }
@@ -274,8 +275,8 @@ public class fileEnDeManager {
     private long getSdcardAvailableSize() {
         File sdcard_path = Environment.getExternalStorageDirectory();
         StatFs stat = new StatFs(sdcard_path.getPath());
-        long blockSize = (long) stat.getBlockSize();
-        long availableBlocks = (long) stat.getAvailableBlocks();
+        long blockSize = stat.getBlockSize();
+        long availableBlocks = stat.getAvailableBlocks();
 
         return availableBlocks * blockSize;
     }
