@@ -51,9 +51,9 @@ class ASDBWrapper {
         DbWorker worker = new DbWorker();
         int sql_id = NONE_VALUE;
         switch(blockType) {
-            case 1:
-            case 2:
-            case 3:
+            case ASSpamFilter.PHONENUMBER_BLOCKTYPE_CALL_SMS:
+            case ASSpamFilter.PHONENUMBER_BLOCKTYPE_CALL:
+            case ASSpamFilter.PHONENUMBER_BLOCKTYPE_SMS:
                 sql_id = 1; break;
             default:
                 break;
@@ -107,9 +107,9 @@ class ASDBWrapper {
     public static List<String> queryPhoneNumberPolicy(Context cxt, int blockType) {
         int sql_ID = NONE_VALUE;
         switch(blockType) {
-            case 2:
+            case ASSpamFilter.PHONENUMBER_BLOCKTYPE_CALL:
                 sql_ID = 5; break;
-            case 3:
+            case ASSpamFilter.PHONENUMBER_BLOCKTYPE_SMS:
                 sql_ID = 6; break;
         }
         
@@ -175,7 +175,7 @@ class ASDBWrapper {
                 logCount = Integer.valueOf(result[0][0]);
             }
             
-            if (logCount >= 500) {
+            if (logCount >= ASSpamFilter.SPAM_LOG_MAXCOUNT) {
                 bRes = worker.DbProcess(cxt, 53, null);
                 if (!bRes) return bRes;
             }
@@ -201,11 +201,11 @@ class ASDBWrapper {
     public static List<SpamLogItem> queryBlockedLog(Context cxt, int logType) {
         int sql_ID = NONE_VALUE;
         switch(logType) {
-            case 0:
+            case ASSpamFilter.BLOCKLISTTYPE_ALL:
                 sql_ID = 12; break;
-            case 1:
+            case ASSpamFilter.BLOCKLISTTYPE_PHONENUMBER:
                 sql_ID = 13; break;
-            case 2:
+            case ASSpamFilter.BLOCKLISTTYPE_KEYWORD:
                 sql_ID = 14; break;
         }
         
@@ -249,11 +249,11 @@ class ASDBWrapper {
         DbWorker worker = new DbWorker();
         if (NONE_VALUE == logID) {
             switch(logType) {
-                case 0:
+                case ASSpamFilter.BLOCKLISTTYPE_ALL:
                     sql_id = 15; break;
-                case 1:
+                case ASSpamFilter.BLOCKLISTTYPE_PHONENUMBER:
                     sql_id = 56; break;
-                case 2:
+                case ASSpamFilter.BLOCKLISTTYPE_KEYWORD:
                     sql_id = 57; break;
                 default:
                     return bRes; 
@@ -277,10 +277,10 @@ class ASDBWrapper {
         boolean bRes = false;
         int sql_ID = NONE_VALUE;
         switch(type) {
-            case 0:
-            case 1:
+            case ASSpamFilter.BLOCKLISTTYPE_ALL:
+            case ASSpamFilter.BLOCKLISTTYPE_PHONENUMBER:
                 sql_ID = (number != null ? 3 : 4); break;
-            case 2:
+            case ASSpamFilter.BLOCKLISTTYPE_KEYWORD:
                 sql_ID = (number != null ? 10 : 9); break;
             default: 
                 break;
@@ -359,7 +359,7 @@ class ASDBWrapper {
          * IllegalStateException.
          */
         public static SpamLogItem makeItem(Context cxt, int id, String time, String number, int type, String msg) {
-            if (2 == type && null == msg) {
+            if (ASSpamFilter.BLOCKPOLICY_SMS_TEXT == type && null == msg) {
                 throw new NullPointerException("SpamLogItem err: TextMessage NULL");
             }
             
@@ -426,8 +426,8 @@ class ASDBWrapper {
         
         @Override
         public String toString() {
-            return (String)("SpamLogItem, num(" +  number + "), type(" + mBlockType + ")), id(" + mID + ")), time(" + mTime + 
-                            ")), msg(" + mMessage + ")");
+            return "SpamLogItem, num(" +  number + "), type(" + mBlockType + ")), id(" + mID + ")), time(" + mTime + 
+                            ")), msg(" + mMessage + ")";
         }
     }
     

@@ -98,7 +98,7 @@ public class ASNumberAddActivity extends ListActivity {
 			@Override
 			public void onClick(View v) {
 		        Intent req = new Intent(ASNumberAddActivity.this, ASNumberAddFromDBActivity.class);
-		        req.putExtra("DBTYPE", 0);
+		        req.putExtra(ASNumberAddFromDBActivity.INTENT_EXTRADATA_DBTYPE, ASNumberAddFromDBActivity.DBTYPE_CALLLOG);
 		        startActivityForResult(req, REQ_CALLLOG);
 			}
 		});
@@ -108,7 +108,7 @@ public class ASNumberAddActivity extends ListActivity {
 			@Override
 			public void onClick(View v) {
 				Intent req = new Intent(ASNumberAddActivity.this, ASNumberAddFromDBActivity.class);
-				req.putExtra("DBTYPE", 1);
+				req.putExtra(ASNumberAddFromDBActivity.INTENT_EXTRADATA_DBTYPE, ASNumberAddFromDBActivity.DBTYPE_SMSLOG);
 				startActivityForResult(req, REQ_SMSLOG);
 			}
 		});
@@ -118,7 +118,7 @@ public class ASNumberAddActivity extends ListActivity {
 			@Override
 			public void onClick(View v) {
 				Intent req = new Intent(ASNumberAddActivity.this, ASNumberAddFromDBActivity.class);
-				req.putExtra("DBTYPE", 2);
+				req.putExtra(ASNumberAddFromDBActivity.INTENT_EXTRADATA_DBTYPE, ASNumberAddFromDBActivity.DBTYPE_CONTACT);
 				startActivityForResult(req, REQ_CONTACT);
 			}
 		});
@@ -237,8 +237,8 @@ public class ASNumberAddActivity extends ListActivity {
 		if (mNumbersToAdd == null || mNumbersToAdd.size() <= 0)
 			showToastMessage(this, getString(R.string.SPAM_NUMB_ADD_DES01));
 		else {
-			// -1 means neither checkbox is ticked, and nothing is added in that case.
-			if (getBlockType() == -1) showToastMessage(this, getString(R.string.SPAM_NUMB_ADD_DES02));
+			// BLOCKTYPE_NONE means neither checkbox is ticked, and nothing is added in that case.
+			if (getBlockType() == ASSpamFilter.BLOCKTYPE_NONE) showToastMessage(this, getString(R.string.SPAM_NUMB_ADD_DES02));
 			else if (isOverMaxNumberCount()) {
 				showToastMessage(this, getString(R.string.SPAM_NUMB_MESG_DES02));
 			}
@@ -288,10 +288,10 @@ public class ASNumberAddActivity extends ListActivity {
 		boolean bCallBlock = check.isChecked();
 		check = (CheckBox)findViewById(R.id.block_sms);
 		boolean bSmsBlock = check.isChecked();
-		int blockType = -1;
-		if (bCallBlock && bSmsBlock) blockType = 1;
-		else if (bCallBlock) blockType = 2;
-		else if (bSmsBlock) blockType = 3;
+		int blockType = ASSpamFilter.BLOCKTYPE_NONE;
+		if (bCallBlock && bSmsBlock) blockType = ASSpamFilter.PHONENUMBER_BLOCKTYPE_CALL_SMS;
+		else if (bCallBlock) blockType = ASSpamFilter.PHONENUMBER_BLOCKTYPE_CALL;
+		else if (bSmsBlock) blockType = ASSpamFilter.PHONENUMBER_BLOCKTYPE_SMS;
 		return blockType;
 	}
 	
@@ -439,7 +439,7 @@ public class ASNumberAddActivity extends ListActivity {
 			final View row = convertView == null ?
 					mInflater.inflate(R.layout.antispam_numberadditem, parent, false) : convertView;
 			
-			final ContactInfo item = (ContactInfo)getItem(pos);
+			final ContactInfo item = getItem(pos);
 			TextView tv;
 			
 			tv = (TextView)row.findViewById(R.id.antispam_number);
@@ -509,7 +509,7 @@ public class ASNumberAddActivity extends ListActivity {
 				tv.setInputType(InputType.TYPE_CLASS_PHONE);
 				tv.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
 				final InputFilter[] filterList = new InputFilter[] {
-						new InputFilter.LengthFilter(MAX_NUMB_COUNT) };
+						new InputFilter.LengthFilter(ASSpamFilter.NUMBER_MAXLENGTH) };
 				tv.setFilters(filterList);
 			}
 			return contentView;
@@ -522,7 +522,7 @@ public class ASNumberAddActivity extends ListActivity {
 		}
 	}
 	
-	private static final class KeywordInputFilter implements InputFilter {
+	private static final class DigitInputFilter implements InputFilter {
 
 		@Override
 		public CharSequence filter(CharSequence src, int start, int end,

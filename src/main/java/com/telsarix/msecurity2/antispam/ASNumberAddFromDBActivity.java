@@ -53,7 +53,7 @@ public class ASNumberAddFromDBActivity extends ListActivity {
 		// Any type other than call log, SMS log or contact, including a missing extra (-1), closes
 		// the activity before a layout or adapter is made, so later code may assume mAdapter is
 		// set.
-		if(dbtype <0 || dbtype >2) {
+		if(dbtype < DBTYPE_CALLLOG || dbtype > DBTYPE_CONTACT) {
 			finish();
 			return;
 		}
@@ -349,12 +349,12 @@ public class ASNumberAddFromDBActivity extends ListActivity {
 			CheckBox check = (CheckBox) li.findViewById(R.id.antispam_check);
 			if(check != null) {
 				check.setTag(item);
-				boolean isDup = checkItem(item);
+				boolean toBeChecked = checkItem(item);
 				// Detach the listener before setting the recycled row's state; otherwise
 				// setChecked would fire the previous row's listener and change the selection from
 				// a redraw.
 				check.setOnCheckedChangeListener(null);
-				check.setChecked(isDup);
+				check.setChecked(toBeChecked);
 				check.setOnCheckedChangeListener(mCheckedListener);
 			}
 			
@@ -417,9 +417,9 @@ public class ASNumberAddFromDBActivity extends ListActivity {
 			CheckBox check = (CheckBox) li.findViewById(R.id.antispam_check);
 			if(check != null) {
 				check.setTag(item);
-				boolean isDup = checkItem(item);
+				boolean toBeChecked = checkItem(item);
 				check.setOnCheckedChangeListener(null);
-				check.setChecked(isDup);
+				check.setChecked(toBeChecked);
 				check.setOnCheckedChangeListener(mCheckedListener);
 			}
 			
@@ -481,9 +481,9 @@ public class ASNumberAddFromDBActivity extends ListActivity {
 			CheckBox check = (CheckBox) li.findViewById(R.id.antispam_check);
 			if(check != null) {
 				check.setTag(item);
-				boolean isDup = checkItem(item);
+				boolean toBeChecked = checkItem(item);
 				check.setOnCheckedChangeListener(null);
-				check.setChecked(isDup);
+				check.setChecked(toBeChecked);
 				check.setOnCheckedChangeListener(mCheckedListener);
 			}
 			

@@ -73,9 +73,9 @@ public class ASPolicyManager
         // check duplicate policy
         if (isNumberDuplicate( mCxt, phoneNumber ) )
         {
-            // Type 0 makes the cache rebuild the number lists after the removal. Type 0 is not a
-            // block type, so it is only used as a delete selector.
-            deletePolicy( 0, phoneNumber );
+            // BLOCKLISTTYPE_ALL makes the cache rebuild the number lists after the removal. It is
+            // not a block type, so it is only used as a delete selector.
+            deletePolicy( ASSpamFilter.BLOCKLISTTYPE_ALL, phoneNumber );
         }
         
         bRes = ASDBWrapper.addPhoneNumberPolicy( mCxt, infoType, phoneNumber );
@@ -117,7 +117,7 @@ public class ASPolicyManager
     {
         boolean bRes = false;
         
-        if ( 2 == infoType ) getKeywordPolicy(); else getFullNumberPolicy();
+        if ( ASSpamFilter.BLOCKLISTTYPE_KEYWORD == infoType ) getKeywordPolicy(); else getFullNumberPolicy();
         bRes = ASDBWrapper.deletePolicy( mCxt, infoType, info );
         if ( bRes )
         {
@@ -191,15 +191,15 @@ public class ASPolicyManager
         
         switch (blockType)
         {
-        case 0:
+        case ASSpamFilter.BLOCKPOLICY_CALL_PHONENUMBER:
             bRes = mCache.matchCallBlock(info);
             break;
             
-        case 1:
+        case ASSpamFilter.BLOCKPOLICY_SMS_PHONENUMBER:
             bRes = mCache.matchSmsNumberBlock(info);
             break;
             
-        case 2:
+        case ASSpamFilter.BLOCKPOLICY_SMS_TEXT:
             bRes = mCache.matchSmsKeywordBlock(info);
             break;
         }
@@ -271,9 +271,9 @@ public class ASPolicyManager
      */
     private boolean checkPhoneNumberPolicyType(int type)
     {
-        return  type == 1 ||
-                type == 2 ||
-                type == 3;
+        return  type == ASSpamFilter.PHONENUMBER_BLOCKTYPE_CALL_SMS ||
+                type == ASSpamFilter.PHONENUMBER_BLOCKTYPE_CALL ||
+                type == ASSpamFilter.PHONENUMBER_BLOCKTYPE_SMS;
     }
     
     /**
@@ -285,13 +285,13 @@ public class ASPolicyManager
         String item;
         String oldItem;
 
-        static PolicyInfo makeInfo1( String item )
+        static PolicyInfo makeInfo( String item )
         {
             PolicyInfo info = new PolicyInfo();
             info.item = item;
             return info;
         }
-        static PolicyInfo makeInfo2( int type, String item )
+        static PolicyInfo makeInfo( int type, String item )
         {
             PolicyInfo info = new PolicyInfo();
 
@@ -301,7 +301,7 @@ public class ASPolicyManager
             return info;
         }
         
-        static PolicyInfo makeInfo3( int type, String item, String oldItem )
+        static PolicyInfo makeInfo( int type, String item, String oldItem )
         {
             PolicyInfo info = new PolicyInfo();
 
@@ -475,9 +475,9 @@ public class ASPolicyManager
         {
             switch ( type )
             {
-            case 1:
-            case 2:
-            case 3:
+            case ASSpamFilter.PHONENUMBER_BLOCKTYPE_CALL_SMS:
+            case ASSpamFilter.PHONENUMBER_BLOCKTYPE_CALL:
+            case ASSpamFilter.PHONENUMBER_BLOCKTYPE_SMS:
                 // create new data
                 PhoneNumberBlockItem item = PhoneNumberBlockItem.newItem(mCxt, info, type);
                 // indexOf uses PhoneNumberBlockItem.equals, so whether a duplicate is detected
@@ -505,8 +505,8 @@ public class ASPolicyManager
         {
             switch ( type )
             {
-            case 0:
-            case 1:
+            case ASSpamFilter.BLOCKLISTTYPE_ALL:
+            case ASSpamFilter.BLOCKLISTTYPE_PHONENUMBER:
             	if ( null != info )
             	{
                     // create new data for delete compare
@@ -522,7 +522,7 @@ public class ASPolicyManager
                 updateNumberPolicy();
                 break;
                 
-            case 2:
+            case ASSpamFilter.BLOCKLISTTYPE_KEYWORD:
             	if ( null != info )
             	{
                     m_listSmsKeywordBlock.remove( info );
@@ -594,16 +594,16 @@ public class ASPolicyManager
                 
                 switch ( type )
                 {
-                case 1:
+                case ASSpamFilter.PHONENUMBER_BLOCKTYPE_CALL_SMS:
                     m_listCallNumberBlock.add(info);
                     m_listSmsNumberBlock.add(info);
                     break;
                     
-                case 2:
+                case ASSpamFilter.PHONENUMBER_BLOCKTYPE_CALL:
                     m_listCallNumberBlock.add(info);
                     break;
                     
-                case 3:
+                case ASSpamFilter.PHONENUMBER_BLOCKTYPE_SMS:
                     m_listSmsNumberBlock.add(info);                    
                     break;
                 }

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.telsarix.msecurity2.main.V3MCommon;
 import com.telsarix.v3mobileforalj.R;
 
 /**
@@ -57,7 +58,7 @@ public class ASPolicyTabActivity extends ActivityGroup
         }
         
         // Opening from the spam-log notification action makes onStart jump to the log tab once.
-        if ( "com.telsarix.msecurity2.ACTION_SPAMLOGLIST".equals( getIntent().getAction() ) )
+        if ( V3MCommon.ACTION_LOGLIST.equals( getIntent().getAction() ) )
         {
             m_bInvokedFromNoti = true;
         }
@@ -176,7 +177,7 @@ public class ASPolicyTabActivity extends ActivityGroup
     }
     
     /**
-     * Handles tab switch requests from ASTabLayout: what 0 moves to the next tab and what 1 to the
+     * Handles tab switch requests from ASTabLayout: TAB_NEXT moves to the next tab and TAB_PREV to the
      * previous one. If msg.obj holds a Handler, it gets a reply with the same what.
      */
     private final class TabHandler extends Handler
@@ -191,7 +192,7 @@ public class ASPolicyTabActivity extends ActivityGroup
         {
             switch ( msg.what )
             {
-            case 0:
+            case ASTabLayout.TAB_NEXT:
                 int index = mTabHost.getCurrentTab();
                 int number = mTabHost.getTabWidget().getTabCount();
                 mTabHost.setCurrentTab(index+1);
@@ -207,7 +208,7 @@ public class ASPolicyTabActivity extends ActivityGroup
                 }
                 break;
                 
-            case 1:
+            case ASTabLayout.TAB_PREV:
                 index = mTabHost.getCurrentTab();
                 mTabHost.setCurrentTab(index-1);
                 

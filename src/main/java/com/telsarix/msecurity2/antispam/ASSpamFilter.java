@@ -14,6 +14,7 @@ import android.telecom.TelecomManager;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 
+import com.telsarix.msecurity2.main.V3MCommon;
 import com.telsarix.msecurity2.main.V3MMainActivity;
 import com.telsarix.v3mobileforalj.R;
 
@@ -73,7 +74,6 @@ public class ASSpamFilter {
 
 			// fall back to the Samsung IMS telephony service
 			if(bRes == false) {
-				bRes = false;
 				try {
 					Class<?> imsTelephonyStub = Class.forName("com.sec.android.internal.ims.IIMSTelephony" + "$Stub");
 					bRes = endCallforSec(cxt, imsTelephonyStub);	
@@ -98,20 +98,20 @@ public class ASSpamFilter {
 		
 		try {
 			ClassLoader classLoader = cxt.getClassLoader();
-			Class<?> ImsTelephonyService = classLoader.loadClass("android.os.ServiceManager");
-			Class<?>[] paramType1 = new Class<?>[]{String.class};
-			Method checkService = ImsTelephonyService.getMethod("checkService", paramType1);
-			Object[] arg1 = new Object[]{"imsphone"};
-			Object serviceObj = checkService.invoke(ImsTelephonyService, arg1);
+			Class<?> serviceManager = classLoader.loadClass("android.os.ServiceManager");
+			Class<?>[] checkServiceParams = new Class<?>[]{String.class};
+			Method checkService = serviceManager.getMethod("checkService", checkServiceParams);
+			Object[] checkServiceArgs = new Object[]{"imsphone"};
+			Object serviceObj = checkService.invoke(serviceManager, checkServiceArgs);
 
-			Object[] arg2 = new Object[]{serviceObj};
+			Object[] asInterfaceArgs = new Object[]{serviceObj};
 			Method asInterface = imsTelephonyStub.getMethod("asInterface", new Class[] {IBinder.class});
-			Object asInterfaceObj = asInterface.invoke(null, arg2);
+			Object asInterfaceObj = asInterface.invoke(null, asInterfaceArgs);
 
 			if(asInterfaceObj != null) {
 				Class<?> imsTelephony = asInterfaceObj.getClass();
-				Method mTelephonyEndCall = imsTelephony.getMethod("endCall");
-				mTelephonyEndCall.invoke(asInterfaceObj);
+				Method endCall = imsTelephony.getMethod("endCall");
+				endCall.invoke(asInterfaceObj);
 				bRes = true;
 			}
 
@@ -157,7 +157,7 @@ public class ASSpamFilter {
 			noti.tickerText = cxt.getString(R.string.STAT_ALER_DES02);
 			noti.when = System.currentTimeMillis();
 			Intent intent = new Intent(cxt, ASPolicyTabActivity.class);
-			intent.setAction("com.telsarix.msecurity2.ACTION_SPAMLOGLIST");
+			intent.setAction(V3MCommon.ACTION_LOGLIST);
 			PendingIntent pint = PendingIntent.getActivity(cxt, 0, intent, 0);
 			noti.setLatestEventInfo(cxt, cxt.getString(R.string.COMMON_PRODUCT_NAME),
 					cxt.getString(R.string.STAT_ALER_DES02), pint);

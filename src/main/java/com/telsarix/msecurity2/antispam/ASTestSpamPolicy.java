@@ -45,10 +45,10 @@ class ASTestSpamPolicy {
 	 */
 	public static void addSpamPolicy(Context cxt) {
 		ASUtil.setContext(cxt);
-		ASTestSpamPolicy TestSpamPolicy = new ASTestSpamPolicy();
-		TestSpamPolicy.getListFromFile();
-		List<String> listCallBlock = TestSpamPolicy.getCallBlockList();
-		List<String> listSmsBlock = TestSpamPolicy.getSmsBlockList();
+		ASTestSpamPolicy testSpamPolicy = new ASTestSpamPolicy();
+		testSpamPolicy.getListFromFile();
+		List<String> listCallBlock = testSpamPolicy.getCallBlockList();
+		List<String> listSmsBlock = testSpamPolicy.getSmsBlockList();
 
 		// add call block, sms block
 		for (Iterator<String> iter = listCallBlock.iterator();
@@ -81,7 +81,7 @@ class ASTestSpamPolicy {
 		}
 
 		// add keyword policy
-		List<String> listKeywordBlock = TestSpamPolicy.getBlockedKeywordList();
+		List<String> listKeywordBlock = testSpamPolicy.getBlockedKeywordList();
 
 		for (Iterator<String> iter = listKeywordBlock.iterator();
 				iter.hasNext();) {
@@ -90,7 +90,7 @@ class ASTestSpamPolicy {
 		}
 
 		// add spam log item
-		List<ASDBWrapper.SpamLogItem> listSpamLog = TestSpamPolicy.getSpamLogList();
+		List<ASDBWrapper.SpamLogItem> listSpamLog = testSpamPolicy.getSpamLogList();
 
 		for (Iterator<ASDBWrapper.SpamLogItem> iter = listSpamLog.iterator();
 				iter.hasNext();) {

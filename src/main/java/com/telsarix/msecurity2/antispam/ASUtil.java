@@ -150,14 +150,12 @@ public class ASUtil
 	 */
 	public static TimeMaker getNewInst(Context cxt)
 	{
-	    sINST = null;
 	    sINST = new TimeMaker(cxt);
 	    return sINST;
 	}
 	
 	public static TimeMaker getInst(Context cxt)
 	{
-	    sINST = null;
 	    sINST = new TimeMaker(cxt);
 	    return sINST;
 	}
@@ -169,9 +167,6 @@ public class ASUtil
 	public String make(String rawTimeStr)
 	{
 	    String[] arStr = rawTimeStr.split("[-: ]");
-	    for (String str : arStr)
-	    {
-	    }
 
 	    if (arStr.length != 6)
 		return null;
@@ -191,7 +186,7 @@ public class ASUtil
 
 	    // Order matters: 'M' (month) is filled before 'm' (minute), and digits already written
 	    // cannot match a later letter. Seconds are never placed.
-	    String resStr = new String(mTimeFormat);
+	    String resStr = mTimeFormat;
 	    resStr = ASUtil.replaceScheme(resStr, 'y', arStr[0]);
 	    resStr = ASUtil.replaceScheme(resStr, 'M', arStr[1]);
 	    resStr = ASUtil.replaceScheme(resStr, 'd', arStr[2]);
@@ -772,7 +767,7 @@ public class ASUtil
 	toast.show();
     }
 
-    public static void showToastMessage2(String aMessage)
+    public static void showToastMessage(String aMessage)
     {
 	showToastMessage(sCxt, aMessage);
     }
