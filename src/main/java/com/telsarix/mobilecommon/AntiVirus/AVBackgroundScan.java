@@ -272,7 +272,7 @@ public class AVBackgroundScan {
 
         // The engine is usable when loading returns 0 or -114
         if (0 == scanResult
-                || -114 == scanResult)
+                || AVEngInterface.EALREADY == scanResult)
         {
             // A canceled scan returns null even if some paths were already scanned, dropping their
             // partial results.
@@ -322,7 +322,7 @@ public class AVBackgroundScan {
 
         // The engine is usable when loading returns 0 or -114
         if (0 == scanResult
-                || -114 == scanResult)
+                || AVEngInterface.EALREADY == scanResult)
         {
             for (String key : mScanList) {
                 if(true == mIsCanceled) {

@@ -50,7 +50,7 @@ public class AVBehaviorEngine
     {
         // On an exception, such as an unknown package, scanResult is left unchanged and -800 is
         // still returned.
-        int ret = -800;
+        int ret = AVError.AV_HEU_NOERR;
         int appPoint = 0;
 
         try
@@ -84,7 +84,7 @@ public class AVBehaviorEngine
                 scanResult[0] = AVCommonValue.ENG_SCAN_RESULT_NEGATIVE;
             }
 
-            ret = -800;
+            ret = AVError.AV_HEU_NOERR;
         }
         catch(Exception e)
         {
@@ -107,19 +107,19 @@ public class AVBehaviorEngine
             if(getEngineHeader() >= 0)
             {
                 ret = loadEngineData();
-                if(-800 != ret)
+                if(AVError.AV_HEU_NOERR != ret)
                 {
-                    ret = -803;
+                    ret = AVError.AV_HEU_SIG_ERR;
                 }
             }
             else
             {
-                ret = -802;
+                ret = AVError.AV_HEU_HEADER_ERR;
             }
         }
         catch(Exception e)
         {
-            ret = -801;
+            ret = AVError.AV_HEU_ENGINE_ERROR;
         }
 
         return ret;
@@ -147,7 +147,7 @@ public class AVBehaviorEngine
 
     private int loadEngineData()
     {
-        int ret = -800;
+        int ret = AVError.AV_HEU_NOERR;
         try
         {
             int permissionInfo = 0;
@@ -192,7 +192,7 @@ public class AVBehaviorEngine
         catch(Error | Exception e)
         {
             mAVEngData = null;
-            ret = -802;
+            ret = AVError.AV_HEU_HEADER_ERR;
         }
 
         return ret;
@@ -228,7 +228,7 @@ public class AVBehaviorEngine
         FileInputStream fIn = null;
         InputStreamReader isr;
         int result = 0;
-        int ret = -800;
+        int ret = AVError.AV_HEU_NOERR;
         int engSize = 0;
 
         String filePath = InternalManager.getInternalFilesPath(mContext, "/files/");
@@ -252,7 +252,7 @@ public class AVBehaviorEngine
             }
             catch(IllegalArgumentException e)
             {
-                ret = -804;
+                ret = AVError.AV_HEU_FILEOPEN_ERR;
             } catch (Exception ignored) {}
             result = ret;
         }

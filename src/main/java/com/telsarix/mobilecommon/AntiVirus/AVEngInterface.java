@@ -240,17 +240,17 @@ public class AVEngInterface {
 	}
 	
 	public int scanFiles(int aIsAppsBackupPath, String aDirPath, int aScanMode, AVScanListResult aListResult, Context aContext) {
-		int scanResutl = -2;
+		int scanResult = -2;
 		try{
 			int ret = reloadIfChangedUnexpectedly();
             if (ret < 0)
             	return ret;
-			scanResutl = scanFiles3(aIsAppsBackupPath, aDirPath, aScanMode, aListResult, aContext);
+			scanResult = scanFiles3(aIsAppsBackupPath, aDirPath, aScanMode, aListResult, aContext);
 				
 		} catch(Throwable e) {
-			return scanResutl;
+			return scanResult;
 		}
-		return scanResutl;
+		return scanResult;
 	}
 
 	public String getEngineManagerVersion() {

@@ -51,7 +51,7 @@ public class AVEngineRefreshManager
 	 */
 	private static int refreshRule( Context aContext )
 	{
-		int result				= -9;
+		int result				= AVCommonValue.AV_ENGINE_REFRESH_FILE_RESET_ERROR;
 		String privateFilesDir	= aContext.getFilesDir() + "/";
 		AVEngInterface avEngInterface = new AVEngInterface();
 		AVScanInfoData3 scanInfoData = new AVScanInfoData3( aContext );
@@ -70,7 +70,7 @@ public class AVEngineRefreshManager
 		else if( updateFileList.size() == 0 )
 		{
 			ahnLog.d( TAG, "[AV Rule Refresh] - AV_ENGINE_REFRESH_ALREADY_SUCCESS" );
-			result = 1;
+			result = AVCommonValue.AV_ENGINE_REFRESH_ALREADY_SUCCESS;
 		}
 		else
 		{
@@ -104,7 +104,7 @@ public class AVEngineRefreshManager
 						{
 							ahnLog.d( TAG, "[AV Rule Refresh Rule] - updateFromAsset() failed, isValidEngine: " + isValidEngine );
 							
-							result = -9;
+							result = AVCommonValue.AV_ENGINE_REFRESH_FILE_RESET_ERROR;
 						}
 						else
 						{
@@ -114,11 +114,11 @@ public class AVEngineRefreshManager
 							{
 								ahnLog.d( TAG, "[AV Rule Refresh Rule] - updateFromAsset() failed, set Engine version failed" );
 								
-								result = -9;
+								result = AVCommonValue.AV_ENGINE_REFRESH_FILE_RESET_ERROR;
 							}
 							else
 							{
-								result = -8;
+								result = AVCommonValue.AV_ENGINE_REFRESH_FILE_RESET;
 							}
 						}
 					}
@@ -126,7 +126,7 @@ public class AVEngineRefreshManager
 					{
 						ahnLog.d( TAG, "[AV Rule Refresh Rule] - result(" + result + ")" + ", isValidEngine: " + isValidEngine );
 						
-						result = 0;
+						result = AVCommonValue.AV_ENGINE_REFRESH_SUCCESS;
 					}
 				}
 			}
@@ -155,7 +155,7 @@ public class AVEngineRefreshManager
 	 */
 	public static int refresh3( Context aContext )
 	{
-		int result				= -9;
+		int result				= AVCommonValue.AV_ENGINE_REFRESH_FILE_RESET_ERROR;
 		AVScanInfoData3 scanInfoData = new AVScanInfoData3( aContext );
 		
 		// Files must not be replaced while the engine is loaded, so nothing is touched unless the
@@ -173,7 +173,7 @@ public class AVEngineRefreshManager
 			if( updateFileList.size() == 0 )
 			{
 				ahnLog.d( TAG, "[AV Engine Refresh3] - AV_ENGINE_ALREADY_SUCCESS" );
-				return 1;
+				return AVCommonValue.AV_ENGINE_REFRESH_ALREADY_SUCCESS;
 			}
 			
 			result = updateAVFiles( aContext, updateFileList );
@@ -191,7 +191,7 @@ public class AVEngineRefreshManager
 			if( result < 0 )
 			{
 				ahnLog.d( TAG, "[AV Engine Refresh3] - AV_ENGINE_REFRESH_REMOVE_BACKUP_ERROR" );
-				result = 2;
+				result = AVCommonValue.AV_ENGINE_REFRESH_REMOVE_BACKUP_ERROR;
 			}
 			
 			boolean isValidEngine = true;
@@ -208,7 +208,7 @@ public class AVEngineRefreshManager
 				if( result < 0 )
 				{
 					ahnLog.d( TAG, "[AV Rule Refresh3] - updateFromAsset() failed, isValidEngine: " + isValidEngine );
-					return -9;
+					return AVCommonValue.AV_ENGINE_REFRESH_FILE_RESET_ERROR;
 				}
 				
 				boolean setEngineVersionResult = setEngineVersion30( aContext, avEngInterface );
@@ -217,16 +217,16 @@ public class AVEngineRefreshManager
 				{
 					ahnLog.d( TAG, "[AV Rule Refresh3] - updateFromAsset() failed, set Engine version failed" );
 					
-					return -9;
+					return AVCommonValue.AV_ENGINE_REFRESH_FILE_RESET_ERROR;
 				}
 				
-				return -8;
+				return AVCommonValue.AV_ENGINE_REFRESH_FILE_RESET;
 			}
 		}
 		else
 		{
 			ahnLog.d( TAG, "[AV Engine Refresh3] - AV_ENGINE_REFRESH_UNLOAD_ERROR" );
-			result = -4;
+			result = AVCommonValue.AV_ENGINE_REFRESH_UNLOAD_ERROR;
 		}
 		ahnLog.d( TAG, "[AV Engine Refresh3] - result (" + result + ")" );
 		return result;
@@ -252,7 +252,7 @@ public class AVEngineRefreshManager
 			if( updateFileList.size() == 0 )
 			{
 				ahnLog.d( TAG, "[AV Engine Refresh] - AV_ENGINE_REFRESH_ALREADY_SUCCESS" );
-				return 1;
+				return AVCommonValue.AV_ENGINE_REFRESH_ALREADY_SUCCESS;
 			}
 			
 			result = updateAVFiles( aContext, updateFileList );
@@ -273,13 +273,13 @@ public class AVEngineRefreshManager
 			if( result < 0 )
 			{
 				ahnLog.d( TAG, "[AV Engine Refresh] - AV_ENGINE_REFRESH_REMOVE_BACKUP_ERROR" );
-				result = 2;
+				result = AVCommonValue.AV_ENGINE_REFRESH_REMOVE_BACKUP_ERROR;
 			}
 		}
 		else
 		{
 			ahnLog.d( TAG, "[AV Engine Refresh] - AV_ENGINE_REFRESH_UNLOAD_ERROR" );
-			result = -4;
+			result = AVCommonValue.AV_ENGINE_REFRESH_UNLOAD_ERROR;
 		}
 		
 		ahnLog.d( TAG, "[AV Engine Refresh] - result(" + result + ")" );
@@ -437,7 +437,7 @@ public class AVEngineRefreshManager
 			result = ai3.loadAVEngine();
 			
 			// Any negative result other than -114 is treated as a load failure.
-			if( result < 0 && -114 != result )
+			if( result < 0 && AVEngInterface.EALREADY != result )
 			{
 				ahnLog.d( TAG, "[AV Rule Refresh3] - setEngineVersion30() loadAVEngine failed. ret = " + result );
 			}
@@ -520,7 +520,7 @@ public class AVEngineRefreshManager
 				if( !privateFp.renameTo( backupFile ) )
 				{
 					ahnLog.d( TAG, "[AV Engine Refresh] - updateAVFiles(fail rename" + privateFp.getName() +")" );
-					result = -7;
+					result = AVCommonValue.AV_ENGINE_REFRESH_FILE_RENAME_ERROR;
 					break;
 				}
 				
@@ -547,7 +547,7 @@ public class AVEngineRefreshManager
 		{
 			if( rollbackAVFileList( aContext, backupFileList ) < 0 )
 			{
-				result = -3;
+				result = AVCommonValue.AV_ENGINE_REFRESH_ROLLBACK_ERROR;
 			}
 			else
 			{
@@ -668,7 +668,7 @@ public class AVEngineRefreshManager
 		int ret = -1;
 		int loadResult = aScanInfo.unloadAVEngine();
 		
-		if( loadResult < 0 && loadResult !=  -114 )
+		if( loadResult < 0 && loadResult != AVEngInterface.EALREADY )
 		{
 			ahnLog.d( TAG, "updateFromAsset() : av engine unloading failure" );
 			ret = -1;

@@ -412,13 +412,13 @@ public class AVScanInfoData {
     @Deprecated
     public void scanMalware(String aFilePath, String aPackagName, String aUnzipName, int aScope, int aScanMode, String aRequestCode) {
         String result = null;
-        int fileType = 0;
+        int fileType = AVCommonValue.AV_SCAN_RUN_FILE;
 
         // A package name marks the file as an app (type 0), otherwise as a plain file (type 2).
         if (aPackagName != null) {
-            fileType = 0;
+            fileType = AVCommonValue.AV_SCAN_RUN_FILE;
         } else {
-            fileType = 2;
+            fileType = AVCommonValue.AV_SCAN_GENERAL_FILE;
         }
 
         result = mEngInterface.checkMalwareFile2(aFilePath, aScope);
@@ -438,12 +438,12 @@ public class AVScanInfoData {
      * @return AVDetectedItem    Detected malicious data. It returns null if it is normal.
      */
     public AVDetectedItem scanMalwareBySmartEngine(String aFilePath, String aPackagName, int aScope, int aScanMode, String reserved) {
-        int fileType = 2;
+        int fileType = AVCommonValue.AV_SCAN_GENERAL_FILE;
 
         if (aPackagName != null) {
-            fileType = 0;
+            fileType = AVCommonValue.AV_SCAN_RUN_FILE;
         } else {
-            fileType = 2;
+            fileType = AVCommonValue.AV_SCAN_GENERAL_FILE;
         }
 
         String result = mEngInterface.checkMalwareFile2(aFilePath, aScope);
@@ -460,7 +460,7 @@ public class AVScanInfoData {
         // For apps, the dex is extracted and scanned only when the apk itself is reported as
         // malware. Otherwise null is returned, and processScanResult turns that into a clean
         // result.
-        if (fileType == 0) {
+        if (fileType == AVCommonValue.AV_SCAN_RUN_FILE) {
             int uzState = getAPKUnzipState(aFilePath, aPackagName, fileType, aScope, aScanMode);
             if (uzState == 0) {
 
@@ -488,7 +488,7 @@ public class AVScanInfoData {
     private String scanSimple(String aFilePath, int fileType, int aScope, String aPackagName, int aScanMode) {
         String result = null;
 
-        if (fileType == 0) {
+        if (fileType == AVCommonValue.AV_SCAN_RUN_FILE) {
             int uzState = getAPKUnzipState(aFilePath, aPackagName, fileType, aScope, aScanMode);
             if (uzState == 0) {
                 byte[] sha1 = getDexSha1AndCreateDex(aFilePath, null, 0);

@@ -37,7 +37,7 @@ public class AVScanInfoData3 extends AVScanInfoData{
 	@Override
 	public AVDetectedItem scanMalwareBySmartEngine(String aFilePath, String aPackageName, int aScope, int aScanMode, String reserved) {
 		/* 패키지명이 있으면 앱(0), 없으면 파일(2)로 처리함. */
-		int fileType = (aPackageName != null) ? 0 : 2;
+		int fileType = (aPackageName != null) ? AVCommonValue.AV_SCAN_RUN_FILE : AVCommonValue.AV_SCAN_GENERAL_FILE;
 		// Stays -1 when the engine returns null, which falls through to the error return below.
 		int returnCode = -1;
 		String result;
@@ -46,7 +46,7 @@ public class AVScanInfoData3 extends AVScanInfoData{
 		// engine keeps this thread sleeping in 200 ms steps.
 		while (true) {
 			// Engine flag is 1 for an app (fileType 0) and 0 for a plain file.
-			result = mEngInterface.scanSingleFile(aFilePath, (fileType == 0) ? 1 : 0, aScope);
+			result = mEngInterface.scanSingleFile(aFilePath, (fileType == AVCommonValue.AV_SCAN_RUN_FILE) ? 1 : 0, aScope);
 
 			/* 결과의 첫 번째 '|' 앞부분이 리턴 코드임. */
 			if (result != null)
@@ -57,7 +57,7 @@ public class AVScanInfoData3 extends AVScanInfoData{
 				return processScanResult(aFilePath, fileType, aPackageName, aScanMode, result, null);
 
 			/* -11이면 잠시 동작 멈춘 후 재시도, 그 외는 오류. */
-			if (returnCode != -11)
+			if (returnCode != AVEngInterface.EAGAIN)
 				return null;
 
 			// An interrupt only cuts the wait short. The loop still retries.
@@ -90,11 +90,11 @@ public class AVScanInfoData3 extends AVScanInfoData{
 			returnCode = mEngInterface.scanFiles(is_scan_apps, dname, scope, rawScanResult, ctx);
 
 			/* 검색 완료 혹은 사용자 중지. */
-			if (returnCode >= 0 || returnCode == -100)
+			if (returnCode >= 0 || returnCode == AVEngInterface.ECANCEL)
 				break;
 
 			/* -11 또는 -3이면 잠시 동작 멈춘 후 재시도. */
-			if (returnCode == -11 || returnCode == -3) {
+			if (returnCode == AVEngInterface.EAGAIN || returnCode == AVEngInterface.EBUSY) {
 				try {
 					Thread.sleep(200);
 				} catch (InterruptedException e) {
@@ -175,7 +175,7 @@ public class AVScanInfoData3 extends AVScanInfoData{
 	protected AVDetectedItem parsingResultValue(int aScanMode, String aResult, Hashtable<String, String> installedAppApkPath) {
 		// Five-field parser. The file path is everything after the fourth '|', so a path
 		// containing '|' survives intact.
-		int fileType = 2;
+		int fileType = AVCommonValue.AV_SCAN_GENERAL_FILE;
 		
 		AVDetectedItem appItem = null;
 		int malwareState = -1;
@@ -218,7 +218,7 @@ public class AVScanInfoData3 extends AVScanInfoData{
 			packageName = installedAppApkPath.get(filePath);
 		
 		/* 앱(0) 또는 파일(2) */
-		fileType = (packageName != null) ? 0 : 2;
+		fileType = (packageName != null) ? AVCommonValue.AV_SCAN_RUN_FILE : AVCommonValue.AV_SCAN_GENERAL_FILE;
 
 		appItem = new AVDetectedItem.Builder()
 		.fileType(fileType)
@@ -319,7 +319,7 @@ public class AVScanInfoData3 extends AVScanInfoData{
 			pkgName	= aAppInfo.get(filePath);
 			if(pkgName != null) {
 				/* 설치된 앱이면 앱(0)으로 처리함. */
-				aFileType = 0;
+				aFileType = AVCommonValue.AV_SCAN_RUN_FILE;
 			} 
 		} else 
 			pkgName = aPackageName;
@@ -346,7 +346,7 @@ public class AVScanInfoData3 extends AVScanInfoData{
 		while (true) {
 			int rval = mEngInterface.cancelNativeScanFiles();
 			/* -11 이면 잠시 동작 멈춤. */
-			if (rval == -11) {
+			if (rval == AVEngInterface.EAGAIN) {
 				try {
 					Thread.sleep(300);
 				} catch (InterruptedException e) {

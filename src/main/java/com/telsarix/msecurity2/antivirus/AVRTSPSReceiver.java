@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.telsarix.mobilecommon.AntiVirus.AVCommonValue;
+
 /**
  * The real-time scan's process-scan alarm: asks AVRTSService for its periodic scan.
  */
@@ -11,7 +13,7 @@ public class AVRTSPSReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Intent service = new Intent(context, AVRTSService.class);
-		service.putExtra("realtimescan", 2);
+		service.putExtra("realtimescan", AVCommonValue.AV_RTS_SCAN_PSSCAN);
 		context.startService(service);
 	}
 }

@@ -15,12 +15,15 @@ import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
 
 import com.telsarix.mobilecommon.AntiVirus.AVBehaviorEngine;
+import com.telsarix.mobilecommon.AntiVirus.AVCommonValue;
 import com.telsarix.mobilecommon.AntiVirus.AVDetectedItem;
+import com.telsarix.mobilecommon.AntiVirus.AVEngInterface;
 import com.telsarix.mobilecommon.AntiVirus.AVEngine3StateMgr;
 import com.telsarix.mobilecommon.AntiVirus.AVScanInfoData3;
 import com.telsarix.mobilecommon.AntiVirus.AVScanListResult;
 import com.telsarix.mobilecommon.Util.Application.ApplicationInfoManager;
 import com.telsarix.mobilecommon.Util.PreferenceMgr.PreferenceMgr;
+import com.telsarix.msecurity2.main.V3MCommon;
 import com.telsarix.msecurity2.main.V3MMainUtils;
 import com.telsarix.v3mobileforalj.R;
 
@@ -29,7 +32,7 @@ import java.util.ArrayList;
 
 /**
  * Background service for real-time scanning. It keeps one merged list of detections
- * (mMalInfoArray) and shows it as a single status-bar notification with id 19950315.
+ * (mMalInfoArray) and shows it as a single status-bar notification with id V3M_STATUS_BAR_ID.
  */
 public class AVRTSService extends Service {
 
@@ -80,26 +83,26 @@ public class AVRTSService extends Service {
             // clears detections, 4 and 5 start and stop behavior watching, 13 merges detections
             // found at install time. An intent without the extra gets -1 and does nothing.
             int rtsState = intent.getIntExtra("realtimescan", -1);
-            if (rtsState == 0)
+            if (rtsState == AVCommonValue.AV_RTS_SCAN_INIT)
             /* 설치된 앱 목록 검사 */ {
                 initInstallAppListScan();
-            } else if (1 == rtsState)
+            } else if (AVCommonValue.AV_RTS_SCAN_LEVELCHANGE == rtsState)
             /* 실시간 감시 시작 */ {
                 startRealTimeScan();
-            } else if (2 == rtsState)
+            } else if (AVCommonValue.AV_RTS_SCAN_PSSCAN == rtsState)
             /* 감시 수준이 0일 경우 프로세스 검사 */ {
                 // The alarm can still fire after the settings change, so the state and level are
                 // read again and the scan runs only while watching is on at level 0.
                 if (1 == getRTSState() && getRTSLevel() == 0) {
                     initProcessScan();
                 }
-            } else if (3 == rtsState)
+            } else if (AVCommonValue.AV_RTS_SCAN_RESET == rtsState)
             /* 검출 목록 초기화 */ {
                 resetRTSData();
-            } else if (4 == rtsState)
+            } else if (AVCommonValue.AV_RTS_BEHAVIOR_ON == rtsState)
             /* 행위 기반 감시 시작 */ {
                 startBehaviorReceiver();
-            } else if (5 == rtsState)
+            } else if (AVCommonValue.AV_RTS_BEHAVIOR_OFF == rtsState)
             /* 행위 기반 감시 중지 */ {
                 // The receiver is set to null after unregistering, so a second stop command does
                 // not unregister it twice.
@@ -107,7 +110,7 @@ public class AVRTSService extends Service {
                     unregisterReceiver(mBehaviorReceiver);
                     mBehaviorReceiver = null;
                 }
-            } else if (13 == rtsState)
+            } else if (AVCommonValue.AV_RTS_INSTALL_APP_EVENT == rtsState)
             /* 설치 시 검출된 악성코드를 실시간 감시 상태바에 표시 */ {
                 // This replaces the pending install list. It may be null if the extra is absent;
                 // showMalwareStatusBar checks for null. The process scan prunes the same list.
@@ -146,7 +149,7 @@ public class AVRTSService extends Service {
         if (mNotiMgr != null) {
             // Clears the detection notification when the service ends; showMalwareStatusBar uses
             // the same id.
-            mNotiMgr.cancel(19950315);
+            mNotiMgr.cancel(V3MCommon.V3M_STATUS_BAR_ID);
         }
 
         if (mFilePath != null) {
@@ -180,11 +183,11 @@ public class AVRTSService extends Service {
             public void run() {
 
                 AVScanInfoData3 avsiData = new AVScanInfoData3(AVRTSService.this);
-                int engineState = 4;
+                int engineState = AVEngine3StateMgr.APP_LIST;
 
                 // A result of -1 means the engine cannot scan now. Watching is still restarted so
                 // the alarm setup is not lost.
-                if (AVEngine3StateMgr.prepareScan(avsiData, engineState) == -1) {
+                if (AVEngine3StateMgr.prepareScan(avsiData, engineState) == AVEngine3StateMgr.SCAN_UNAVAILABLE) {
                     startRealTimeScan();
                 } else {
 
@@ -192,10 +195,10 @@ public class AVRTSService extends Service {
 
                     // Scanning goes ahead only on load result 0 or -114; any other result ends the
                     // thread without restarting watching.
-                    if (loadRet == 0 || loadRet == -114) {
+                    if (loadRet == 0 || loadRet == AVEngInterface.EALREADY) {
 
                         mMalInfoArray.clear();
-                        avsiData.scanMalwareBySmartEngine(2, null, avsiData.getRTSScope(), AVRTSService.this, 2, engineState);
+                        avsiData.scanMalwareBySmartEngine(AVCommonValue.SCAN_TARGET_APP_ALL, null, avsiData.getRTSScope(), AVRTSService.this, AVCommonValue.AV_TYPE_RTS, engineState);
 
                         if (avsiData.getInfectCount() > 0) {
 
@@ -226,9 +229,9 @@ public class AVRTSService extends Service {
             public void run() {
 
                 AVScanInfoData3 avsiData = new AVScanInfoData3(AVRTSService.this);
-                int engineState = 4;
+                int engineState = AVEngine3StateMgr.APP_LIST;
 
-                if (AVEngine3StateMgr.prepareScan(avsiData, engineState) == -1) {
+                if (AVEngine3StateMgr.prepareScan(avsiData, engineState) == AVEngine3StateMgr.SCAN_UNAVAILABLE) {
 
                     // Every path out of this thread re-arms the alarm while level 0 is active.
                     // Without that, the periodic process scan would stop after a single failure.
@@ -242,14 +245,14 @@ public class AVRTSService extends Service {
 
                     int loadRet = avsiData.loadAVEngine();
 
-                    if (loadRet == 0 || loadRet == -114) {
+                    if (loadRet == 0 || loadRet == AVEngInterface.EALREADY) {
 
                         avsiData.initMalwareArray();
 
                         mPSRTSMalArray.clear();
 
-                        AVScanListResult listResult = avsiData.scanMalwareBySmartEngine(2, null, avsiData.getRTSScope(), AVRTSService.this
-                                , 2, engineState);
+                        AVScanListResult listResult = avsiData.scanMalwareBySmartEngine(AVCommonValue.SCAN_TARGET_APP_ALL, null, avsiData.getRTSScope(), AVRTSService.this
+                                , AVCommonValue.AV_TYPE_RTS, engineState);
 
                         // An empty or partial scan is not trusted for pruning or alerts; it only
                         // schedules the next run.
@@ -278,7 +281,7 @@ public class AVRTSService extends Service {
                                 // With nothing left to report, the old notification is removed
                                 // rather than left showing a stale count.
                                 if (mMalInfoArray.size() == 0) {
-                                    mNotiMgr.cancel(19950315);
+                                    mNotiMgr.cancel(V3MCommon.V3M_STATUS_BAR_ID);
                                 }
                             }
 
@@ -366,10 +369,9 @@ public class AVRTSService extends Service {
         mAVHeuEngine = new AVBehaviorEngine(this);
         mAVHeuEngine.loadEngine();
 
-        IntentFilter iFiler = new IntentFilter();
-        iFiler = new IntentFilter();
-        iFiler.addAction(Intent.ACTION_PACKAGE_ADDED);
-        iFiler.addDataScheme("package");
+        IntentFilter iFilter = new IntentFilter();
+        iFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        iFilter.addDataScheme("package");
 
         mBehaviorReceiver = new BroadcastReceiver() {
             @Override
@@ -387,18 +389,19 @@ public class AVRTSService extends Service {
             }
         };
 
-        registerReceiver(mBehaviorReceiver, iFiler);
+        registerReceiver(mBehaviorReceiver, iFilter);
     }
 
     private int behaviorDedection(String aPackName) {
 
-        int[] Ret = new int[1];
+        int[] scanResult = new int[1];
 
         PackageManager pMgr = getPackageManager();
-        int riskTotalSum = mAVHeuEngine.scanBehavior(pMgr, aPackName, Ret);
+        int riskTotalSum = mAVHeuEngine.scanBehavior(pMgr, aPackName, scanResult);
 
-        // Ret[0] is an output slot filled by the engine; only 1 opens the result screen.
-        if (1 == Ret[0]) {
+        // scanResult[0] is an output slot filled by the engine; only a positive result opens the
+        // result screen.
+        if (AVCommonValue.ENG_SCAN_RESULT_POSITIVE == scanResult[0]) {
             resultBehaviorDedection(aPackName);
         }
 
@@ -471,8 +474,8 @@ public class AVRTSService extends Service {
                     .getNotification();
 
             // Cancelling before notify makes the ticker show again for every update.
-            mNotiMgr.cancel(19950315);
-            mNotiMgr.notify(19950315, notification);
+            mNotiMgr.cancel(V3MCommon.V3M_STATUS_BAR_ID);
+            mNotiMgr.notify(V3MCommon.V3M_STATUS_BAR_ID, notification);
         }
     }
 

@@ -15,10 +15,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
+import com.telsarix.mobilecommon.AntiVirus.AVCommonValue;
 import com.telsarix.mobilecommon.AntiVirus.AVEngInterface;
 import com.telsarix.mobilecommon.AntiVirus.AVEngine3StateMgr;
 import com.telsarix.mobilecommon.AntiVirus.AVEngineRefreshManager;
 import com.telsarix.mobilecommon.AntiVirus.AVScanInfoData3;
+import com.telsarix.msecurity2.main.V3MCommon;
 import com.telsarix.msecurity2.main.V3MMainActivity;
 import com.telsarix.msecurity2.main.V3MMainUtils;
 import com.telsarix.msecurity2.main.V3MobileSetLog;
@@ -65,7 +67,7 @@ public class AVScanDialgActivity extends Activity {
 		} else {
 			// setFinishOnTouchOutside exists only from API 11, and keeping it false stops a touch
 			// outside from closing the dialog in the middle of a scan.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				setFinishOnTouchOutside(false);
 			}
 
@@ -81,8 +83,8 @@ public class AVScanDialgActivity extends Activity {
 
 		int mode = getIntent().getIntExtra("scanmode", 0);
 
-		if (-2 == mode) {
-			mInsertSDcard = 1;
+		if (AVCommonValue.AV_SCAN_MODE_SDCARD_INIT == mode) {
+			mInsertSDcard = AVCommonValue.AV_INSERT_SDCARD_ON;
 		}
 	}
 
@@ -154,12 +156,12 @@ public class AVScanDialgActivity extends Activity {
 		mResultShown = false;
 		mScanInfo.initMalwareArray();
 		mScanMode = getIntent().getIntExtra("scanmode", 0);
-		if (mScanMode == 0) {
+		if (mScanMode == AVCommonValue.AV_TYPE_FSSCAN) {
 			startFastScan();
-		} else if (-1 == mScanMode) {
+		} else if (AVCommonValue.AV_SCAN_MODE_DETAIL_INIT == mScanMode) {
 			mFolderPath = "/";
 			startDetailScanInit();
-		} else if (-2 == mScanMode) {
+		} else if (AVCommonValue.AV_SCAN_MODE_SDCARD_INIT == mScanMode) {
 			mFolderPath = "/mnt/";
 			startDetailScanInit();
 		}
@@ -184,8 +186,8 @@ public class AVScanDialgActivity extends Activity {
 	}
 
 	private void createConformButton() {
-		Button cancelBtn = (Button) findViewById(R.id.conformBtn);
-		cancelBtn.setOnClickListener(new View.OnClickListener() {
+		Button conformBtn = (Button) findViewById(R.id.conformBtn);
+		conformBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -221,7 +223,7 @@ public class AVScanDialgActivity extends Activity {
 	private void startDetailScanInit() {
 		setContentView(R.layout.av_scan_progress);
 
-		if (-2 == mScanMode) {
+		if (AVCommonValue.AV_SCAN_MODE_SDCARD_INIT == mScanMode) {
 			TextView title = (TextView) findViewById(R.id.scanTitleTXT);
 			title.setText(getResources().getString(R.string.COMMON_INFO_TXT056));
 		}
@@ -252,7 +254,7 @@ public class AVScanDialgActivity extends Activity {
 		TextView scanTitleTXT = (TextView) findViewById(R.id.scanTitleTXT);
 		scanTitleTXT.setText(R.string.COMMON_INFO_TXT052);
 
-		if (7 == mScanMode) {
+		if (AVCommonValue.AV_TYPE_SDCARD_SCAN == mScanMode) {
 			scanTitleTXT.setText(getResources().getString(R.string.COMMON_INFO_TXT056));
 		}
 
@@ -319,8 +321,8 @@ public class AVScanDialgActivity extends Activity {
 		// mScanMode is set to -2 before initGetIntentData so that the intent's stored mode does
 		// not decide the branch. initGetIntentData still reads "scanmode" again, and that value
 		// must also be -2 for the SD card pass to start.
-		mInsertSDcard = 0;
-		mScanMode = -2;
+		mInsertSDcard = AVCommonValue.AV_INSERT_SDCARD_OFF;
+		mScanMode = AVCommonValue.AV_SCAN_MODE_SDCARD_INIT;
 		Toast.makeText(this, getResources().getString(R.string.SCAN_DETA_DES02), Toast.LENGTH_SHORT).show();
 		initGetIntentData();
 	}
@@ -332,7 +334,7 @@ public class AVScanDialgActivity extends Activity {
 		// mInsertSDcard is set by onNewIntent when a "scanmode" of -2 arrives while this dialog is
 		// open. Results are shown first if anything was found, then an SD card scan starts in this
 		// same activity instead of finishing it.
-		if (mInsertSDcard == 1) {
+		if (mInsertSDcard == AVCommonValue.AV_INSERT_SDCARD_ON) {
 			if (mScanInfo.getInfectCount() > 0) {
 				startScanResultActivity();// 스캔결과
 			}
@@ -355,8 +357,8 @@ public class AVScanDialgActivity extends Activity {
 			// sending the list as an intent extra, which keeps a possibly large list out of the
 			// Intent. AVScanResultActivity has to read whichever one matches the "scanmode" it
 			// receives.
-			if ((1 != mScanMode) &&
-					(7 != mScanMode))
+			if ((AVCommonValue.AV_TYPE_DETAILSCAN != mScanMode) &&
+					(AVCommonValue.AV_TYPE_SDCARD_SCAN != mScanMode))
 			{
 				i.putParcelableArrayListExtra("scanresult", mScanInfo.getMalwareArray());
 			}
@@ -381,9 +383,9 @@ public class AVScanDialgActivity extends Activity {
 		scanCountTxt.setText(String.format(getResources().getString(R.string.COMMON_INFO_TXT011), mScanCount));
 
 		TextView scanResTitleTxt = (TextView) findViewById(R.id.noMalTitleTXT);
-		if (mScanMode == 0) {
+		if (mScanMode == AVCommonValue.AV_TYPE_FSSCAN) {
 			scanResTitleTxt.setText(getResources().getString(R.string.COMMON_INFO_TXT051));
-		} else if ( (-1 == mScanMode) || (1 == mScanMode) )
+		} else if ( (AVCommonValue.AV_SCAN_MODE_DETAIL_INIT == mScanMode) || (AVCommonValue.AV_TYPE_DETAILSCAN == mScanMode) )
 		{
 			scanResTitleTxt.setText(getResources().getString(R.string.COMMON_INFO_TXT052));
 		} else {
@@ -404,11 +406,11 @@ public class AVScanDialgActivity extends Activity {
 		 */
 		public ScanAsyncTask(TextView... textView) {
 			switch (mScanMode) {
-			case 0:
+			case AVCommonValue.AV_TYPE_FSSCAN:
 				;
-			case 1:
+			case AVCommonValue.AV_TYPE_DETAILSCAN:
 				;
-			case 7:
+			case AVCommonValue.AV_TYPE_SDCARD_SCAN:
 				mPerCountTXT = (TextView) textView[0];
 				mScanCountTXT = (TextView) textView[1];
 
@@ -418,9 +420,9 @@ public class AVScanDialgActivity extends Activity {
 				mPerCountTXT.setText(String.format(mPerStr, 0));
 				mScanCountTXT.setText(String.format(mScanCouStr, 0, 0));
 				break;
-			case -2:
+			case AVCommonValue.AV_SCAN_MODE_SDCARD_INIT:
 				;
-			case -1:
+			case AVCommonValue.AV_SCAN_MODE_DETAIL_INIT:
 				break;
 			}
 		}
@@ -436,48 +438,48 @@ public class AVScanDialgActivity extends Activity {
 			long totalTimeSpent = 0;
 
 			switch (mScanMode) {
-			case -1:
-			case -2:
+			case AVCommonValue.AV_SCAN_MODE_DETAIL_INIT:
+			case AVCommonValue.AV_SCAN_MODE_SDCARD_INIT:
 				resetFilePath();
 				break;
-			case 0:
-			case 1:
-			case 7: {
+			case AVCommonValue.AV_TYPE_FSSCAN:
+			case AVCommonValue.AV_TYPE_DETAILSCAN:
+			case AVCommonValue.AV_TYPE_SDCARD_SCAN: {
 				// 스캔 모드에 따라 검사 범위, 경로, 엔진 상태를 정해 별도 스레드에서 스캔
 				Thread scanningThread = new Thread() {
 					public void run() {
-						// appScanScope is 2 by default. Mode 7 (SD card folder) sets it to 0, and
-						// mode 0 scans with no root path and engine state 0.
-						int appScanScope = 2;
+						// appScanScope is all apps by default. The SD card folder scan takes no apps,
+						// and the fast scan has no root path and engine state FAST.
+						int appScanScope = AVCommonValue.SCAN_TARGET_APP_ALL;
 						String rootPath = null;
-						int engineState = 0;
+						int engineState = AVEngine3StateMgr.FAST;
 						
 						switch (mScanMode) {
-						case 0:
+						case AVCommonValue.AV_TYPE_FSSCAN:
 						{
 							rootPath = null;
-							engineState = 0;
+							engineState = AVEngine3StateMgr.FAST;
 							break;
 						}
-						case 1:
+						case AVCommonValue.AV_TYPE_DETAILSCAN:
 						{
 							rootPath = mFolderPath;
-							engineState = 1;
+							engineState = AVEngine3StateMgr.DETAIL;
 							break;
 						}
-						case 7:
+						case AVCommonValue.AV_TYPE_SDCARD_SCAN:
 						{
 							rootPath = mFolderPath;
-							appScanScope = 0;
-							engineState = 1;
+							appScanScope = AVCommonValue.SCAN_TARGET_NONE_APP;
+							engineState = AVEngine3StateMgr.DETAIL;
 							break;
 						}
 						}
 						int prepareRet = AVEngine3StateMgr.prepareScan(mScanInfo, engineState);
 						
-						// A prepareScan result of -1 skips the scan, so the thread exits at once
+						// A prepareScan result of SCAN_UNAVAILABLE skips the scan, so the thread exits at once
 						// and the poll loop ends after one read.
-						if ( prepareRet != -1 )
+						if ( prepareRet != AVEngine3StateMgr.SCAN_UNAVAILABLE )
 						{
 							mScanStartingTime = System.currentTimeMillis();
 							mScanInfo.scanMalwareBySmartEngine( appScanScope,
@@ -547,9 +549,9 @@ public class AVScanDialgActivity extends Activity {
 			else
 			{
 				switch (mScanMode) {
-				case 0:
-				case 1:
-				case 7:
+				case AVCommonValue.AV_TYPE_FSSCAN:
+				case AVCommonValue.AV_TYPE_DETAILSCAN:
+				case AVCommonValue.AV_TYPE_SDCARD_SCAN:
 					mProgressBar.setMax(progress[1]);
 					mProgressBar.setProgress(progress[0]);
 	
@@ -565,8 +567,8 @@ public class AVScanDialgActivity extends Activity {
 					}
 	
 					break;
-				case -2:
-				case -1:
+				case AVCommonValue.AV_SCAN_MODE_SDCARD_INIT:
+				case AVCommonValue.AV_SCAN_MODE_DETAIL_INIT:
 					break;
 				}
 			}
@@ -588,12 +590,12 @@ public class AVScanDialgActivity extends Activity {
 			
 			if ((updateFileList != null) && (updateFileList.size() > 0))
 			{
-				smartUpdate.reflashAVEngineFile(10);
+				smartUpdate.reflashAVEngineFile(AVEngine3StateMgr.UPDATE);
 			}
 			
 			// Only a normal finish (1) opens the results here. On a cancel (-8), scanCancel posts
 			// startScanResult itself after onScanCancelled returns.
-			if( aState == 1 )
+			if( aState == V3MCommon.AV_ELOG_RESULT_OK )
 			{
 				startScanResult();
 			}
@@ -607,29 +609,29 @@ public class AVScanDialgActivity extends Activity {
 		public void onPostExecute(Long result) {
 			if( mIsCanceled )
 			{
-				scanFinish( -8 );
+				scanFinish( V3MCommon.AV_ELOG_RESULT_CANCEL );
 			}
 			else
 			{
 				switch (mScanMode) {
-				case 0:
-				case 1:
-				case 7:
+				case AVCommonValue.AV_TYPE_FSSCAN:
+				case AVCommonValue.AV_TYPE_DETAILSCAN:
+				case AVCommonValue.AV_TYPE_SDCARD_SCAN:
 				{
-					scanFinish( 1 );
+					scanFinish( V3MCommon.AV_ELOG_RESULT_OK );
 					break;
 				}
 	
 				// Modes -1 and -2 only reset the malware list in the background. They are a first
 				// pass that then switches to the real folder scan, -1 to mode 1 and -2 to mode 7,
 				// and the next startDetailScan call runs it.
-				case -1: {
-					mScanMode = 1;
+				case AVCommonValue.AV_SCAN_MODE_DETAIL_INIT: {
+					mScanMode = AVCommonValue.AV_TYPE_DETAILSCAN;
 					startDetailScan();
 					break;
 				}
-				case -2: {
-					mScanMode = 7;
+				case AVCommonValue.AV_SCAN_MODE_SDCARD_INIT: {
+					mScanMode = AVCommonValue.AV_TYPE_SDCARD_SCAN;
 					startDetailScan();
 					break;
 				}

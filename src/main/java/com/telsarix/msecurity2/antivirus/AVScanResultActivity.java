@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.telsarix.mobilecommon.AntiVirus.AVCommonValue;
 import com.telsarix.mobilecommon.AntiVirus.AVDetectedItem;
 import com.telsarix.msecurity2.dbmgr.DbWorker;
 import com.telsarix.msecurity2.main.V3MCommon;
@@ -37,7 +38,7 @@ public class AVScanResultActivity extends Activity implements ScanResultUpdater 
 		setContentView(getLayoutId());
 		mUtils = new V3MMainUtils(this);
 		mScanMode = getIntent().getIntExtra("scanmode", -1);
-		ArrayList<AVDetectedItem> items = (1 == mScanMode || 7 == mScanMode)
+		ArrayList<AVDetectedItem> items = (AVCommonValue.AV_TYPE_DETAILSCAN == mScanMode || AVCommonValue.AV_TYPE_SDCARD_SCAN == mScanMode)
 				? mUtils.getArrayFromFile(this, V3MCommon.V3M_AV_TEMPFILE_MANUALSCAN)
 				: getIntent().<AVDetectedItem>getParcelableArrayListExtra("scanresult");
 		ArrayList<AVDetectedItem> devList = new ArrayList<AVDetectedItem>();
@@ -45,9 +46,9 @@ public class AVScanResultActivity extends Activity implements ScanResultUpdater 
 		ArrayList<AVDetectedItem> noDelList = new ArrayList<AVDetectedItem>();
 		if (items != null) {
 			for (AVDetectedItem item : items) {
-				if (1 == item.mDeviceAdminType) {
+				if (AVCommonValue.AV_SCAN_DEV_ADMIN_ON == item.mDeviceAdminType) {
 					devList.add(item);
-				} else if (1 == item.mInstalledType || -1 == item.mDeletableType || -2 == item.mDeletableType) {
+				} else if (AVCommonValue.AV_SCAN_INSTALLED_SYSTEM == item.mInstalledType || AVCommonValue.AV_SCAN_DELETABLE_FAIL == item.mDeletableType || AVCommonValue.AV_SCAN_DELETABLE_FAIL_EXT == item.mDeletableType) {
 					noDelList.add(item);
 				} else {
 					list.add(item);

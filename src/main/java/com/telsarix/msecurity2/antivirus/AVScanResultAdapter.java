@@ -11,9 +11,11 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.telsarix.mobilecommon.AntiVirus.AVCommonValue;
 import com.telsarix.mobilecommon.AntiVirus.AVDetectedItem;
 import com.telsarix.mobilecommon.Util.Application.ApplicationInfoManager;
 import com.telsarix.msecurity2.dbmgr.DbWorker;
+import com.telsarix.msecurity2.main.V3MCommon;
 import com.telsarix.msecurity2.main.V3MMainUtils;
 import com.telsarix.v3mobileforalj.R;
 
@@ -153,16 +155,16 @@ public class AVScanResultAdapter extends BaseExpandableListAdapter implements  V
         String	malKindSt=mMalKindResTXT;
         String	malStaSt=mMalStatusResTXT;
 
-        // Types 7 and 4 are shown as PUA and every other value as malware, so the explicit malware
-        // list only documents known values.
-        if(1 == aMalData.mMalType ||
-                2 == aMalData.mMalType ||
-                3 == aMalData.mMalType ||
-                5 == aMalData.mMalType ||
-                6 == aMalData.mMalType ||
-                8 == aMalData.mMalType) {
+        // App-care and PUP types are shown as PUA and every other value as malware, so the explicit
+        // malware list only documents known values.
+        if(AVCommonValue.ENG_DETECTED_TYPE_VIRUS == aMalData.mMalType ||
+                AVCommonValue.ENG_DETECTED_TYPE_SPYWARE == aMalData.mMalType ||
+                AVCommonValue.ENG_DETECTED_TYPE_ADWARE == aMalData.mMalType ||
+                AVCommonValue.ENG_DETECTED_TYPE_TROJAN == aMalData.mMalType ||
+                AVCommonValue.ENG_DETECTED_TYPE_WORM == aMalData.mMalType ||
+                AVCommonValue.ENG_DETECTED_TYPE_UNKNOWN_HARMFUL == aMalData.mMalType) {
             malKindSt += mMalKindMalware;
-        } else if(7 == aMalData.mMalType || 4 == aMalData.mMalType) {
+        } else if(AVCommonValue.ENG_DETECTED_TYPE_APPCARE == aMalData.mMalType || AVCommonValue.ENG_DETECTED_TYPE_PUP == aMalData.mMalType) {
             malKindSt += mMalKindPUA;
         } else {
             malKindSt += mMalKindMalware;
@@ -170,7 +172,7 @@ public class AVScanResultAdapter extends BaseExpandableListAdapter implements  V
 
         // An installed app is a file of type 0 that has a package name; the same test decides
         // between uninstall and file delete in deleteMalwareListAdapterItem.
-        if(aMalData.mFileType == 0 && aMalData.mPackageName != null) {
+        if(aMalData.mFileType == AVCommonValue.AV_SCAN_RUN_FILE && aMalData.mPackageName != null) {
             malStaSt += mMalStatusInstall;
         } else if(-1 == aMalData.mMalState) {
             malStaSt += mMalStatusGeneralError;
@@ -194,7 +196,7 @@ public class AVScanResultAdapter extends BaseExpandableListAdapter implements  V
     public ImageView getApplicationIcon(AVDetectedItem aMalData) {
         ImageView ret = new ImageView(mContext);
 
-        if(null == aMalData.mPackageName || 2 == aMalData.mFileType) {
+        if(null == aMalData.mPackageName || AVCommonValue.AV_SCAN_GENERAL_FILE == aMalData.mFileType) {
             ret.setImageResource(R.drawable.threat_file);
         } else {
             // The icon comes from the installed package; null is handled by the caller in
@@ -284,10 +286,10 @@ public class AVScanResultAdapter extends BaseExpandableListAdapter implements  V
 
         // The device admin state takes precedence over the deletable state, so an admin app always
         // shows the settings style.
-        if(1 == aItem.mDeviceAdminType) {
+        if(AVCommonValue.AV_SCAN_DEV_ADMIN_ON == aItem.mDeviceAdminType) {
             aDeleteBtn.setBackgroundResource(DEV_ADMIN_STYLE);
         } else {
-            if(1 == aItem.mInstalledType || -1 == aItem.mDeletableType || -2 == aItem.mDeletableType) {
+            if(AVCommonValue.AV_SCAN_INSTALLED_SYSTEM == aItem.mInstalledType || AVCommonValue.AV_SCAN_DELETABLE_FAIL == aItem.mDeletableType || AVCommonValue.AV_SCAN_DELETABLE_FAIL_EXT == aItem.mDeletableType) {
                 aDeleteBtn.setBackgroundResource(INSTALLED_STYLE);
             } else {
                 aDeleteBtn.setBackgroundResource(DELETABLE_STYLE);
@@ -306,7 +308,7 @@ public class AVScanResultAdapter extends BaseExpandableListAdapter implements  V
     public String getGroup(int groupPosition) {
         String name = null;
         int index = mCategoryMap[groupPosition];
-        if(index >= 0 && index <= 2) {
+        if(index >= 0 && index <= CATEGORY_NO_DELETABLE) {
             name = mGroupData.get(index);
         }
         return name;
@@ -383,7 +385,7 @@ public class AVScanResultAdapter extends BaseExpandableListAdapter implements  V
         // The position is resolved to a category before any list changes, because removal can
         // empty a category and shift the map.
         int index = mCategoryMap[groupPosition];
-        if ((aItem.mFileType == 0) && (aItem.mPackageName != null)) {
+        if ((aItem.mFileType == AVCommonValue.AV_SCAN_RUN_FILE) && (aItem.mPackageName != null)) {
             deleteMalwareApp(index, aItem);
         } else {
             removeGeneralFile(index, aItem);
@@ -395,15 +397,15 @@ public class AVScanResultAdapter extends BaseExpandableListAdapter implements  V
         ScanResultUpdater updaterView = (ScanResultUpdater)mContext;
         // A failed delete moves the item to category 2 marked as an error, and either way it is
         // removed from its current list.
-        if (-1 != aMalData.mDeletableType && -2 != aMalData.mDeletableType) {
+        if (AVCommonValue.AV_SCAN_DELETABLE_FAIL != aMalData.mDeletableType && AVCommonValue.AV_SCAN_DELETABLE_FAIL_EXT != aMalData.mDeletableType) {
             int ret = deleteMalwareGeneralFile(aMalData.mFilePath);
             if (ret >= 0) {
                 mUtils.showToastMessage(mContext.getString(R.string.RTS_ALER_MESG_DES02));
             } else {
                 mUtils.showToastMessage(mContext.getString(R.string.SCAN_RSLT_ERRO_MESG_DES01));
                 aMalData.mMalState = -1;
-                aMalData.mDeletableType = -1;
-                List<AVDetectedItem> noDeletableList = mChildrenData.get(2);
+                aMalData.mDeletableType = AVCommonValue.AV_SCAN_DELETABLE_FAIL;
+                List<AVDetectedItem> noDeletableList = mChildrenData.get(CATEGORY_NO_DELETABLE);
                 noDeletableList.add(aMalData);
             }
             List<AVDetectedItem> list = mChildrenData.get(index);
@@ -420,14 +422,14 @@ public class AVScanResultAdapter extends BaseExpandableListAdapter implements  V
         if (true == mUtils.installAppList(packageName)) {
 
             // 1. 1 check app info of device admin
-            if (1 == aMalData.mDeviceAdminType) {
+            if (AVCommonValue.AV_SCAN_DEV_ADMIN_ON == aMalData.mDeviceAdminType) {
                 ScanResultUpdater updaterView = (ScanResultUpdater)mContext;
                 List<AVDetectedItem> list = new ArrayList<AVDetectedItem>(1);
                 list.add(aMalData);
                 updaterView.showAlertForDeviceAdmin(list);
 
                 // 1. 2 inform user that is a system app.
-            } else if (1 == aMalData.mInstalledType) {
+            } else if (AVCommonValue.AV_SCAN_INSTALLED_SYSTEM == aMalData.mInstalledType) {
                 ScanResultUpdater updaterView = (ScanResultUpdater)mContext;
                 updaterView.showAlertForNoDeletable(R.string.MAL_SYS_DES01);
                 // 1. 3 uninstall app
@@ -444,7 +446,7 @@ public class AVScanResultAdapter extends BaseExpandableListAdapter implements  V
 
     //check delete file or application is available
     private boolean canDeletableItem(AVDetectedItem aMalData) {
-        if(1 == aMalData.mInstalledType || -1 == aMalData.mDeletableType || -2 == aMalData.mDeletableType) {
+        if(AVCommonValue.AV_SCAN_INSTALLED_SYSTEM == aMalData.mInstalledType || AVCommonValue.AV_SCAN_DELETABLE_FAIL == aMalData.mDeletableType || AVCommonValue.AV_SCAN_DELETABLE_FAIL_EXT == aMalData.mDeletableType) {
             return false;
         }
 
@@ -467,14 +469,14 @@ public class AVScanResultAdapter extends BaseExpandableListAdapter implements  V
             case 0:
             case 1:
                 mRemovedCount++;
-                buff[0] = String.valueOf(1);
+                buff[0] = String.valueOf(V3MCommon.AV_SLOG_RESULT_DEL_OK);
                 // DbProcess receives a two-element array: the result flag (1 or -1) and the file
                 // path.
-                mDbWorker.DbProcess(mContext, 17, buff);
+                mDbWorker.DbProcess(mContext, V3MCommon.SQLID_AV_UPDATE_SCANLOG, buff);
                 break;
             default:
-                buff[0] = String.valueOf(-1);
-                mDbWorker.DbProcess(mContext, 17, buff);
+                buff[0] = String.valueOf(V3MCommon.AV_SLOG_RESULT_DEL_ERROR);
+                mDbWorker.DbProcess(mContext, V3MCommon.SQLID_AV_UPDATE_SCANLOG, buff);
                 break;
         }
 
@@ -544,7 +546,7 @@ public class AVScanResultAdapter extends BaseExpandableListAdapter implements  V
         // find replaceable item in category of deletable type
         while(iterDel.hasNext()) {
             devItem = iterDel.next();
-            if ((devItem.mPackageName != null) && (devItem.mFileType == 0)) {
+            if ((devItem.mPackageName != null) && (devItem.mFileType == AVCommonValue.AV_SCAN_RUN_FILE)) {
                 // 1. app is uninstalled
                 if(!mUtils.installAppList(devItem.mPackageName)) {
                     listRem.add(devItem);
@@ -553,9 +555,9 @@ public class AVScanResultAdapter extends BaseExpandableListAdapter implements  V
 
                 // 2. app is installed. Is this app a device amdin app or not
                 if (mUtils.isRegisterDevicePolicyManager(devItem.mPackageName)) {
-                    devItem.mDeviceAdminType = 1;
-                    // Index 0 is CATEGORY_DEV_ADMIN, so the item leaves the deletable list here.
-                    mChildrenData.get(0).add(devItem);
+                    devItem.mDeviceAdminType = AVCommonValue.AV_SCAN_DEV_ADMIN_ON;
+                    // The item leaves the deletable list here.
+                    mChildrenData.get(CATEGORY_DEV_ADMIN).add(devItem);
                     listRem.add(devItem);
                 }
             }
@@ -580,7 +582,7 @@ public class AVScanResultAdapter extends BaseExpandableListAdapter implements  V
 
             // If app is exist, it is still a device admin app.
             if(!mUtils.isRegisterDevicePolicyManager(devItem.mPackageName)) {
-                devItem.mDeviceAdminType = 0;
+                devItem.mDeviceAdminType = AVCommonValue.AV_SCAN_DEV_ADMIN_OFF;
                 if(canDeletableItem(devItem)) {
                     // Items that are no longer device admins are added at the front of the target
                     // list rather than the end.
@@ -689,14 +691,14 @@ public class AVScanResultAdapter extends BaseExpandableListAdapter implements  V
      * (2).
      */
     public void toNoDeletable(ArrayList<AVDetectedItem> moveList) {
-        List<AVDetectedItem> list = mChildrenData.get(2);
+        List<AVDetectedItem> list = mChildrenData.get(CATEGORY_NO_DELETABLE);
         for(AVDetectedItem item : moveList){
             item.mMalState = -1;
-            item.mDeletableType = -1;
+            item.mDeletableType = AVCommonValue.AV_SCAN_DELETABLE_FAIL;
         }
         list.addAll(moveList);
 
-        list = mChildrenData.get(1);
+        list = mChildrenData.get(CATEGORY_DELETABLE);
         list.removeAll(moveList);
     }
 

@@ -4,12 +4,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.telsarix.mobilecommon.AntiVirus.AVCommonValue;
+import com.telsarix.mobilecommon.AntiVirus.AVEngInterface;
 import com.telsarix.mobilecommon.AntiVirus.AVEngine3StateMgr;
 import com.telsarix.mobilecommon.AntiVirus.AVEngineRefreshManager;
 import com.telsarix.mobilecommon.AntiVirus.AVScanInfoData3;
 import com.telsarix.mobilecommon.AntiVirus.AVScanListResult;
 import com.telsarix.mobilecommon.Util.Log.ahnLog;
 import com.telsarix.mobilecommon.Util.PreferenceMgr.PreferenceMgr;
+import com.telsarix.msecurity2.main.V3MCommon;
 import com.telsarix.msecurity2.main.V3MMainUtils;
 import com.telsarix.msecurity2.main.V3MobileSetLog;
 import com.telsarix.msecurity2.update.SmartUpdateMgr;
@@ -79,32 +82,32 @@ public class AVScheduleScanReceiver extends BroadcastReceiver {
         mCtx = context;
         //예약검사 설정된 날짜를 업데이트
         if(setNextScanTimePreference() == -1) {
-    		AVLogger.setEventLog(mCtx, 3, -5);
+    		AVLogger.setEventLog(mCtx, AVCommonValue.AV_TYPE_SCHE_SCAN, V3MCommon.AV_ELOG_RESULT_SYSTEM_ERR);
             return;
         }
 
         // The scan runs on its own thread, off the main thread that onReceive is called on.
-        final Thread t1 = new Thread() {
+        final Thread scanThread = new Thread() {
 
             public void run() {
                 V3MMainUtils mUtils = new V3MMainUtils(mCtx);
-                int aScanType = 5;
+                int aScanType = AVEngine3StateMgr.SCHEDULE;
                 int aDetected     = 0;
                 int aCompleteCnt = 0;
 
                 AVScanInfoData3 scanInfoData = new AVScanInfoData3(mCtx);
 
                 int ret = AVEngine3StateMgr.prepareScan(scanInfoData, aScanType);
-                if(-1 == ret) {
-                    AVLogger.setEventLog(mCtx, 3, -8);
+                if(AVEngine3StateMgr.SCAN_UNAVAILABLE == ret) {
+                    AVLogger.setEventLog(mCtx, AVCommonValue.AV_TYPE_SCHE_SCAN, V3MCommon.AV_ELOG_RESULT_CANCEL);
                     return;
                 }
 
                 ret = scanInfoData.loadAVEngine();
                 switch (ret) {
                     case 0:
-                    // -114 is accepted as a successful load, the same as 0.
-                    case -114: {
+                    // EALREADY is accepted as a successful load, the same as 0.
+                    case AVEngInterface.EALREADY: {
                         break;
                     }
                     default: {
@@ -120,11 +123,11 @@ public class AVScheduleScanReceiver extends BroadcastReceiver {
                 /** 상세 검사 수행 */
                 scanInfoData.initMalwareArray();
 
-                AVScanListResult scanListResult = scanInfoData.scanMalwareBySmartEngine(2,
+                AVScanListResult scanListResult = scanInfoData.scanMalwareBySmartEngine(AVCommonValue.SCAN_TARGET_APP_ALL,
                         null,
                         scanScope,
                         mCtx,
-                        3,
+                        AVCommonValue.AV_TYPE_SCHE_SCAN,
                         aScanType);
 
                 aDetected = scanInfoData.getInfectCount();
@@ -142,17 +145,17 @@ public class AVScheduleScanReceiver extends BroadcastReceiver {
                 V3MobileSetLog setLog = V3MobileSetLog.getInstance(mCtx);
                 setLog.setScanLogs(scanInfoData.getMalwareArray());
                 
-                // The result is -8 when nothing was scanned or the scan stopped early, and 1 only
-                // for a full run.
+                // The result is a cancel when nothing was scanned or the scan stopped early, and OK
+                // only for a full run.
                 int result = (0 == scanListResult.total_cnt || (scanListResult.completed_cnt != scanListResult.total_cnt)) ?
-                        -8 : 1;
+                        V3MCommon.AV_ELOG_RESULT_CANCEL : V3MCommon.AV_ELOG_RESULT_OK;
 
-                AVLogger.setEventLog(mCtx, 3,
+                AVLogger.setEventLog(mCtx, AVCommonValue.AV_TYPE_SCHE_SCAN,
                         aCompleteCnt, aDetected, 0, result);
 
                 // update last scan day on the preference
                 mUtils.updateLastScanTime();
-                int updateType   = 10;
+                int updateType   = AVEngine3StateMgr.UPDATE;
                 SmartUpdateMgr smartUpdateMgr = SmartUpdateMgr.getInstance(mCtx);
                 ArrayList<String> arrUpdate = AVEngineRefreshManager.getUpdateAVFilelist(mCtx);
                 // The engine files are refreshed only after the scan has finished.
@@ -165,7 +168,7 @@ public class AVScheduleScanReceiver extends BroadcastReceiver {
         final PendingResult pending = goAsync();
         new Thread() {
             public void run() {
-                try { t1.run(); } finally { pending.finish(); }
+                try { scanThread.run(); } finally { pending.finish(); }
             }
         }.start();
     }
