@@ -474,7 +474,7 @@ public class netManagerActivity extends ListActivity
 		                 // database by name and MAC (operation 30), so the list updates even if
 		                 // the database call fails.
 		                 mAdapter.remove(mAdapter.getItem(pos));
-		                 mDb.DbProcess(ctx, 30, new String[]{itemslist.mName, itemslist.mMac});
+		                 mDb.DbProcess(ctx, V3MCommon.SQLID_NM_SELECT_POLICY_DEL, new String[]{itemslist.mName, itemslist.mMac});
 		                 Toast.makeText(netManagerActivity.this, getResources().getString(R.string.COMM_MESG_DES01), Toast.LENGTH_SHORT).show();
 		                 
 		                 // When the last entry goes, the header block and line are hidden.
@@ -621,9 +621,9 @@ public class netManagerActivity extends ListActivity
 		// "1" selects the allowed list and "-1" the blocked list, the same arguments loadList uses
 		// with query 29.
 		if (true == mIsWhiteView)
-			mDb.DbProcess(this, 31, new String[]{"1"});
+			mDb.DbProcess(this, V3MCommon.SQLID_NM_SELECT_POLICY_DELALL, new String[]{"1"});
 		else
-			mDb.DbProcess(this, 31, new String[]{"-1"});
+			mDb.DbProcess(this, V3MCommon.SQLID_NM_SELECT_POLICY_DELALL, new String[]{"-1"});
 		
 		mItemLists.clear();
 		mGrayLine.setVisibility(View.INVISIBLE);
@@ -643,9 +643,9 @@ public class netManagerActivity extends ListActivity
 		
 		boolean ret = false;
 		if (true == isFirstView)
-			ret = mDb.DbProcess(this, 29, new String[]{"1"});
+			ret = mDb.DbProcess(this, V3MCommon.SQLID_NM_SELECT_POLICY_LIST, new String[]{"1"});
 		else
-			ret = mDb.DbProcess(this, 29, new String[]{"-1"});
+			ret = mDb.DbProcess(this, V3MCommon.SQLID_NM_SELECT_POLICY_LIST, new String[]{"-1"});
     	
     	if (true == ret)
     	{
@@ -726,7 +726,7 @@ public class netManagerActivity extends ListActivity
 		{
 			mGraphSelectBtn.setText(getString(R.string.NETW_WIFI_MONI_TAB011));
 			
-			if (1 == mSetMgr.getIntValue("nmmonitoring", 0))
+			if (V3MCommon.NET_MONITORING_ON == mSetMgr.getIntValue("nmmonitoring", 0))
 			{
 				mScrollView.setEnabled(true);
 				mScrollView.setVisibility(View.VISIBLE);
@@ -749,7 +749,7 @@ public class netManagerActivity extends ListActivity
 		{
 			mGraphSelectBtn.setText(getString(R.string.NETW_3G_MONI_TAB012));
 			
-			if (1 == mSetMgr.getIntValue("nmmonitoring", 0))
+			if (V3MCommon.NET_MONITORING_ON == mSetMgr.getIntValue("nmmonitoring", 0))
 			{
 				mScrollView.setEnabled(true);
 				mScrollView.setVisibility(View.VISIBLE);
@@ -819,7 +819,7 @@ public class netManagerActivity extends ListActivity
 		                  calcDate2String(currentCal, -6)};
 		
 		String[][] dbResult;				
-		boolean result = mJobDb.DbProcess(this, 40, null);
+		boolean result = mJobDb.DbProcess(this, V3MCommon.SQLID_NM_SELECT_DATA_WEEK, null);
 		if (true == result)
 		{
 			dbResult = mJobDb.getResultTable();
@@ -914,7 +914,7 @@ public class netManagerActivity extends ListActivity
 	{
 		String[][] dbResult;
 		
-		boolean result = mJobDb.DbProcess(this, 38, null);
+		boolean result = mJobDb.DbProcess(this, V3MCommon.SQLID_NM_SELECT_DATA_LASTMONTH, null);
 		if (true == result)
 		{
 			dbResult = mJobDb.getResultTable();
@@ -939,7 +939,7 @@ public class netManagerActivity extends ListActivity
 			mPreSetWifiDbData[2] = " 0 Byte";
 		}
 		
-		result = mJobDb.DbProcess(this, 39, null);
+		result = mJobDb.DbProcess(this, V3MCommon.SQLID_NM_SELECT_DATA_THISMONTH, null);
 		if (true == result)
 		{
 			dbResult = mJobDb.getResultTable();
@@ -966,7 +966,7 @@ public class netManagerActivity extends ListActivity
 		
 		// Query 40 returns one row per day, so the week totals are summed over every row returned.
 		// Here column 1 is down and column 2 is up.
-		result = mJobDb.DbProcess(this, 40, null);
+		result = mJobDb.DbProcess(this, V3MCommon.SQLID_NM_SELECT_DATA_WEEK, null);
 		if (true == result)
 		{
 			dbResult = mJobDb.getResultTable();
@@ -1000,7 +1000,7 @@ public class netManagerActivity extends ListActivity
 		
 		Calendar currentCal = Calendar.getInstance();
 		// Today's row is looked up by the same yyyyMMdd key used for the graph.
-		result = mJobDb.DbProcess(this, 43, new String[]{calcDate2String(currentCal, 0)});
+		result = mJobDb.DbProcess(this, V3MCommon.SQLID_NM_SELECT_DATA_TODAY, new String[]{calcDate2String(currentCal, 0)});
 		if (true == result)
 		{
 			dbResult = mJobDb.getResultTable();
@@ -1034,7 +1034,7 @@ public class netManagerActivity extends ListActivity
 	{
 		String[][] dbResult;
 		
-		boolean result = mJobDb.DbProcess(this, 38, null);
+		boolean result = mJobDb.DbProcess(this, V3MCommon.SQLID_NM_SELECT_DATA_LASTMONTH, null);
 		if (true == result)
 		{
 			dbResult = mJobDb.getResultTable();
@@ -1059,7 +1059,7 @@ public class netManagerActivity extends ListActivity
 			mPreSet3GDbData[2] = " 0 Byte";
 		}
 		
-		result = mJobDb.DbProcess(this, 39, null);
+		result = mJobDb.DbProcess(this, V3MCommon.SQLID_NM_SELECT_DATA_THISMONTH, null);
 		if (true == result)
 		{
 			dbResult = mJobDb.getResultTable();
@@ -1084,7 +1084,7 @@ public class netManagerActivity extends ListActivity
 			mPreSet3GDbData[5] = " 0 Byte";
 		}
 		
-		result = mJobDb.DbProcess(this, 40, null);
+		result = mJobDb.DbProcess(this, V3MCommon.SQLID_NM_SELECT_DATA_WEEK, null);
 		if (true == result)
 		{
 			dbResult = mJobDb.getResultTable();
@@ -1117,7 +1117,7 @@ public class netManagerActivity extends ListActivity
 		}
 		
 		Calendar currentCal = Calendar.getInstance();
-		result = mJobDb.DbProcess(this, 43, new String[]{calcDate2String(currentCal, 0)});
+		result = mJobDb.DbProcess(this, V3MCommon.SQLID_NM_SELECT_DATA_TODAY, new String[]{calcDate2String(currentCal, 0)});
 		if (true == result)
 		{
 			dbResult = mJobDb.getResultTable();

@@ -169,11 +169,11 @@ public class netManagerDialog extends Activity
 			@Override
 			public void onClick(View v) 
 			{
-				// Stores this access point with value 1; the toast uses the same text as the
+				// Stores this access point as allowed; the toast uses the same text as the
 				// button and cancel paths.
 				if(-1 != id)
 				{
-					mMgr.insertApList(ssid, mac, id, 1);
+					mMgr.insertApList(ssid, mac, id, V3MCommon.NETMONITOR_POLICY_WHITE);
 					Toast.makeText(netManagerDialog.this, String.format(getString(R.string.NETW_WIFI_MANA_POPU_DES03), ssid), Toast.LENGTH_SHORT).show();
 				}
 				finish();
@@ -186,9 +186,9 @@ public class netManagerDialog extends Activity
 			{
 				if(-1 != id)
 				{
-					// Stores this access point with value -1 and shows the same text as the
+					// Stores this access point as blocked and shows the same text as the
 					// disable-Wi-Fi choice.
-					mMgr.insertApList(ssid, mac, id, -1);
+					mMgr.insertApList(ssid, mac, id, V3MCommon.NETMONITOR_POLICY_BLACK);
 					Toast.makeText(netManagerDialog.this, String.format(getString(R.string.NETW_WIFI_MANA_POPU_DES02), ssid), Toast.LENGTH_SHORT).show();
 				}
 				finish();

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.telsarix.mobilecommon.Util.PreferenceMgr.PreferenceMgr;
 import com.telsarix.msecurity2.dbmgr.DbWorker;
+import com.telsarix.msecurity2.main.V3MCommon;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -44,7 +45,7 @@ public class netManagerMain {
 		 */
 		if(true == isShutDown) // shut down 일 경우
 		{
-			if(1 == this.mSetMgr.getIntValue("nmmonitoring", 0)) // shut down 에서 모니터링 중이면
+			if(V3MCommon.NET_MONITORING_ON == this.mSetMgr.getIntValue("nmmonitoring", 0)) // shut down 에서 모니터링 중이면
 			{
 				if(true == this.mParser.doAnalysis()) // 정보를 가져온다.
 				{
@@ -77,8 +78,8 @@ public class netManagerMain {
 					this.mSetMgr.setStringValue("nmNormalData", ""+new Date().getTime()+tempdata);
 					
 					Calendar crtCal = Calendar.getInstance();
-					this.mDb.DbProcess(this.mCtx, 42, new String[] { calcDate2String(crtCal, 0) , "0", "0", "0", "0" } ); // DB Update
-					this.mDb.DbProcess(this.mCtx, 41, null); // history 시간 업데이트
+					this.mDb.DbProcess(this.mCtx, V3MCommon.SQLID_NM_INSERT_DATA_TODAY, new String[] { calcDate2String(crtCal, 0) , "0", "0", "0", "0" } ); // DB Update
+					this.mDb.DbProcess(this.mCtx, V3MCommon.SQLID_NM_INSERT_DATA_THISMONTH, null); // history 시간 업데이트
 				}
 			}
 			else // 정상적인 경우 계산해서 DB 에 업데이트 할것이 있으면 업데이트 한다.
@@ -101,15 +102,15 @@ public class netManagerMain {
 				boolean isanotherday = isAnotherDay(prevaluetime, crtime);
 
 				// 리프래쉬정보가 설정되었다면
-				if(1 == this.mSetMgr.getIntValue("nmonoffhistory", 0))
+				if(V3MCommon.NETMONITOR_ONOFF_HISTORY_YES == this.mSetMgr.getIntValue("nmonoffhistory", 0))
 				{
 					this.mSetMgr.setStringValue("nmNormalData", ""+crtime+":"+crnetsend+":"+crnetrecv+":"+crwifisend+":"+crwifirecv);
-					this.mSetMgr.setIntValue("nmonoffhistory", 0);
+					this.mSetMgr.setIntValue("nmonoffhistory", V3MCommon.NETMONITOR_ONOFF_HISTORY_NO);
 					
 					if(true == isanotherday) // 새로 가져온 값의 날이 다르다면 새로운 DB 에 넣기
 					{
 						Calendar crtCal = Calendar.getInstance();
-						this.mDb.DbProcess(this.mCtx, 42, new String[] { calcDate2String(crtCal, 0) , "0", "0", "0", "0" } ); // DB Update
+						this.mDb.DbProcess(this.mCtx, V3MCommon.SQLID_NM_INSERT_DATA_TODAY, new String[] { calcDate2String(crtCal, 0) , "0", "0", "0", "0" } ); // DB Update
 					}
 				}
 				else // 논 리프래쉬정보 이고
@@ -208,8 +209,8 @@ public class netManagerMain {
 						
 						crtCal.setTimeInMillis(crtime);
 
-						this.mDb.DbProcess(this.mCtx, 36, new String[] { ""+dbwifirecv, ""+dbwifisend, ""+dbnetrecv, ""+dbnetsend, calcDate2String(crtCal, 0)});
-						this.mDb.DbProcess(this.mCtx, 37, new String[] { ""+dbwifirecv, ""+dbwifisend, ""+dbnetrecv, ""+dbnetsend});
+						this.mDb.DbProcess(this.mCtx, V3MCommon.SQLID_NM_UPDATE_DATA_TODAY, new String[] { ""+dbwifirecv, ""+dbwifisend, ""+dbnetrecv, ""+dbnetsend, calcDate2String(crtCal, 0)});
+						this.mDb.DbProcess(this.mCtx, V3MCommon.SQLID_NM_UPDATE_DATA_THISMONTH, new String[] { ""+dbwifirecv, ""+dbwifisend, ""+dbnetrecv, ""+dbnetsend});
 						
 						// checkOverUsage sets a flag after it first returns true, so the dialog
 						// shows at most once until a month rollover clears the flag.
@@ -224,8 +225,8 @@ public class netManagerMain {
 						
 						crtCal.setTimeInMillis(crtime);
 						
-						this.mDb.DbProcess(this.mCtx, 42, new String[] { calcDate2String(crtCal, 0) , ""+dbwifirecv, ""+dbwifisend, ""+dbnetrecv, ""+dbnetsend} );
-						this.mDb.DbProcess(this.mCtx, 37, new String[] { ""+dbwifirecv, ""+dbwifisend, ""+dbnetrecv, ""+dbnetsend});
+						this.mDb.DbProcess(this.mCtx, V3MCommon.SQLID_NM_INSERT_DATA_TODAY, new String[] { calcDate2String(crtCal, 0) , ""+dbwifirecv, ""+dbwifisend, ""+dbnetrecv, ""+dbnetsend} );
+						this.mDb.DbProcess(this.mCtx, V3MCommon.SQLID_NM_UPDATE_DATA_THISMONTH, new String[] { ""+dbwifirecv, ""+dbwifisend, ""+dbnetrecv, ""+dbnetsend});
 						
 						if(true == checkOverUsage())
 						{
@@ -243,7 +244,7 @@ public class netManagerMain {
 		int userSetData = Integer.parseInt(this.mSetMgr.getStringValue("nm3gnotidata", "0"));
 		
 		Intent i = new Intent(this.mCtx, netManagerNotiDialog.class);
-		i.putExtra("nmnotidialogtype", 0);
+		i.putExtra("nmnotidialogtype", V3MCommon.AHN_NM_3G_NOTIFICATION_3G);
 		i.putExtra("usersetdata", userSetData);
 		
 		// FLAG_ONE_SHOT lets this PendingIntent be sent only once; a new one is made each call.
@@ -263,15 +264,15 @@ public class netManagerMain {
 		
 		// 3g/wifi 사용량 초과 설정은 사용한다면
 		int isOn = this.mSetMgr.getIntValue("nm3gnoti", 0);
-		if(1 == isOn)
+		if(V3MCommon.AHN_NM_3G_NOTIFICATION_ON == isOn)
 		{
 			// 사용량 초과가 아직 안되었다고 설정되어있다면
 			int isNotied = this.mSetMgr.getIntValue("nm3gnotidisp", 0) ;
-			if(0 == isNotied)
+			if(V3MCommon.AHN_NM_3G_NOTI_DISPLAYED_NO == isNotied)
 			{
 				// 현재 사용량 값을 알아낸다.
 				long userSetData = Long.parseLong(this.mSetMgr.getStringValue("nm3gnotidata", "0")) * 1024 * 1024;
-				boolean dbresult = this.mDb.DbProcess(this.mCtx, 39, null);
+				boolean dbresult = this.mDb.DbProcess(this.mCtx, V3MCommon.SQLID_NM_SELECT_DATA_THISMONTH, null);
 				if(true == dbresult)
 				{
 					String[][] dbTableResult = this.mDb.getResultTable();
@@ -284,7 +285,7 @@ public class netManagerMain {
 						{
 							result = true;
 							
-							this.mSetMgr.setIntValue("nm3gnotidisp", 1); // 한달에 한번만 팝업이 뜨도록
+							this.mSetMgr.setIntValue("nm3gnotidisp", V3MCommon.AHN_NM_3G_NOTI_DISPLAYED_YES); // 한달에 한번만 팝업이 뜨도록
 						}
 					}
 				}
@@ -331,14 +332,14 @@ public class netManagerMain {
 				updateDb(2, crtCal);
 				
 				// A new month re-arms the over-usage popup.
-				this.mSetMgr.setIntValue("nm3gnotidisp", 0);
+				this.mSetMgr.setIntValue("nm3gnotidisp", V3MCommon.AHN_NM_3G_NOTI_DISPLAYED_NO);
 			}
 			else // 그게 아니라면 모든 데이터를 초기화한다, 다른년도에서의 값으로 판단 - 12월의 데이터로 예를 들어서 년이 하나 지난경우를 대비해서
 			{
 				updateDb(1, null);
 				
 				// a new month re-arms the over-usage popup here too
-				this.mSetMgr.setIntValue("nm3gnotidisp", 0);
+				this.mSetMgr.setIntValue("nm3gnotidisp", V3MCommon.AHN_NM_3G_NOTI_DISPLAYED_NO);
 			}
 			
 			result = true;
@@ -353,17 +354,17 @@ public class netManagerMain {
 		
 		if(1 == type) // inital type(다른년도일수가 이전날짜와 비교했을때)
 		{
-			this.mDb.DbProcess(this.mCtx, 33, null);
-			this.mDb.DbProcess(this.mCtx, 49, null);
-			this.mDb.DbProcess(this.mCtx, 34, null);
-			this.mDb.DbProcess(this.mCtx, 41, null);
+			this.mDb.DbProcess(this.mCtx, V3MCommon.SQLID_NM_DELETE_DATA_LASTMONTH, null);
+			this.mDb.DbProcess(this.mCtx, V3MCommon.SQLID_NM_DELETE_DATA_THISMONTH, null);
+			this.mDb.DbProcess(this.mCtx, V3MCommon.SQLID_NM_DELETE_DATA_WEEK, null);
+			this.mDb.DbProcess(this.mCtx, V3MCommon.SQLID_NM_INSERT_DATA_THISMONTH, null);
 		}
 		else if(2 == type) // 바로 이전 달에서 넘어온 경우
 		{
-			this.mDb.DbProcess(this.mCtx, 33, null);
-			this.mDb.DbProcess(this.mCtx, 48, null);
-			this.mDb.DbProcess(this.mCtx, 49, null);
-			this.mDb.DbProcess(this.mCtx, 41, null);
+			this.mDb.DbProcess(this.mCtx, V3MCommon.SQLID_NM_DELETE_DATA_LASTMONTH, null);
+			this.mDb.DbProcess(this.mCtx, V3MCommon.SQLID_NM_UPDATE_DATA_LASTMONTH, null);
+			this.mDb.DbProcess(this.mCtx, V3MCommon.SQLID_NM_DELETE_DATA_THISMONTH, null);
+			this.mDb.DbProcess(this.mCtx, V3MCommon.SQLID_NM_INSERT_DATA_THISMONTH, null);
 			
 			// Builds the current day and the six days before it as yyyyMMdd keys.
 			String[] week = new String[7];
@@ -371,7 +372,7 @@ public class netManagerMain {
 			week[2] = calcDate2String(cal, -2);	week[3] = calcDate2String(cal, -3);
 			week[4] = calcDate2String(cal, -4);	week[5] = calcDate2String(cal, -5);
 			week[6] = calcDate2String(cal, -6);
-			this.mDb.DbProcess(this.mCtx, 35, week);
+			this.mDb.DbProcess(this.mCtx, V3MCommon.SQLID_NM_UPDATE_DATA_WEEK, week);
 		}
 		else if(3 == type) //  달이 같은경우 ... 즉 날짜만 변경된 경우
 		{
@@ -380,7 +381,7 @@ public class netManagerMain {
 			week[2] = calcDate2String(cal, -2);	week[3] = calcDate2String(cal, -3);
 			week[4] = calcDate2String(cal, -4);	week[5] = calcDate2String(cal, -5);
 			week[6] = calcDate2String(cal, -6);
-			this.mDb.DbProcess(this.mCtx, 35, week);
+			this.mDb.DbProcess(this.mCtx, V3MCommon.SQLID_NM_UPDATE_DATA_WEEK, week);
 		}
 		
 		return result;

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Window;
 
+import com.telsarix.msecurity2.main.V3MCommon;
 import com.telsarix.msecurity2.main.V3MMainActivity;
 import com.telsarix.v3mobileforalj.R;
 
@@ -56,19 +57,19 @@ public class netManagerNotiDialog extends Activity {
 		// activity open.
 		int type = intent.getIntExtra("nmnotidialogtype", -1);
 		
-		if(0 == type) // 3g/wifi 데이터 사용 초과 알림
+		if(V3MCommon.AHN_NM_3G_NOTIFICATION_3G == type) // 3g/wifi 데이터 사용 초과 알림
 		{
 			int userSetData = intent.getIntExtra("usersetdata", 0);
 			
 			notiOverUsageDialog(userSetData);
 		}
 		
-		if(1 == type)
+		if(V3MCommon.AHN_NM_3G_NOTIFICATION_WHITE500 == type)
 		{
 			notiOverWhite500();
 		}
 		
-		if(2 == type)
+		if(V3MCommon.AHN_NM_3G_NOTIFICATION_BLACK500 == type)
 		{
 			notiOverBlack500();
 		}

@@ -10,6 +10,7 @@ import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 
 import com.telsarix.msecurity2.dbmgr.DbWorker;
+import com.telsarix.msecurity2.main.V3MCommon;
 
 /**
  * Checks the connected access point against the stored list, removing or dropping blocked networks
@@ -37,10 +38,10 @@ public class netManagerWifi {
 			String stateInfo = info.getState().toString();
 			if(null == stateInfo)
 				stateInfo = NetworkInfo.State.UNKNOWN.name();
-			new doBackgroundJob().execute("1", action, stateInfo);
+			new doBackgroundJob().execute(V3MCommon.NETMONITOR_CHECK_APLIST, action, stateInfo);
 		}
 		else
-			new doBackgroundJob().execute("1", action);
+			new doBackgroundJob().execute(V3MCommon.NETMONITOR_CHECK_APLIST, action);
 	}
 	
 	public void insertApList(String apssid, String apmacaddr, int apid, int insertAction ) {
@@ -86,15 +87,15 @@ public class netManagerWifi {
 	}
 	
 	/**
-	 * Returns the stored value for this SSID and BSSID; 0 when there is no result. In the
-	 * background job -1 causes removal and 0 a prompt.
+	 * Returns the stored value for this SSID and BSSID; NETMONITOR_POLICY_UNKNOWN when there is no
+	 * result. In the background job a blocked network is removed and an unknown one prompts.
 	 */
 	private int checkDB(String ssid, String mac) {
 		
-		int checkDBRet = 0;
+		int checkDBRet = V3MCommon.NETMONITOR_POLICY_UNKNOWN;
 		String bssidStr = null;		
 		
-		boolean dbRet = mDb.DbProcess(mCtx, 27, new String[]{ssid, mac});
+		boolean dbRet = mDb.DbProcess(mCtx, V3MCommon.SQLID_NM_SELECT_POLICY, new String[]{ssid, mac});
 		if (true == dbRet) {
 			mDbResult = mDb.getResultTable();
 			
@@ -111,31 +112,31 @@ public class netManagerWifi {
 		
 		int maxCheck = 0;		
 		
-		boolean dbRet = mDb.DbProcess(mCtx, 46, new String[] { action });
+		boolean dbRet = mDb.DbProcess(mCtx, V3MCommon.SQLID_NM_SELECT_POLICY_COUNT, new String[] { action });
 		if (true == dbRet) {
 			String[][] dbResultTable = mDb.getResultTable();
 			if (null != dbResultTable) {
 				int listCount = Integer.parseInt(dbResultTable[0][0]);
-				// 500 entries is the limit; action 1 and action -1 each report their own full
-				// state (-1 / -2), which selects the notice type shown.
+				// 500 entries is the limit; the allowed and the blocked list each report their own
+				// full state, which selects the notice type shown.
 				if (500 <= listCount) {
-					if (1 == Integer.parseInt(action)) {
-						maxCheck = -1;
+					if (V3MCommon.NETMONITOR_POLICY_WHITE == Integer.parseInt(action)) {
+						maxCheck = V3MCommon.NETMONITOR_FULL_WHITE;
 					}
-					if(-1 == Integer.parseInt(action)) {
-						maxCheck = -2;
+					if(V3MCommon.NETMONITOR_POLICY_BLACK == Integer.parseInt(action)) {
+						maxCheck = V3MCommon.NETMONITOR_FULL_BLACK;
 					}
 				}
 			}
 		}
 		
 		if(0 <= maxCheck) {
-			mDb.DbProcess(mCtx, 28, new String[]{ssid, bssid, action});
+			mDb.DbProcess(mCtx, V3MCommon.SQLID_NM_INSERT_POLICY, new String[]{ssid, bssid, action});
 		}
 		
 		// Removal still happens when the list is full, so a blocked network is dropped even if it
 		// cannot be recorded.
-		if(-1 == Integer.parseInt(action)) {
+		if(V3MCommon.NETMONITOR_POLICY_BLACK == Integer.parseInt(action)) {
 			removeWifiWithScan(apId);
 		} 
 		
@@ -144,9 +145,9 @@ public class netManagerWifi {
 	
 	private void over500Dialog(int action) {
 		
-		if(-1 == action) {
+		if(V3MCommon.NETMONITOR_FULL_WHITE == action) {
 			Intent resultIntent = new Intent(mCtx, netManagerNotiDialog.class);
-			resultIntent.putExtra("nmnotidialogtype", 1);
+			resultIntent.putExtra("nmnotidialogtype", V3MCommon.AHN_NM_3G_NOTIFICATION_WHITE500);
 			PendingIntent pendingIntent = PendingIntent.getActivity(mCtx, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT);
 						
 			try {
@@ -156,9 +157,9 @@ public class netManagerWifi {
 			}
 		}
 			
-		if(-2 == action) {
+		if(V3MCommon.NETMONITOR_FULL_BLACK == action) {
 			Intent resultIntent = new Intent(mCtx, netManagerNotiDialog.class);
-			resultIntent.putExtra("nmnotidialogtype", 2);
+			resultIntent.putExtra("nmnotidialogtype", V3MCommon.AHN_NM_3G_NOTIFICATION_BLACK500);
 			PendingIntent pendingIntent = PendingIntent.getActivity(mCtx, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT);
 			
 			try {
@@ -175,8 +176,8 @@ public class netManagerWifi {
 		protected Integer doInBackground(String... params) {
 			
 			// params: job type "1", action, and for action "2" the network state name.
-			if(params[0].equals("1")) {
-				if(params[1].equals("1")) {
+			if(params[0].equals(V3MCommon.NETMONITOR_CHECK_APLIST)) {
+				if(params[1].equals(V3MCommon.NETMONITOR_WIFI_SUPPLICANT)) {
 					
 					WifiManager wifiManage = (WifiManager)mCtx.getSystemService(Context.WIFI_SERVICE);
 					WifiInfo wifiInfo = wifiManage.getConnectionInfo();
@@ -192,7 +193,7 @@ public class netManagerWifi {
 							apMac = apMac.toUpperCase();
 							int r = checkDB(apSSID, apMac);					
 							
-							if (-1 == r) {							
+							if (V3MCommon.NETMONITOR_POLICY_BLACK == r) {							
 								boolean removeRet = wifiManage.removeNetwork(apId);
 								if(false == removeRet)
 								{
@@ -207,7 +208,7 @@ public class netManagerWifi {
 					}
 				}
 				
-				if(params[1].equals("2")) {
+				if(params[1].equals(V3MCommon.NETMONITOR_WIFI_STATECHANGE)) {
 					
 					String stateInfo = params[2];
 					WifiManager wifiManage = (WifiManager)mCtx.getSystemService(Context.WIFI_SERVICE);
@@ -222,7 +223,7 @@ public class netManagerWifi {
 							apMac = apMac.toUpperCase();							
 							 
 							int r = checkDB(apSSID, apMac);					
-							if(-1 == r) {
+							if(V3MCommon.NETMONITOR_POLICY_BLACK == r) {
 								boolean removeRet = wifiManage.removeNetwork(apId);
 								if(false == removeRet)
 								{
@@ -236,7 +237,7 @@ public class netManagerWifi {
 							
 							// An unknown network only triggers the prompt once it is fully
 							// connected, not during intermediate states.
-							if(0 == r) {
+							if(V3MCommon.NETMONITOR_POLICY_UNKNOWN == r) {
 								if(true == stateInfo.equals("CONNECTED")) {
 									popupDialog(apSSID, apMac, apId);
 								}					
