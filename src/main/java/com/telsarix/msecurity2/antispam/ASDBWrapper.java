@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.telsarix.msecurity2.dbmgr.DbWorker;
+import com.telsarix.msecurity2.main.V3MCommon;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +55,7 @@ class ASDBWrapper {
             case ASSpamFilter.PHONENUMBER_BLOCKTYPE_CALL_SMS:
             case ASSpamFilter.PHONENUMBER_BLOCKTYPE_CALL:
             case ASSpamFilter.PHONENUMBER_BLOCKTYPE_SMS:
-                sql_id = 1; break;
+                sql_id = V3MCommon.SQLID_SPAM_INSERT_PHONENUMBER; break;
             default:
                 break;
         }
@@ -75,7 +76,7 @@ class ASDBWrapper {
     public static boolean addKeywordPolicy(Context cxt, String keyword) {
         DbWorker worker = new DbWorker();
         String[] addItem = new String[] {keyword};
-        boolean bRes = worker.DbProcess(cxt, 8, addItem);
+        boolean bRes = worker.DbProcess(cxt, V3MCommon.SQLID_SPAM_INSERT_KEYWORD, addItem);
 
         return bRes;
     }
@@ -87,7 +88,7 @@ class ASDBWrapper {
     public static List<String> queryKeywordPolicy(Context cxt) {
         DbWorker worker = new DbWorker();
         List<String> resList = null;
-        if (worker.DbProcess(cxt, 7, null)) {
+        if (worker.DbProcess(cxt, V3MCommon.SQLID_SPAM_SELECT_KEYWORD, null)) {
             String[][] result = worker.getResultTable();
             if (result != null) {
                 resList = new ArrayList<String>(result.length);
@@ -108,9 +109,9 @@ class ASDBWrapper {
         int sql_ID = NONE_VALUE;
         switch(blockType) {
             case ASSpamFilter.PHONENUMBER_BLOCKTYPE_CALL:
-                sql_ID = 5; break;
+                sql_ID = V3MCommon.SQLID_SPAM_SELECT_PHONENUMBER_CALL; break;
             case ASSpamFilter.PHONENUMBER_BLOCKTYPE_SMS:
-                sql_ID = 6; break;
+                sql_ID = V3MCommon.SQLID_SPAM_SELECT_PHONENUMBER_SMS; break;
         }
         
         if (NONE_VALUE == sql_ID) { 
@@ -136,7 +137,7 @@ class ASDBWrapper {
      * Query 0 returns every number policy as rows of number and block type.
      */
     public static List<PhoneNumberBlockItem> queryFullPhoneNumberPolicy(Context cxt) {
-        int sql_ID = 0;
+        int sql_ID = V3MCommon.SQLID_SPAM_SELECT_PHONENUMBER;
         DbWorker worker = new DbWorker();
         List<PhoneNumberBlockItem> resList = null;
         
@@ -165,7 +166,7 @@ class ASDBWrapper {
         DbWorker worker = new DbWorker();
         
         // first check spam log capacity
-        boolean bRes = worker.DbProcess(cxt, 52, null);
+        boolean bRes = worker.DbProcess(cxt, V3MCommon.SQLID_SPAM_SELECT_LOG_COUNT, null);
         if (bRes) {
             String[][] result = worker.getResultTable();
             int logCount = 0;
@@ -176,7 +177,7 @@ class ASDBWrapper {
             }
             
             if (logCount >= ASSpamFilter.SPAM_LOG_MAXCOUNT) {
-                bRes = worker.DbProcess(cxt, 53, null);
+                bRes = worker.DbProcess(cxt, V3MCommon.SQLID_SPAM_DELETE_LAST_LOG, null);
                 if (!bRes) return bRes;
             }
             
@@ -189,7 +190,7 @@ class ASDBWrapper {
             addItem[ADD_LOGINDEX_TYPE] = String.valueOf(blockType);
             addItem[ADD_LOGINDEX_NUMBER] = number;
             addItem[ADD_LOGINDEX_MESSAGE] = message;
-            bRes = worker.DbProcess(cxt, 11, addItem);
+            bRes = worker.DbProcess(cxt, V3MCommon.SQLID_SPAM_INSERT_LOG, addItem);
         }
         
         return bRes;
@@ -202,11 +203,11 @@ class ASDBWrapper {
         int sql_ID = NONE_VALUE;
         switch(logType) {
             case ASSpamFilter.BLOCKLISTTYPE_ALL:
-                sql_ID = 12; break;
+                sql_ID = V3MCommon.SQLID_SPAM_SELECT_LOG; break;
             case ASSpamFilter.BLOCKLISTTYPE_PHONENUMBER:
-                sql_ID = 13; break;
+                sql_ID = V3MCommon.SQLID_SPAM_SELECT_LOG_CALL; break;
             case ASSpamFilter.BLOCKLISTTYPE_KEYWORD:
-                sql_ID = 14; break;
+                sql_ID = V3MCommon.SQLID_SPAM_SELECT_LOG_SMS; break;
         }
         
         if (NONE_VALUE == sql_ID) {
@@ -250,16 +251,16 @@ class ASDBWrapper {
         if (NONE_VALUE == logID) {
             switch(logType) {
                 case ASSpamFilter.BLOCKLISTTYPE_ALL:
-                    sql_id = 15; break;
+                    sql_id = V3MCommon.SQLID_SPAM_DELETE_LOG_ALL; break;
                 case ASSpamFilter.BLOCKLISTTYPE_PHONENUMBER:
-                    sql_id = 56; break;
+                    sql_id = V3MCommon.SQLID_SPAM_DELETE_PHONENUMBER_LOG; break;
                 case ASSpamFilter.BLOCKLISTTYPE_KEYWORD:
-                    sql_id = 57; break;
+                    sql_id = V3MCommon.SQLID_SPAM_DELETE_KEYWORD_LOG; break;
                 default:
                     return bRes; 
             }
         } else {
-            sql_id = 47;
+            sql_id = V3MCommon.SQLID_SPAM_DELETE_LOG;
         }
         
         String[] addItem = new String[] {String.valueOf(logID)};
@@ -279,9 +280,9 @@ class ASDBWrapper {
         switch(type) {
             case ASSpamFilter.BLOCKLISTTYPE_ALL:
             case ASSpamFilter.BLOCKLISTTYPE_PHONENUMBER:
-                sql_ID = (number != null ? 3 : 4); break;
+                sql_ID = (number != null ? V3MCommon.SQLID_SPAM_DELETE_PHONENUMBER_BY_NUMBER : V3MCommon.SQLID_SPAM_DELETE_PHONENUMBER_ALL); break;
             case ASSpamFilter.BLOCKLISTTYPE_KEYWORD:
-                sql_ID = (number != null ? 10 : 9); break;
+                sql_ID = (number != null ? V3MCommon.SQLID_SPAM_DELETE_KEYWORD : V3MCommon.SQLID_SPAM_DELETE_KEYWORD_ALL); break;
             default: 
                 break;
         }
@@ -305,7 +306,7 @@ class ASDBWrapper {
     
     public static boolean updatePhoneNumberPolicy(Context cxt, String oldNum, String newNum, int newBlockType) {
         boolean bRes = false;
-        int sql_ID = 44;
+        int sql_ID = V3MCommon.SQLID_SPAM_UPDATE_PHONENUMBER;
         if (NONE_VALUE != sql_ID) {
             DbWorker worker = new DbWorker();
             // New values come first and the old number last, matching the set-then-where order of
@@ -321,7 +322,7 @@ class ASDBWrapper {
     
     public static boolean updateKeywordPolicy(Context cxt, String oldKeyword, String newKeyword) {
         boolean bRes = false;
-        int sql_ID = 45;
+        int sql_ID = V3MCommon.SQLID_SPAM_UPDATE_KEYWORD;
         if (NONE_VALUE != sql_ID) {
             DbWorker worker = new DbWorker();
             // New keyword first, old keyword second, as query 45 binds them.
