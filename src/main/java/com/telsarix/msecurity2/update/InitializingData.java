@@ -167,7 +167,7 @@ public class InitializingData
 		}
 
 		ret = eng.loadSmartEngine(mContext, localPath);
-		if (ret == 0 || ret == -114 ) {
+		if (ret == 0 || ret == AVEngInterface.EALREADY ) {
 			engVersion = eng.getSignatureVersion();
 		}
 		

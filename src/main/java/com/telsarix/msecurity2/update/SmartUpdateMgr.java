@@ -161,13 +161,13 @@ public class SmartUpdateMgr {
 			new PreferenceMgr(mContext).setIntValue("newfile", 0);
 			setLastUpdateDateTime();
 			ret = loadEngine();
-			if (0 == ret || -114 == ret) {
+			if (0 == ret || AVEngInterface.EALREADY == ret) {
 				
 				if (1 == new PreferenceMgr(mContext).getIntValue("rtsscan", 0)) {
 					startRTSScan();
 				}
 				mCommonUpdateMgr.refreshAhnUiBuildDate();
-				// An engine that stays loaded answers -114; the refresh itself succeeded.
+				// An engine that stays loaded answers EALREADY; the refresh itself succeeded.
 				ret = UpdateValue.SUESSES;
 			} else {
 				InitializingData init = InitializingData.getInstance(mContext);

@@ -4,10 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.telsarix.mobilecommon.AntiVirus.AVCommonValue;
 import com.telsarix.mobilecommon.AntiVirus.AVEngine3StateMgr;
 import com.telsarix.mobilecommon.Util.DevicesInfo;
 import com.telsarix.mobilecommon.Util.PreferenceMgr.PreferenceMgr;
 import com.telsarix.msecurity2.antivirus.AVLogger;
+import com.telsarix.msecurity2.main.V3MCommon;
 
 public class V3MSUpdateReceiver extends BroadcastReceiver {
 
@@ -31,12 +33,12 @@ public class V3MSUpdateReceiver extends BroadcastReceiver {
 		// 다음 업데이트 날짜 변경
 		if (-1 == setNextUpdateTimePreference()) {
 			// 업데이트 경과 시간을 알수 없습니다.
-			AVLogger.setEventLog(mCtx, 6, -5);
+			AVLogger.setEventLog(mCtx, AVCommonValue.AV_TYPE_SCHE_ENGUPDATE, V3MCommon.AV_ELOG_RESULT_SYSTEM_ERR);
 		} else {
 			// 업데이트 가능 네트워크 상태인지 확인
-			if (-1 == getNetworkConnectionState(context) ) {
+			if (NETWORK_CONNECT_ERROR == getNetworkConnectionState(context) ) {
 				// 업데이트가 실패 하였습니다.
-				AVLogger.setEventLog(mCtx, 6, -3);
+				AVLogger.setEventLog(mCtx, AVCommonValue.AV_TYPE_SCHE_ENGUPDATE, V3MCommon.AV_ELOG_RESULT_NETWORK_ERR);
 			} else {
 				// the broadcast is held open until the update ends, so the process is kept while it runs
 				final PendingResult pending = goAsync();
@@ -56,22 +58,22 @@ public class V3MSUpdateReceiver extends BroadcastReceiver {
 							{
 								// 엔진 파일이 있을 경우
 								if (true == AVEngine3StateMgr.isScanning()) {
-									AVLogger.setEventLog(mCtx, 6, UpdateError.V3M_ENGINE_UPDATE_OK);
-								} else if (UpdateError.V3M_ENGINE_UPDATE_OK == mSmartUpdate.reflashAVEngineFile(11)) {
+									AVLogger.setEventLog(mCtx, AVCommonValue.AV_TYPE_SCHE_ENGUPDATE, UpdateError.V3M_ENGINE_UPDATE_OK);
+								} else if (UpdateError.V3M_ENGINE_UPDATE_OK == mSmartUpdate.reflashAVEngineFile(AVEngine3StateMgr.SCHEDULE_UPDATE)) {
 									// 업데이트가 성공 하였습니다.
-									AVLogger.setEventLog(mCtx, 6, UpdateError.V3M_ENGINE_UPDATE_OK);
+									AVLogger.setEventLog(mCtx, AVCommonValue.AV_TYPE_SCHE_ENGUPDATE, UpdateError.V3M_ENGINE_UPDATE_OK);
 								} else {
-									AVLogger.setEventLog(mCtx, 6, -5);
+									AVLogger.setEventLog(mCtx, AVCommonValue.AV_TYPE_SCHE_ENGUPDATE, V3MCommon.AV_ELOG_RESULT_SYSTEM_ERR);
 								}
-							} else if (1 == resultValue) {
+							} else if (UpdateError.V3M_ENGINE_ALREADY == resultValue) {
 								// 업데이트할 엔진 파일이 없음
-								AVLogger.setEventLog(mCtx, 6, -6);
+								AVLogger.setEventLog(mCtx, AVCommonValue.AV_TYPE_SCHE_ENGUPDATE, V3MCommon.AV_ELOG_RESULT_ALREADY);
 							} else {
 								// 업데이트가 실패 하였습니다.
-								AVLogger.setEventLog(mCtx, 6, -2);
+								AVLogger.setEventLog(mCtx, AVCommonValue.AV_TYPE_SCHE_ENGUPDATE, V3MCommon.AV_ELOG_RESULT_UPDATE_ERR);
 							}
 						} else {
-							AVLogger.setEventLog(mCtx, 6, retLogValue);
+							AVLogger.setEventLog(mCtx, AVCommonValue.AV_TYPE_SCHE_ENGUPDATE, retLogValue);
 						}
 						pending.finish();
 					}

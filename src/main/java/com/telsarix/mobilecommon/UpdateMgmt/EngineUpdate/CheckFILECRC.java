@@ -24,7 +24,7 @@ public class CheckFILECRC {
 			ret = FAILURE;
 		}
 		else {
-			V3MEnDeManager filecrc = new V3MEnDeManager(1, null);
+			V3MEnDeManager filecrc = new V3MEnDeManager(V3MEnDeManager.ENDEMGR_CRC, null);
 			
 			long pdwCRC  = filecrc.getAhnCRCFromByte2Long(ahuuiByte, ahuuiByte.length - AHNUI_CRC_FRM_LEN);
 			if (0 == pdwCRC) {
@@ -78,7 +78,7 @@ public class CheckFILECRC {
 			ret = FAILURE;
 		}
 			
-		V3MEnDeManager filecrc = new V3MEnDeManager(1, null);
+		V3MEnDeManager filecrc = new V3MEnDeManager(V3MEnDeManager.ENDEMGR_CRC, null);
 		ahnuiFileCRC[0] = filecrc.getAhnCRCFromFileName(aDownLoadFilePath);
 		
 		if (ahnuiFileCRC[0] != downCRC) {
