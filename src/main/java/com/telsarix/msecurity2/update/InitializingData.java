@@ -220,7 +220,7 @@ public class InitializingData
 		PackageManager packMgr = mContext.getPackageManager();
 		try 
 		{
-			PackageInfo info = packMgr.getPackageInfo(mContext.getPackageName(), 16384);
+			PackageInfo info = packMgr.getPackageInfo(mContext.getPackageName(), PackageManager.GET_CONFIGURATIONS);
 			if (info != null) {
 				ret = info.applicationInfo.sourceDir;
 			}
