@@ -1,6 +1,7 @@
 package com.telsarix.msecurity2.pwdmgr;
 
 import com.telsarix.mobilecommon.Util.EndeMgr.V3MEnDeManager;
+import com.telsarix.msecurity2.main.V3MCommon;
 
 public class V3MPasswordManager 
 {
@@ -8,21 +9,21 @@ public class V3MPasswordManager
 
 	public V3MPasswordManager() 
 	{
-		m_EnDeMgr = new V3MEnDeManager(3, null);
+		m_EnDeMgr = new V3MEnDeManager(V3MEnDeManager.ENDEMGR_AESHASH, null);
 	}
 	
-	private boolean checkInvalidPwd(String aPwd) 
+	private boolean checkValidPwd(String aPwd) 
 	{
 		boolean result = false;
-		String defineStr = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
+		String defineStr = V3MCommon.PWDMGR_STRING_DEFINE;
 		
 		// Check length
-		if (aPwd == null || aPwd.length() < 4 || aPwd.length() > 10) {
+		if (aPwd == null || aPwd.length() < V3MCommon.PWDMGR_MIN_LENGTH || aPwd.length() > V3MCommon.PWDMGR_MAX_LENGTH) {
 			return result;
 		}
 		// check character
 		for (int i=0; i<aPwd.length(); i++) {
-			if (-1 == defineStr.indexOf(aPwd.charAt(i))) {
+			if (V3MCommon.PWDMGR_NOFOUND_VALUE == defineStr.indexOf(aPwd.charAt(i))) {
 				return result;
 			}
 		}
@@ -39,7 +40,7 @@ public class V3MPasswordManager
 		}
 		
 		// check valid input pass
-		if (true == checkInvalidPwd(aInputPwd)) {
+		if (true == checkValidPwd(aInputPwd)) {
 			if (m_EnDeMgr.getAhnMd5FromString(aInputPwd).equals(aPwd)) {
 				result = true;
 			}
@@ -51,7 +52,7 @@ public class V3MPasswordManager
 	public String changePwdHash(String aPwd) 
 	{
 		String resultHash = null;
-		if (true == checkInvalidPwd(aPwd)) {
+		if (true == checkValidPwd(aPwd)) {
 			resultHash = m_EnDeMgr.getAhnMd5FromString(aPwd);
 		}
 		
