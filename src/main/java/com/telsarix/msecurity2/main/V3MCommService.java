@@ -21,6 +21,7 @@ import android.telephony.TelephonyManager;
 
 import com.telsarix.mobilecommon.AntiVirus.AVCommonValue;
 import com.telsarix.mobilecommon.AntiVirus.AVDetectedItem;
+import com.telsarix.mobilecommon.AntiVirus.AVEngInterface;
 import com.telsarix.mobilecommon.AntiVirus.AVEngine3StateMgr;
 import com.telsarix.mobilecommon.AntiVirus.AVScanInfoData3;
 import com.telsarix.mobilecommon.Util.PreferenceMgr.PreferenceMgr;
@@ -138,7 +139,7 @@ public class V3MCommService extends Service implements V3MEventObserver {
 			setObserver(V3MEventObserver.EVENT_APP_INSTALLED, V3MCommon.V3M_SERVICE_AV_INVALIDAPP_ON == aType);
 			break;
 		case V3MCommon.V3M_SERVICE_GET_LOCATION:
-			sendLocation(aIntent.getIntExtra("type", 2), aIntent.getStringExtra("phoneNumber"), aIntent.getStringExtra("simNumber"));
+			sendLocation(aIntent.getIntExtra("type", V3MCommon.ANTITHEFT_LOCATE_COMMAND), aIntent.getStringExtra("phoneNumber"), aIntent.getStringExtra("simNumber"));
 			break;
 		case V3MCommon.V3M_SERVICE_STARTMAIN:
 			startActivity(new Intent(this, V3MMainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -151,29 +152,29 @@ public class V3MCommService extends Service implements V3MEventObserver {
 
 	/** What the preferences say is on comes back after a restart; anti-theft checks the SIM only after a boot. */
 	private void restoreServices(boolean aBoot) {
-		if (aBoot && 1 == mSetMgr.getIntValue(V3MCommon.ANTITHEFT_COMMAND, 0)) {
+		if (aBoot && V3MCommon.ANTITHEFT_COMMAND_ON == mSetMgr.getIntValue(V3MCommon.ANTITHEFT_COMMAND, 0)) {
 			handleService(V3MCommon.V3M_SERVICE_AT_ON, null);
 		}
-		if (1 == mSetMgr.getIntValue(V3MCommon.AHN_AV_UMS_SD_SCAN, 0)) {
+		if (V3MCommon.SDCARDSCAN_ON == mSetMgr.getIntValue(V3MCommon.AHN_AV_UMS_SD_SCAN, 0)) {
 			handleService(V3MCommon.V3M_SERVICE_AV_SDCARD_ON, null);
 		}
-		if (1 == mSetMgr.getIntValue(V3MCommon.AHN_NM_MONITORING, 0)) {
+		if (V3MCommon.NET_MONITORING_ON == mSetMgr.getIntValue(V3MCommon.AHN_NM_MONITORING, 0)) {
 			handleService(V3MCommon.V3M_SERVICE_NM_MON_ON, null);
 		}
-		if (1 == mSetMgr.getIntValue(V3MCommon.AHN_NM_WIFI_ACCESS, 0)) {
+		if (V3MCommon.WIFI_ACCESS_ON == mSetMgr.getIntValue(V3MCommon.AHN_NM_WIFI_ACCESS, 0)) {
 			handleService(V3MCommon.V3M_SERVICE_NM_WIFI_ON, null);
 		}
-		if (1 == mSetMgr.getIntValue(V3MCommon.AHN_AV_SCHEDULE_SCAN, 0)) {
+		if (V3MCommon.SCHEDULE_ON == mSetMgr.getIntValue(V3MCommon.AHN_AV_SCHEDULE_SCAN, 0)) {
 			handleService(V3MCommon.V3M_SERVICE_AV_SCHEDULE_SCAN_ON, null);
 		}
-		if (1 == mSetMgr.getIntValue(V3MCommon.AHN_AV_SCHEDULE_UPDATE, 0)) {
+		if (V3MCommon.SCHEDULE_ON == mSetMgr.getIntValue(V3MCommon.AHN_AV_SCHEDULE_UPDATE, 0)) {
 			handleService(V3MCommon.V3M_SERVICE_AV_SCHEDULE_UPDATE_ON, null);
 		}
 		if (mSetMgr.getBooleanValue(AVCommonValue.AHN_AV_INVALID_APP_SCAN, false)) {
 			handleService(V3MCommon.V3M_SERVICE_AV_INVALIDAPP_ON, null);
 		}
-		if (1 == mSetMgr.getIntValue(V3MCommon.AHN_AV_RTS, 0)) {
-			startService(new Intent(this, AVRTSService.class).putExtra("realtimescan", 1));
+		if (V3MCommon.RTS_ON == mSetMgr.getIntValue(V3MCommon.AHN_AV_RTS, 0)) {
+			startService(new Intent(this, AVRTSService.class).putExtra(AVCommonValue.AV_PUTSTR_SCAN_RTS, AVCommonValue.AV_RTS_SCAN_LEVELCHANGE));
 		}
 	}
 
@@ -188,7 +189,7 @@ public class V3MCommService extends Service implements V3MEventObserver {
 	/** A mounted SD card is scanned; a new app is scanned and a find goes to the real-time scan's notice. */
 	public void onV3Event(int event, String message) {
 		if (EVENT_STORAGE_MOUNT == event && Intent.ACTION_MEDIA_MOUNTED.equals(message)) {
-			startActivity(new Intent(this, AVScanDialgActivity.class).putExtra("scanmode", -2)
+			startActivity(new Intent(this, AVScanDialgActivity.class).putExtra(AVCommonValue.AV_PUTSTR_SCAN_MODE, AVCommonValue.AV_SCAN_MODE_SDCARD_INIT)
 					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
 		} else if (EVENT_APP_INSTALLED == event) {
 			final String packageName = message;
@@ -197,13 +198,13 @@ public class V3MCommService extends Service implements V3MEventObserver {
 					String path = new V3MMainUtils(V3MCommService.this).getPackageNameFilePath(packageName);
 					AVScanInfoData3 scanInfo = new AVScanInfoData3(V3MCommService.this);
 					int loaded = scanInfo.loadAVEngine();
-					AVDetectedItem found = (path == null || (0 != loaded && -114 != loaded)) ? null
+					AVDetectedItem found = (path == null || (0 != loaded && AVEngInterface.EALREADY != loaded)) ? null
 							: scanInfo.scanMalwareBySmartEngine(path, packageName, scanInfo.getRTSScope(), AVEngine3StateMgr.APP, null);
 					if (found != null) {
 						ArrayList<AVDetectedItem> list = new ArrayList<AVDetectedItem>();
 						list.add(found);
 						startService(new Intent(V3MCommService.this, AVRTSService.class)
-								.putExtra("realtimescan", 13).putParcelableArrayListExtra("INSTALL_MALWARE", list));
+								.putExtra(AVCommonValue.AV_PUTSTR_SCAN_RTS, AVCommonValue.AV_RTS_INSTALL_APP_EVENT).putParcelableArrayListExtra(V3MCommon.INSTALL_MALWARE, list));
 					}
 				}
 			});
@@ -226,7 +227,7 @@ public class V3MCommService extends Service implements V3MEventObserver {
 			mWifiReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
-					new netManagerWifi(context).checkApList("2", intent);
+					new netManagerWifi(context).checkApList(V3MCommon.NETMONITOR_WIFI_STATECHANGE, intent);
 				}
 			};
 			registerReceiver(mWifiReceiver, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
@@ -243,7 +244,7 @@ public class V3MCommService extends Service implements V3MEventObserver {
 		am.cancel(sender);
 		String date = mSetMgr.getStringValue(aDateKey, null);
 		if (aOn && date != null) {
-			long interval = (0 == mSetMgr.getIntValue(aCycleKey, 0)) ? ONE_DAY : 7 * ONE_DAY;
+			long interval = (V3MCommon.SCHEDULE_DAY == mSetMgr.getIntValue(aCycleKey, 0)) ? ONE_DAY : 7 * ONE_DAY;
 			am.setRepeating(AlarmManager.RTC_WAKEUP, Long.parseLong(date), interval, sender);
 		}
 	}
@@ -261,7 +262,7 @@ public class V3MCommService extends Service implements V3MEventObserver {
 		String position = (location == null) ? getString(R.string.REMO_SMS_COMM_DES05)
 				: String.format(getString(R.string.REMO_SMS_COMM_DES01), location.getLatitude(), location.getLongitude());
 		String message = position;
-		if (4 == aType) {
+		if (V3MCommon.ANTITHEFT_SIM_CHANGED == aType) {
 			message = getString(R.string.REMO_SMS_COMM_DES07) + "\n" + String.format(getString(R.string.REMO_SMS_COMM_DES03), aSimNumber) + "\n" + position;
 		} else if (7 == aType) {
 			message = getString(R.string.REMO_SMS_COMM_DES04) + "\n" + position;

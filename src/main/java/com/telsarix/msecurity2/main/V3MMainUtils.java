@@ -127,7 +127,7 @@ public class V3MMainUtils
 			dataIS.read(engData, 0, asize);
 			fOut = mCtx.openFileOutput(writeFileName, Context.MODE_PRIVATE);
 			fOut.write(engData);				
-			V3MEnDeManager  crcmanager = new V3MEnDeManager(1, null);
+			V3MEnDeManager  crcmanager = new V3MEnDeManager(V3MEnDeManager.ENDEMGR_CRC, null);
 			long[] crcLong = new long[1];
 			crcLong[0] = crcmanager.getAhnCRCFromByte2Long(engData);		
 			aFileCRC[0] =	crcLong[0]	;
@@ -225,7 +225,7 @@ public class V3MMainUtils
 
 	public long getAhnCRC32FromByte(byte[] data)
 	{
-		V3MEnDeManager  crcmanager = new V3MEnDeManager(1, null);
+		V3MEnDeManager  crcmanager = new V3MEnDeManager(V3MEnDeManager.ENDEMGR_CRC, null);
 		long[] crcLong = new long[1];
 		crcLong[0] = crcmanager.getAhnCRCFromByte2Long(data);
 		return crcLong[0];
@@ -393,12 +393,12 @@ public class V3MMainUtils
 	public int byteArray2Int(byte[] b, int offset,int length)
 	{
 		int val = 0;
-		if(2 == length)
+		if(V3MCommon.INT16_SIZE == length)
 		{
 			val = ((b[offset+1] & 0xff) << 8) 
 				+ (b[offset] & 0xff);
 		}
-		else if(4 == length)
+		else if(V3MCommon.INT32_SIZE == length)
 		{
 			val= ((b[offset+3]) << 24)
 				+ ((b[offset+2] & 0XFF) << 16)
@@ -462,7 +462,7 @@ public class V3MMainUtils
 		List<ActivityManager.RunningServiceInfo> rs = manager.getRunningServices(10000);
         for(int i=0; i<rs.size (); i++)
         {
-        	ActivityManager.RunningServiceInfo rsi = (ActivityManager.RunningServiceInfo) rs.get(i);
+        	ActivityManager.RunningServiceInfo rsi = rs.get(i);
         	if( rsi.service.getClassName().equals(aService) )
             {
             	result=0;
@@ -478,8 +478,8 @@ public class V3MMainUtils
 		PackageManager packMgr = mCtx.getPackageManager();
 		try
 		{	
-			// 16384 is passed as the getPackageInfo flags. A missing package reports false.
-			PackageInfo info = packMgr.getPackageInfo(processName, 16384);
+			// A missing package reports false.
+			PackageInfo info = packMgr.getPackageInfo(processName, PackageManager.GET_CONFIGURATIONS);
 			if(info != null)
 				ret =true;
 		}
@@ -502,7 +502,7 @@ public class V3MMainUtils
 		PackageManager packMgr = mCtx.getPackageManager();
 		try
 		{	
-			PackageInfo info = packMgr.getPackageInfo(processName, 16384);
+			PackageInfo info = packMgr.getPackageInfo(processName, PackageManager.GET_CONFIGURATIONS);
 			if(info != null)
 				ret =info.applicationInfo.sourceDir; 
 		}
@@ -996,7 +996,7 @@ public class V3MMainUtils
 		    PackageInfo packageInfo;
 		    try 
 		    {
-		        packageInfo = mCtx.getPackageManager().getPackageInfo(processName, 16384);
+		        packageInfo = mCtx.getPackageManager().getPackageInfo(processName, PackageManager.GET_CONFIGURATIONS);
 		    } 
 		    catch (PackageManager.NameNotFoundException e) 
 		    {
@@ -1130,7 +1130,7 @@ public class V3MMainUtils
 		return retval;
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static void enableHardwareAccelerated(Window w) {
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	        w.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,

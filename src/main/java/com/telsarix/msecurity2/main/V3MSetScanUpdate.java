@@ -47,7 +47,7 @@ public class V3MSetScanUpdate extends Activity
 	 * 1 means the schedule is on, 0 means off; the same values are written to the preferences.
 	 */
 	private int             mScheduleCheckONOFF = 1;        // 스케줄 On/Off 제어 상태 값
-	private int             mSscheduleDayAndWeek = 0;       // 스케줄 주기 값 [0: day, 1: week]
+	private int             mScheduleDayAndWeek = 0;       // 스케줄 주기 값 [0: day, 1: week]
 	private int             mDayOfWeek = 0;                 // 요일 값
 	private long            mScheduleTime = 0;              // 스케쥴 시간 설정 값
 	private boolean         mTimeShown = false;             // setCurrentDateTime has run
@@ -147,10 +147,10 @@ public class V3MSetScanUpdate extends Activity
 		        // The day and week boxes act as a radio pair: each click forces one checked and
 		        // the other cleared.
 		        if(true == mScheduleONOFFCheckBox.isChecked()){
-		        	mScheduleCheckONOFF = 1;
+		        	mScheduleCheckONOFF = V3MCommon.SCHEDULE_ON;
 		        	scheduleLayoutsetVisibility(View.VISIBLE);
 		        } else {
-		        	mScheduleCheckONOFF = 0;
+		        	mScheduleCheckONOFF = V3MCommon.SCHEDULE_OFF;
 		        	scheduleLayoutsetVisibility(View.GONE);
 		        }
 		    }
@@ -159,7 +159,7 @@ public class V3MSetScanUpdate extends Activity
 		mDayONOFFCheckBox.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
-            	mSscheduleDayAndWeek = 0;
+            	mScheduleDayAndWeek = V3MCommon.SCHEDULE_DAY;
             	mDayONOFFCheckBox.setChecked(true);
                 mWeekDayONOFFCheckBox.setChecked(false);
             }
@@ -168,7 +168,7 @@ public class V3MSetScanUpdate extends Activity
 		mWeekDayONOFFCheckBox.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
-            	mSscheduleDayAndWeek = 1;
+            	mScheduleDayAndWeek = V3MCommon.SCHEDULE_WEEKDAY;
             	mDayONOFFCheckBox.setChecked(false);
             	mWeekDayONOFFCheckBox.setChecked(true);
             }
@@ -243,9 +243,9 @@ public class V3MSetScanUpdate extends Activity
 		});		
         if (mScheduleMode.equals("scheduleupdate")){
     		Button set_Btn = (Button)findViewById(R.id.scheduleUBtn);
-    		// Device type 1 gets a faded network button with no click listener, so the network
+    		// A Wi-Fi-only device gets a faded network button with no click listener, so the network
     		// choice cannot change there.
-    		if(1 != mDeviceType) {
+    		if(V3MCommon.AHN_DEVICE_TYPE_WIFI != mDeviceType) {
 	    		set_Btn.setOnClickListener(new View.OnClickListener(){
 	    			@Override
 	    			public void onClick(View v){
@@ -311,11 +311,11 @@ public class V3MSetScanUpdate extends Activity
 		if(STATE_NONE == checked) {
 			mScheduleCheckONOFF = scheduleOnOffValue;
 		} else {
-			mScheduleCheckONOFF = (checked==STATE_CHECKED) ? 1 : 0;
+			mScheduleCheckONOFF = (checked==STATE_CHECKED) ? V3MCommon.SCHEDULE_ON : V3MCommon.SCHEDULE_OFF;
 		}
-		mSscheduleDayAndWeek = scheduleDayAndWeek;
-		// Any value other than 0 is treated as weekly.
-		if(scheduleDayAndWeek == 0){
+		mScheduleDayAndWeek = scheduleDayAndWeek;
+		// Any value other than SCHEDULE_DAY is treated as weekly.
+		if(scheduleDayAndWeek == V3MCommon.SCHEDULE_DAY){
         	mDayONOFFCheckBox.setChecked(true);
             mWeekDayONOFFCheckBox.setChecked(false);
 		} else {
@@ -333,7 +333,7 @@ public class V3MSetScanUpdate extends Activity
 		ViewGroup ll = (ViewGroup)findViewById(R.id.scheduleLayout6);
 		TimePicker oldtp = (TimePicker)findViewById(R.id.timePicker);
 		ViewGroup.LayoutParams lP = oldtp.getLayoutParams();
-		int id = (int)oldtp.getId();
+		int id = oldtp.getId();
 		// Replaces the picker with a new one under the same id and layout params, so
 		// findViewById(R.id.timePicker) still finds it; the old picker's edits are discarded.
 		ll.removeView(oldtp);
@@ -352,7 +352,7 @@ public class V3MSetScanUpdate extends Activity
 		set_Btn.setText(weekDay[mDayOfWeek]);
 	}	
 	private void initScheduleLayout(){
-		if(1 == mScheduleCheckONOFF){
+		if(V3MCommon.SCHEDULE_ON == mScheduleCheckONOFF){
 			mScheduleONOFFCheckBox.setChecked(true);
 			scheduleLayoutsetVisibility(View.VISIBLE);
 		} else {
@@ -377,10 +377,10 @@ public class V3MSetScanUpdate extends Activity
             public void onClick(DialogInterface dialog, int whichButton){
                 if(whichButton == 0)
                 { 
-                    mNetConnState = 0;
+                    mNetConnState = V3MCommon.NETWORK_WIFI;
                 }
                 else {
-                    mNetConnState = 1;
+                    mNetConnState = V3MCommon.NETWORK_ALL;
                 }
                 // Passes the raw item index, which also overwrites mNetConnState.
                 changeNetworkConnectionDesTxt(whichButton);
@@ -400,7 +400,7 @@ public class V3MSetScanUpdate extends Activity
     private void changeNetworkConnectionDesTxt(int aState){
         mNetConnState = aState;
         TextView networkDes = (TextView)findViewById(R.id.scheduleUDesTxt);
-        if (aState == 0){
+        if (aState == V3MCommon.NETWORK_WIFI){
             networkDes.setText(getResources().getString(R.string.CONF_UPDA_NETW_RDO01));
         } else {
             networkDes.setText(getResources().getString(R.string.CONF_UPDA_NETW_RDO02));
@@ -470,7 +470,7 @@ public class V3MSetScanUpdate extends Activity
 		mScheduleTime = mUtils.getTimeChange(oldDateString, tp.getCurrentHour(), tp.getCurrentMinute());
 
 		final long ONEDAYMILLI = 86400000L;
-		if(mSscheduleDayAndWeek == 0){	// day
+		if(mScheduleDayAndWeek == V3MCommon.SCHEDULE_DAY){	// day
 			// A daily time already passed today moves to tomorrow, e.g. 08:00 chosen at 09:00 runs
 			// at 08:00 next day.
 			if(System.currentTimeMillis() >= mScheduleTime){
@@ -497,30 +497,28 @@ public class V3MSetScanUpdate extends Activity
 			mSMMgr.setIntValue("schedulescan", mScheduleCheckONOFF);
 			// Turning the schedule off keeps the old cycle and time in the preferences; only the
 			// off flag is written.
-			if(1 == mScheduleCheckONOFF){
-				mSMMgr.setIntValue("scanweekandday", mSscheduleDayAndWeek);
+			if(V3MCommon.SCHEDULE_ON == mScheduleCheckONOFF){
+				mSMMgr.setIntValue("scanweekandday", mScheduleDayAndWeek);
 				mSMMgr.setStringValue("schedulescandate", String.valueOf(mScheduleTime));
-				// Service types 13/14 start or stop the scan schedule, 15/16 the update schedule,
-				// as the branches pair them.
-				startCommonService(13);
+				startCommonService(V3MCommon.V3M_SERVICE_AV_SCHEDULE_SCAN_ON);
 			} else {
-				startCommonService(14);
+				startCommonService(V3MCommon.V3M_SERVICE_AV_SCHEDULE_SCAN_OFF);
 			}
 		} else {
 			mSMMgr.setIntValue("scheduleupdate", mScheduleCheckONOFF);
-			if(1 == mScheduleCheckONOFF){
-				mSMMgr.setIntValue("updateweekandday", mSscheduleDayAndWeek);
+			if(V3MCommon.SCHEDULE_ON == mScheduleCheckONOFF){
+				mSMMgr.setIntValue("updateweekandday", mScheduleDayAndWeek);
 				mSMMgr.setStringValue("scheduleupdatedate", String.valueOf(mScheduleTime));
-				startCommonService(15);
+				startCommonService(V3MCommon.V3M_SERVICE_AV_SCHEDULE_UPDATE_ON);
                 mSMMgr.setIntValue("setnetsupdate", mNetConnState);
 			} else {
-				startCommonService(16);
+				startCommonService(V3MCommon.V3M_SERVICE_AV_SCHEDULE_UPDATE_OFF);
 			}
 		}
 	}	
 	private void startCommonService(int aType){
         final Intent commonService = new Intent(this, V3MCommService.class);
-        commonService.putExtra("serviceType", aType);
+        commonService.putExtra(V3MCommon.V3M_SERVICE_INTENT_TYPE, aType);
         startService(commonService);        
 	}
 }

@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.telsarix.mobilecommon.AntiVirus.AVCommonValue;
 import com.telsarix.mobilecommon.Util.DevicesInfo;
 import com.telsarix.mobilecommon.Util.PreferenceMgr.PreferenceMgr;
 import com.telsarix.msecurity2.antitheft.ATAdminReceiver;
@@ -121,7 +122,7 @@ public class V3MSettingActivity extends Activity
         ScrollView scrollView = (ScrollView)findViewById(R.id.ScrollView);
         scrollView.setVerticalFadingEdgeEnabled(true);
         scrollView.setFadingEdgeLength(6);
-        scrollView.setBackgroundColor(0xff888888);
+        scrollView.setBackgroundColor(Color.GRAY);
         
         mSMMgr = new PreferenceMgr(this);
         mMainUtils = new V3MMainUtils(this);
@@ -219,7 +220,7 @@ public class V3MSettingActivity extends Activity
             rtsLevelDes.setText(getResources().getString(R.string.CONF_TXT011_03));
         
         /******************** SD 카드 ********************/
-        if (10 < DevicesInfo.getIntegerAndroidOSVersion())
+        if (Build.VERSION_CODES.GINGERBREAD_MR1 < DevicesInfo.getIntegerAndroidOSVersion())
         {
             mSDCardLayout.setVisibility(View.GONE);
             mSDCardLayoutLine.setVisibility(View.GONE);
@@ -287,18 +288,17 @@ public class V3MSettingActivity extends Activity
             atLevelsetVisibility(View.GONE);
         }
         
-        int checkATStatus = 0;
-        checkATStatus = checkOptionDialog(true);
+        int checkATStatus = checkOptionDialog(true);
         
         // The checkATStatus values 1, 2, 3 and 0 map to the sums from checkOptionDialog: location
         // missing, admin missing, both missing, none missing. On SDK 7 and below the admin bit is
         // never set, so only 0 and 1 occur there.
-        if (1 == checkATStatus)
+        if (V3MCommon.ANTITHEFT_GPS_OFF == checkATStatus)
         {
             TextView atText01 = (TextView)findViewById(R.id.atCommandDesTxt);
             // On SDK 7 and below, different strings are used, because the admin check does not
             // exist there.
-            if (7 < Build.VERSION.SDK_INT)
+            if (Build.VERSION_CODES.ECLAIR_MR1 < Build.VERSION.SDK_INT)
             {
                 atText01.setText(getResources().getString(R.string.CONF_TXT023_03));
             }
@@ -307,10 +307,10 @@ public class V3MSettingActivity extends Activity
                 atText01.setText(getResources().getString(R.string.CONF_TXT023_05));
             }
         }
-        if (2 == checkATStatus)
+        if (V3MCommon.ANTITHEFT_ADMIN_OFF == checkATStatus)
         {
             TextView atText01 = (TextView)findViewById(R.id.atCommandDesTxt);
-            if (7 < Build.VERSION.SDK_INT)
+            if (Build.VERSION_CODES.ECLAIR_MR1 < Build.VERSION.SDK_INT)
             {
                 atText01.setText(getResources().getString(R.string.CONF_TXT023_04));
             }
@@ -319,10 +319,10 @@ public class V3MSettingActivity extends Activity
                 atText01.setText(getResources().getString(R.string.CONF_TXT023_06));
             }
         }
-        if (3 == checkATStatus)
+        if (V3MCommon.ANTITHEFT_ALL_OFF == checkATStatus)
         {
             TextView atText01 = (TextView)findViewById(R.id.atCommandDesTxt);
-            if (7 < Build.VERSION.SDK_INT)
+            if (Build.VERSION_CODES.ECLAIR_MR1 < Build.VERSION.SDK_INT)
             {
                 atText01.setText(getResources().getString(R.string.CONF_TXT023_01));
             }
@@ -334,7 +334,7 @@ public class V3MSettingActivity extends Activity
         if (0 == checkATStatus)
         {
             TextView atText01 = (TextView)findViewById(R.id.atCommandDesTxt);
-            if (7 < Build.VERSION.SDK_INT)
+            if (Build.VERSION_CODES.ECLAIR_MR1 < Build.VERSION.SDK_INT)
             {
                 atText01.setText(getResources().getString(R.string.CONF_TXT023_02));
             }
@@ -381,7 +381,7 @@ public class V3MSettingActivity extends Activity
         }
         
         /******************** 스팸 차단 (API 19 미만에서만) ********************/
-        if (19 > mOsVersion)
+        if (Build.VERSION_CODES.KITKAT > mOsVersion)
         {
             setValue = mSMMgr.getIntValue("antispamblock", 0);
             if ((1 == setValue) && (TelephonyManager.PHONE_TYPE_NONE == phoneType))
@@ -489,10 +489,10 @@ public class V3MSettingActivity extends Activity
             ScheduleUpdateDes.setText(getResources().getString(R.string.CONF_DES051));
         }
         
-        // A non-zero device type greys out the anti-theft and spam rows. Type 1 also greys the
-        // network monitoring rows. This styling only matches the listeners in
+        // Any device type but the normal phone greys out the anti-theft and spam rows. A Wi-Fi-only
+        // device also greys the network monitoring rows. This styling only matches the listeners in
         // createCheckboxAndListener and createButtonAndListener, which skip the same types.
-        if(0 != mDeviceType)
+        if(V3MCommon.AHN_DEVICE_TYPE_NORMAL != mDeviceType)
         {
             Drawable d = getResources().getDrawable(R.drawable.expander_ic_minimized);
             d.setAlpha(100);
@@ -538,9 +538,9 @@ public class V3MSettingActivity extends Activity
             txt = (TextView)findViewById(R.id.antispamTxt);
             txt.setTextColor(Color.LTGRAY);
 
-            // Only device type 1 greys the network rows, because the npalert and networkSet
-            // listeners are attached whenever the type is not 1.
-            if (1 == mDeviceType)
+            // Only a Wi-Fi-only device greys the network rows, because the npalert and networkSet
+            // listeners are attached whenever the type is not Wi-Fi-only.
+            if (V3MCommon.AHN_DEVICE_TYPE_WIFI == mDeviceType)
             {
                 /******************** 3. 네트워크 사용량 모니터링 ********************/
                 layout = (LinearLayout)findViewById(R.id.netNotiLayout);
@@ -575,7 +575,7 @@ public class V3MSettingActivity extends Activity
                     rtsLevelsetVisibility(View.VISIBLE);
                     mSMMgr.setIntValue("rtsscan", 1);
                     rtsService = new Intent(V3MSettingActivity.this, AVRTSService.class);
-                    rtsService.putExtra("realtimescan", 0);
+                    rtsService.putExtra("realtimescan", AVCommonValue.AV_RTS_SCAN_INIT);
                     startService(rtsService);     
                 }
                 else
@@ -599,22 +599,20 @@ public class V3MSettingActivity extends Activity
         {
             public void onClick(View v) 
             {
-                // The "serviceType" codes sent to V3MCommService come in pairs: 5/6 for the SD
-                // card, 19/20 for invalid apps, 11/12 for Wi-Fi, 9/10 for monitoring.
                 int setValue = 0;
                 if (mSDCardCheckBox.isChecked())
                 {
                     mSMMgr.setIntValue("sdcardscan", 1);
-                    setValue = 5;
+                    setValue = V3MCommon.V3M_SERVICE_AV_SDCARD_ON;
                 }
                 else
                 {
                     mSMMgr.setIntValue("sdcardscan", 0);
-                    setValue = 6;
+                    setValue = V3MCommon.V3M_SERVICE_AV_SDCARD_OFF;
                 }
                 // 서비스 재기동 요청
                 Intent commonService = new Intent(V3MSettingActivity.this, V3MCommService.class);
-                commonService.putExtra("serviceType", setValue);
+                commonService.putExtra(V3MCommon.V3M_SERVICE_INTENT_TYPE, setValue);
                 startService(commonService);
             }
         });
@@ -629,25 +627,25 @@ public class V3MSettingActivity extends Activity
                 if (mInvalidAppCheckBox.isChecked())
                 {
                     mSMMgr.setBooleanValue("invalidappscan", true);
-                    setValue = 19;
+                    setValue = V3MCommon.V3M_SERVICE_AV_INVALIDAPP_ON;
                 }
                 else
                 {
                     mSMMgr.setBooleanValue("invalidappscan", false);
-                    setValue = 20;
+                    setValue = V3MCommon.V3M_SERVICE_AV_INVALIDAPP_OFF;
                 }
                 // 서비스 재기동 요청
                 Intent commonService = new Intent(V3MSettingActivity.this, V3MCommService.class);
-                commonService.putExtra("serviceType", setValue);
+                commonService.putExtra(V3MCommon.V3M_SERVICE_INTENT_TYPE, setValue);
                 startService(commonService);
             }
         });
         
         /******************** 안티 도난 ********************/
         mAntiTeftCheckBox = (CheckBox)findViewById(R.id.atCommandOnOff);
-        // Listeners are attached only for device type 0. Other types get a disabled-looking
+        // Listeners are attached only for the normal phone type. Other types get a disabled-looking
         // drawable and a box that toggles freely without saving anything.
-        if (0 == mDeviceType)
+        if (V3MCommon.AHN_DEVICE_TYPE_NORMAL == mDeviceType)
         {
             mAntiTeftCheckBox.setOnClickListener(new View.OnClickListener() 
             {
@@ -689,10 +687,10 @@ public class V3MSettingActivity extends Activity
         }
         
         /******************** 스팸 차단 (API 19 미만에서만) ********************/
-        if (19 > mOsVersion)
+        if (Build.VERSION_CODES.KITKAT > mOsVersion)
         {
             mAntiSpamCheckBox = (CheckBox)findViewById(R.id.spamOnOff);
-            if (0 == mDeviceType)
+            if (V3MCommon.AHN_DEVICE_TYPE_NORMAL == mDeviceType)
             {
                 mAntiSpamCheckBox.setOnClickListener(new View.OnClickListener() 
                 {
@@ -790,13 +788,13 @@ public class V3MSettingActivity extends Activity
                 if (mWiFiCheckBox.isChecked())
                 {
                     mSMMgr.setIntValue("nmwifiaccess", 1);
-                    wifiServiceIntent.putExtra("serviceType", 11); // WiFi 재동작
+                    wifiServiceIntent.putExtra(V3MCommon.V3M_SERVICE_INTENT_TYPE, V3MCommon.V3M_SERVICE_NM_WIFI_ON); // WiFi 재동작
                     
                 }
                 else
                 {
                     mSMMgr.setIntValue("nmwifiaccess", 0);
-                    wifiServiceIntent.putExtra("serviceType", 12); // WiFi 멈춤
+                    wifiServiceIntent.putExtra(V3MCommon.V3M_SERVICE_INTENT_TYPE, V3MCommon.V3M_SERVICE_NM_WIFI_OFF); // WiFi 멈춤
                 }
                 
                 startService(wifiServiceIntent); // 서비스 실행 (재동작 or 멈춤)
@@ -816,7 +814,7 @@ public class V3MSettingActivity extends Activity
                 {                           
                     netNotisetVisibility(View.VISIBLE);
                     mSMMgr.setIntValue("nmmonitoring", 1);
-                    monServiceIntent.putExtra("serviceType", 9); // 모니터링 재동작
+                    monServiceIntent.putExtra(V3MCommon.V3M_SERVICE_INTENT_TYPE, V3MCommon.V3M_SERVICE_NM_MON_ON); // 모니터링 재동작
                 }
                 else
                 {                    
@@ -825,7 +823,7 @@ public class V3MSettingActivity extends Activity
                     // Turning monitoring off also records "nmonoffhistory" as 1. Turning it on
                     // never clears it.
                     mSMMgr.setIntValue("nmonoffhistory", 1);
-                    monServiceIntent.putExtra("serviceType", 10); // 모니터링 멈춤
+                    monServiceIntent.putExtra(V3MCommon.V3M_SERVICE_INTENT_TYPE, V3MCommon.V3M_SERVICE_NM_MON_OFF); // 모니터링 멈춤
                 }
                 startService(monServiceIntent);
             }
@@ -891,7 +889,7 @@ public class V3MSettingActivity extends Activity
             	// Above SDK 11, the activity tries the DeviceAdminSettings screen by explicit
             	// class name. If that launch throws, it falls back to the general security
             	// settings.
-            	if (11 < Build.VERSION.SDK_INT)
+            	if (Build.VERSION_CODES.HONEYCOMB < Build.VERSION.SDK_INT)
             	{
                     try
                     {
@@ -910,7 +908,7 @@ public class V3MSettingActivity extends Activity
         });
         
         Button atPwdBtn = (Button)findViewById(R.id.pwdBtn);
-        if (0 == mDeviceType)
+        if (V3MCommon.AHN_DEVICE_TYPE_NORMAL == mDeviceType)
         {
             atPwdBtn.setOnClickListener(new View.OnClickListener() 
             {
@@ -922,7 +920,7 @@ public class V3MSettingActivity extends Activity
         }
         
         Button gpsAlertBtn = (Button)findViewById(R.id.gpsBtn);
-        if (0 == mDeviceType)
+        if (V3MCommon.AHN_DEVICE_TYPE_NORMAL == mDeviceType)
         {
             gpsAlertBtn.setOnClickListener(new View.OnClickListener() 
             {
@@ -942,9 +940,9 @@ public class V3MSettingActivity extends Activity
         
         /******************** 네트워크 모니터링 ********************/
         Button npAlertBtn = (Button)findViewById(R.id.npalertBtn);
-        // Any device type other than 1, including the greyed types, keeps this listener, which
-        // matches the styling block that greys these rows only for type 1.
-        if (1 != mDeviceType)
+        // Any device type other than Wi-Fi-only, including the greyed types, keeps this listener,
+        // which matches the styling block that greys these rows only for Wi-Fi-only devices.
+        if (V3MCommon.AHN_DEVICE_TYPE_WIFI != mDeviceType)
         {
             npAlertBtn.setOnClickListener(new View.OnClickListener() 
             {
@@ -957,7 +955,7 @@ public class V3MSettingActivity extends Activity
 
         /* 네트워크 연결 모드 */
         Button networkSetBtn = (Button)findViewById(R.id.networkSetBtn);
-        if (1 != mDeviceType)
+        if (V3MCommon.AHN_DEVICE_TYPE_WIFI != mDeviceType)
         {
             networkSetBtn.setOnClickListener(new View.OnClickListener() 
             {
@@ -1244,8 +1242,7 @@ public class V3MSettingActivity extends Activity
                     }
                     else
                     {
-                        PasswordTransformationMethod passwdtm = null;
-                        passwdtm = new PasswordTransformationMethod();
+                        PasswordTransformationMethod passwdtm = new PasswordTransformationMethod();
                         edit.setTransformationMethod(passwdtm);
                         setCursorPos(edit);
                     }
@@ -1278,8 +1275,7 @@ public class V3MSettingActivity extends Activity
                     if (0 != edit.getText().toString().length())
                     {
                         ATCommand atcmd = new ATCommand(V3MSettingActivity.this);
-                        // 2: 비밀번호 일치
-                        if (2 == atcmd.checkPassword(edit.getText().toString()))
+                        if (V3MCommon.ANTITHEFT_RIGHT_PASSWORD == atcmd.checkPassword(edit.getText().toString()))
                         {
                             dialog.dismiss();
                             mAlertDlg = null;
@@ -1584,7 +1580,7 @@ public class V3MSettingActivity extends Activity
     
     private void checkDeviceAdminOn()
     {
-        if (7 < Build.VERSION.SDK_INT)
+        if (Build.VERSION_CODES.ECLAIR_MR1 < Build.VERSION.SDK_INT)
         {
             DevicePolicyManager DPM = (DevicePolicyManager)getSystemService(Context.DEVICE_POLICY_SERVICE);
             ComponentName cn = new ComponentName(this, ATAdminReceiver.class);
@@ -1600,7 +1596,7 @@ public class V3MSettingActivity extends Activity
                     {
                     	// Same fallback as the atlevelBtn2 listener: explicit DeviceAdminSettings
                     	// first, then security settings if starting it throws.
-                    	if (11 < Build.VERSION.SDK_INT)
+                    	if (Build.VERSION_CODES.HONEYCOMB < Build.VERSION.SDK_INT)
                     	{                		                		
                                 Intent intent = new Intent();  
                                 intent.setClassName("com.android.settings", "com.android.settings.DeviceAdminSettings");                 
@@ -1686,7 +1682,7 @@ public class V3MSettingActivity extends Activity
                 {
                     ATCommand atcmd = new ATCommand(V3MSettingActivity.this);
                     // 2: 비밀번호 일치
-                    if (2 == atcmd.checkPassword(edit.getText().toString()))
+                    if (V3MCommon.ANTITHEFT_RIGHT_PASSWORD == atcmd.checkPassword(edit.getText().toString()))
                     {
                         mAntiTeftCheckBox.setChecked(false);
                         InputMethodManager mgr = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1762,17 +1758,17 @@ public class V3MSettingActivity extends Activity
                 getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
         if (!provider.contains("network"))
         {
-            result++;
+            result += V3MCommon.ANTITHEFT_GPS_OFF;
         }
         
         /* 관리자 권한 유무 확인 0x0002 */
-        if (7 < Build.VERSION.SDK_INT)
+        if (Build.VERSION_CODES.ECLAIR_MR1 < Build.VERSION.SDK_INT)
         {
             DevicePolicyManager DPM = (DevicePolicyManager)getSystemService(Context.DEVICE_POLICY_SERVICE);
             ComponentName cn = new ComponentName(this, ATAdminReceiver.class);
             if (false == DPM.isAdminActive(cn))        // Admin 권한 확인
             {
-                result += 2;
+                result += V3MCommon.ANTITHEFT_ADMIN_OFF;
             }
         }
         
@@ -1781,7 +1777,7 @@ public class V3MSettingActivity extends Activity
             if (0 < result)
             {
                 Intent in = new Intent(V3MSettingActivity.this, ATOptionDialog.class);
-                in.putExtra("atoptiondialog", result);
+                in.putExtra(V3MCommon.ANTITHEFT_INTENT_OPTION, result);
                 // FLAG_ACTIVITY_NEW_TASK is added even though the caller is an Activity, so
                 // ATOptionDialog starts under that flag.
                 in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1834,10 +1830,11 @@ public class V3MSettingActivity extends Activity
                                                
 	                                           		// 서비스 재실행
 	       		                                    Intent rtsService = new Intent(V3MSettingActivity.this, AVRTSService.class);
-	       		                                    // Extra 1 asks the service to restart with the new
-	       		                                    // level. The toggle uses 0 to start it, and
-	       		                                    // checkBehaviorOnOff passes 4 or 5.
-	       		                                    rtsService.putExtra("realtimescan", 1);
+	       		                                    // AV_RTS_SCAN_LEVELCHANGE asks the service to restart
+	       		                                    // with the new level. The toggle uses
+	       		                                    // AV_RTS_SCAN_INIT to start it, and
+	       		                                    // checkBehaviorOnOff passes the behavior codes.
+	       		                                    rtsService.putExtra("realtimescan", AVCommonValue.AV_RTS_SCAN_LEVELCHANGE);
 	       		                                    startService(rtsService);
                                                    }
                                                })
@@ -1888,16 +1885,14 @@ public class V3MSettingActivity extends Activity
                                                         // keeps the unsaved toggles until the next reload.
                                                         mSMMgr.setBooleanValue("behaviorscan", mExtScanValues[0]);
                                                         
-                                                        // Mode 4 turns the behavior scan on and mode 5 turns
-                                                        // it off. These are AVRTSService "realtimescan"
-                                                        // codes.
+                                                        // These are AVRTSService "realtimescan" codes.
                                                         if (true == mExtScanValues[0]) 
                                                         {
-                                                        	checkBehaviorOnOff(4);
+                                                        	checkBehaviorOnOff(AVCommonValue.AV_RTS_BEHAVIOR_ON);
                                                         }
                                                         else
                                                         {
-                                                        	checkBehaviorOnOff(5);
+                                                        	checkBehaviorOnOff(AVCommonValue.AV_RTS_BEHAVIOR_OFF);
                                                         }
                                                         
                                                         mSMMgr.setBooleanValue("rtsinvalidappscan", mExtScanValues[1]);
@@ -1924,75 +1919,75 @@ public class V3MSettingActivity extends Activity
     
     private void netNotisetVisibility(int aState)
     {
-        View netNoti = (View)findViewById(R.id.netNotiLayout);
+        View netNoti = findViewById(R.id.netNotiLayout);
         netNoti.setVisibility(aState);
         
-        View netNotiLine = (View)findViewById(R.id.netNotiLayoutLine);
+        View netNotiLine = findViewById(R.id.netNotiLayoutLine);
         netNotiLine.setVisibility(aState);
     }
     
     private void atLevelsetVisibility(int aState)
     {
-        View rtsLevel = (View)findViewById(R.id.atlevelLayout);
-        rtsLevel.setVisibility(aState);
+        View atLevel = findViewById(R.id.atlevelLayout);
+        atLevel.setVisibility(aState);
         
-        View rtsLevelLine = (View)findViewById(R.id.atlevelLayoutLine);
-        rtsLevelLine.setVisibility(aState);
+        View atLevelLine = findViewById(R.id.atlevelLayoutLine);
+        atLevelLine.setVisibility(aState);
 
         int sdkVersion = Build.VERSION.SDK_INT;
         // The second admin row exists only above SDK 7. Below that, it is always hidden regardless
         // of aState.
-        if (7 < sdkVersion)
+        if (Build.VERSION_CODES.ECLAIR_MR1 < sdkVersion)
         {
-            View addRTSLayout = (View)findViewById(R.id.atlevelLayout2);
-            addRTSLayout.setVisibility(aState);
+            View atAdminLayout = findViewById(R.id.atlevelLayout2);
+            atAdminLayout.setVisibility(aState);
             
-            View addRTSLayoutLine = (View)findViewById(R.id.atlevelLayoutLine2);
-            addRTSLayoutLine.setVisibility(aState);
+            View atAdminLayoutLine = findViewById(R.id.atlevelLayoutLine2);
+            atAdminLayoutLine.setVisibility(aState);
         }
         else
         {
-            View addRTSLayout = (View)findViewById(R.id.atlevelLayout2);
-            addRTSLayout.setVisibility(View.GONE);
+            View atAdminLayout = findViewById(R.id.atlevelLayout2);
+            atAdminLayout.setVisibility(View.GONE);
             
-            View addRTSLayoutLine = (View)findViewById(R.id.atlevelLayoutLine2);
-            addRTSLayoutLine.setVisibility(View.GONE);
+            View atAdminLayoutLine = findViewById(R.id.atlevelLayoutLine2);
+            atAdminLayoutLine.setVisibility(View.GONE);
         }
     }
     
     private void rtsLevelsetVisibility(int aState)
     {
-        View rtsLevel = (View)findViewById(R.id.rtslevelLayout);
+        View rtsLevel = findViewById(R.id.rtslevelLayout);
         rtsLevel.setVisibility(aState);
         
-        View rtsLevelLine = (View)findViewById(R.id.rtslevelLayoutLine);
+        View rtsLevelLine = findViewById(R.id.rtslevelLayoutLine);
         rtsLevelLine.setVisibility(aState);    
         
-        View addRTSLayout = (View)findViewById(R.id.addRTSLayout);
+        View addRTSLayout = findViewById(R.id.addRTSLayout);
         addRTSLayout.setVisibility(aState);
         
-        View addRTSLayoutLine = (View)findViewById(R.id.addRTSLayoutLine);
+        View addRTSLayoutLine = findViewById(R.id.addRTSLayoutLine);
         addRTSLayoutLine.setVisibility(aState);  
     }
 
     private void antispamSetVisibility(int aState)
     {
-        View spamLineLayout = (View)findViewById(R.id.spamLayoutLine);
+        View spamLineLayout = findViewById(R.id.spamLayoutLine);
         spamLineLayout.setVisibility(aState);
         
-        View noNumberLayout = (View)findViewById(R.id.noNumberLayout);
+        View noNumberLayout = findViewById(R.id.noNumberLayout);
         noNumberLayout.setVisibility(aState);
         
-        View noNumberLayoutLine = (View)findViewById(R.id.noNumberLayoutLine);
+        View noNumberLayoutLine = findViewById(R.id.noNumberLayoutLine);
         noNumberLayoutLine.setVisibility(aState);        
 
-        View specialCharLayout = (View)findViewById(R.id.specialLayout);
+        View specialCharLayout = findViewById(R.id.specialLayout);
         specialCharLayout.setVisibility(aState);
         
-        View specialCharLineLayout = (View)findViewById(R.id.specialLayoutLine);
+        View specialCharLineLayout = findViewById(R.id.specialLayoutLine);
         specialCharLineLayout.setVisibility(aState);
         
-        View spamAlertLayout = (View)findViewById(R.id.spamAlertLayout);
+        View spamAlertLayout = findViewById(R.id.spamAlertLayout);
         spamAlertLayout.setVisibility(aState);  
     }
     

@@ -2,6 +2,7 @@ package com.telsarix.msecurity2.main;
 
 import android.content.Context;
 
+import com.telsarix.mobilecommon.AntiVirus.AVCommonValue;
 import com.telsarix.mobilecommon.AntiVirus.AVDetectedItem;
 import com.telsarix.msecurity2.dbmgr.DbWorker;
 
@@ -51,7 +52,7 @@ public class V3MobileSetLog
 				
 		// Current scan log count; if the query fails or returns no table, the count stays 0 and no
 		// trimming happens.
-		boolean ret = mDBWorker.DbProcess(mContext, 55, null);		
+		boolean ret = mDBWorker.DbProcess(mContext, V3MCommon.SQLID_AV_SELECT_SCANLOG_COUNT, null);		
 		if (true == ret)
 		{				
 			String[][] result = mDBWorker.getResultTable();
@@ -67,9 +68,9 @@ public class V3MobileSetLog
 		int to_remove = 0;
 
 		// at most 200 scan logs are kept
-		if(aMalResults.size() > 200)
+		if(aMalResults.size() > V3MCommon.AV_LOGS_LITMIT_COUNT)
 		{
-			to_write = 200;
+			to_write = V3MCommon.AV_LOGS_LITMIT_COUNT;
 		}
 		else
 		{
@@ -78,7 +79,7 @@ public class V3MobileSetLog
 		
 		// Example: 180 stored rows and 50 new items give remain_space 20, so 30 rows are removed
 		// before writing.
-		remain_space = 200 - logCount;
+		remain_space = V3MCommon.AV_LOGS_LITMIT_COUNT - logCount;
 	
 		if(to_write > remain_space)
 		{
@@ -87,7 +88,7 @@ public class V3MobileSetLog
 			numof_remove[0] = Integer.toString(to_remove);
 			// If trimming fails nothing is written, so the cap of 200 is not exceeded by this
 			// call.
-			ret = mDBWorker.DbProcess(mContext, 58, numof_remove);
+			ret = mDBWorker.DbProcess(mContext, V3MCommon.SQLID_AV_DELETE_SCANLOG_OLDS, numof_remove);
 			if (ret == false)
 			{
 				return;
@@ -111,7 +112,7 @@ public class V3MobileSetLog
 			
 			// Flag 0 only when the file type is 0 and a package name exists; every other case gets
 			// 2.
-			if((parserResult.mFileType == 0)&&(parserResult.mPackageName != null))
+			if((parserResult.mFileType == AVCommonValue.AV_SCAN_RUN_FILE)&&(parserResult.mPackageName != null))
 			{
 				malInfo[4] = String.valueOf(0);
 			}
@@ -124,7 +125,7 @@ public class V3MobileSetLog
 		}
 		
 		// All rows go in one bulk call; its result is not checked.
-		mDBWorker.DbProcessBulk(mContext, 16, aScanLogList);
+		mDBWorker.DbProcessBulk(mContext, V3MCommon.SQLID_AV_INSERT_SCANLOG, aScanLogList);
 	}
 	
 	public synchronized void setScanLog(int aMalType, String aMalName, String aFilePath, String aPackageName, int aFileType)
@@ -139,7 +140,7 @@ public class V3MobileSetLog
 		malInfo[2] = aFilePath;
 		malInfo[3] = String.valueOf(0);
 				
-		boolean ret = mDBWorker.DbProcess(mContext, 55, null);
+		boolean ret = mDBWorker.DbProcess(mContext, V3MCommon.SQLID_AV_SELECT_SCANLOG_COUNT, null);
 		if (true == ret)
 		{				
 			String[][] result = mDBWorker.getResultTable();
@@ -151,16 +152,16 @@ public class V3MobileSetLog
 		
 		// At 200 or more rows one removal call is made before inserting; if it fails the new row
 		// is not written.
-		if (logCount >= 200 )
+		if (logCount >= V3MCommon.AV_LOGS_LITMIT_COUNT )
 		{
-			ret = mDBWorker.DbProcess(mContext, 19, null);
+			ret = mDBWorker.DbProcess(mContext, V3MCommon.SQLID_AV_DELETE_SCANLOG_OLD, null);
 			if (ret == false)
 			{
 				return;
 			}			
 		}
 		
-		if((aFileType == 0)&&(aPackageName != null))
+		if((aFileType == AVCommonValue.AV_SCAN_RUN_FILE)&&(aPackageName != null))
 		{
 			malInfo[4] = String.valueOf(0);
 		}
@@ -169,7 +170,7 @@ public class V3MobileSetLog
 			malInfo[4] = String.valueOf(2);
 		}
 				
-		ret = mDBWorker.DbProcess(mContext, 16, malInfo);
+		ret = mDBWorker.DbProcess(mContext, V3MCommon.SQLID_AV_INSERT_SCANLOG, malInfo);
 		if(ret == false)
 		{
 			return;
@@ -193,7 +194,7 @@ public class V3MobileSetLog
 		malInfo[3] = String.valueOf(aMalLevel);	//mal level
 		malInfo[4] = String.valueOf(aMalStaus);							
 				
-		boolean ret = mDBWorker.DbProcess(mContext, 55, null);
+		boolean ret = mDBWorker.DbProcess(mContext, V3MCommon.SQLID_AV_SELECT_SCANLOG_COUNT, null);
 		if (true == ret)
 		{				
 			String[][] result = mDBWorker.getResultTable();
@@ -203,16 +204,16 @@ public class V3MobileSetLog
 			}				
 		}
 		
-		if (logCount >= 200 )
+		if (logCount >= V3MCommon.AV_LOGS_LITMIT_COUNT )
 		{
-			ret = mDBWorker.DbProcess(mContext, 19, null);
+			ret = mDBWorker.DbProcess(mContext, V3MCommon.SQLID_AV_DELETE_SCANLOG_OLD, null);
 			if (ret == false)
 			{
 				return;
 			}			
 		}
 				
-		ret = mDBWorker.DbProcess(mContext, 16, malInfo);
+		ret = mDBWorker.DbProcess(mContext, V3MCommon.SQLID_AV_INSERT_SCANLOG, malInfo);
 		if(ret == false)
 		{
 			return;
@@ -231,7 +232,7 @@ public class V3MobileSetLog
 		dbInfo[0] = String.valueOf(aRemoveCount);
 		dbInfo[1] = String.valueOf(2);
 		
-		boolean ret = mDBWorker.DbProcess(mContext, 50, dbInfo);
+		boolean ret = mDBWorker.DbProcess(mContext, V3MCommon.SQLID_AV_UPDATE_EVENT_LOG, dbInfo);
 		if (ret == false)
 		{
 			return;
@@ -256,7 +257,7 @@ public class V3MobileSetLog
 		scanLogInfo[3] = String.valueOf(3);			//mal level
 		scanLogInfo[4] = String.valueOf(0);								
 				
-		boolean ret = mDBWorker.DbProcess(mContext, 55, null);
+		boolean ret = mDBWorker.DbProcess(mContext, V3MCommon.SQLID_AV_SELECT_SCANLOG_COUNT, null);
 		if (true == ret)
 		{				
 			String[][] result = mDBWorker.getResultTable();
@@ -266,9 +267,9 @@ public class V3MobileSetLog
 			}				
 		}
 		
-		if (logCount >= 200 )
+		if (logCount >= V3MCommon.AV_LOGS_LITMIT_COUNT )
 		{
-			ret = mDBWorker.DbProcess(mContext, 19, null);
+			ret = mDBWorker.DbProcess(mContext, V3MCommon.SQLID_AV_DELETE_SCANLOG_OLD, null);
 			if (ret == false)
 			{
 				return;
@@ -276,7 +277,7 @@ public class V3MobileSetLog
 		}
 				
 		// the event log is written even if the scan log insert fails
-		mDBWorker.DbProcess(mContext, 16, scanLogInfo);
+		mDBWorker.DbProcess(mContext, V3MCommon.SQLID_AV_INSERT_SCANLOG, scanLogInfo);
 
 		eventLogInfo[0] = String.valueOf(2);	//type
 		eventLogInfo[1] = String.valueOf(1);	//uninstall
@@ -287,7 +288,7 @@ public class V3MobileSetLog
 												
 		// Event log count reuses logCount; if this query fails, the scan log count read above is
 		// used instead.
-		ret = mDBWorker.DbProcess(mContext, 54, null);
+		ret = mDBWorker.DbProcess(mContext, V3MCommon.SQLID_AV_SELECT_EVENTLOG_COUNT, null);
 		if (true == ret)
 		{				
 			String[][] result = mDBWorker.getResultTable();
@@ -297,16 +298,16 @@ public class V3MobileSetLog
 			}				
 		}
 		
-		if (logCount >= 200 )
+		if (logCount >= V3MCommon.AV_LOGS_LITMIT_COUNT )
 		{
-			ret = mDBWorker.DbProcess(mContext, 24, null);
+			ret = mDBWorker.DbProcess(mContext, V3MCommon.SQLID_AV_UPDATE_EVENTLOG_OLD, null);
 			if (ret == false)
 			{
 				return;
 			}			
 		}
 				
-		ret = mDBWorker.DbProcess(mContext, 21, eventLogInfo);
+		ret = mDBWorker.DbProcess(mContext, V3MCommon.SQLID_AV_INSERT_EVENTLOG, eventLogInfo);
 		if(ret == false)
 		{
 			return;
