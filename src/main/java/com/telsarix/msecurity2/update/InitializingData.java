@@ -3,6 +3,7 @@ package com.telsarix.msecurity2.update;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import com.telsarix.mobilecommon.AntiVirus.AVEngInterface;
 import com.telsarix.mobilecommon.Util.DevicesInfo;
@@ -98,7 +99,7 @@ public class InitializingData
 	} 
 	
 	private void initSetPreferenceValue() {
-		int antisapmvalue = 0;
+		int deviceType = 0;
 		// 값이 없다는 것은 Initializing을 다시 실행한다는 의미
 		String tempValue = mPrferenceMgr.getStringValue("Versiion", null);
 		if (tempValue == null) {
@@ -109,9 +110,9 @@ public class InitializingData
 			mPrferenceMgr.setIntValue("rtsscan", 1);
 			
 			int osVersion = 	DevicesInfo.getIntegerAndroidOSVersion();
-			antisapmvalue = mPrferenceMgr.getIntValue("devicetype", 0);
+			deviceType = mPrferenceMgr.getIntValue("devicetype", 0);
 			// devicetype이 0이고 OS 버전이 19 미만이면 스팸 필터 기본값을 수신차단으로 설정한다.
-			if (antisapmvalue == 0 && 19 > osVersion ) {
+			if (deviceType == V3MCommon.AHN_DEVICE_TYPE_NORMAL && Build.VERSION_CODES.KITKAT > osVersion ) {
 				mPrferenceMgr.setIntValue("antispamblock", 1); // 수신차단
 			}
 		}
