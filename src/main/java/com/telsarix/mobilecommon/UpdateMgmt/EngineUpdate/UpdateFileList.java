@@ -237,21 +237,21 @@ public class UpdateFileList {
 	private int compareBuildDateVersion( String[] aNewVersion, String[] aCurrentVersion ) {
 
 		int ret = FAILURE;
-		int newVerions = 0;
+		int newVersion = 0;
 		int currentVersion = 0;
 
 		for( int i = 0; i < 4; i++ ) {
 			try {
-				newVerions 		= Integer.valueOf( aNewVersion[i] );
+				newVersion 		= Integer.valueOf( aNewVersion[i] );
 				currentVersion 	= Integer.valueOf( aCurrentVersion[i] );
 			} catch( Exception e ) {
 				return SUCCESS;
 			}
 
-			if( newVerions > currentVersion ) {
+			if( newVersion > currentVersion ) {
 				ret = SUCCESS;
 				break;
-			} else if( newVerions == currentVersion ) {
+			} else if( newVersion == currentVersion ) {
 				continue;
 			} else { 
 				break;
