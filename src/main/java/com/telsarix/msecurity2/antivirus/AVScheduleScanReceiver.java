@@ -37,27 +37,27 @@ public class AVScheduleScanReceiver extends BroadcastReceiver {
 
     	PreferenceMgr setMgr = new PreferenceMgr(mCtx);
     	int SelectedDate = setMgr.getIntValue("scanweekandday", 0); // (0 : Every day(default) / 1 : Once a week)
-    	String NexScanDate = setMgr.getStringValue("schedulescandate", null);
+    	String nextScanDate = setMgr.getStringValue("schedulescandate", null);
 
-    	if(null == NexScanDate)
+    	if(null == nextScanDate)
     	{
     		ReturnValue = -1;
     	}
         else
         {
         	//일간 일정 설정하는 경우
-            if(SelectedDate == 0)
+            if(SelectedDate == V3MCommon.SCHEDULE_DAY)
             {
             	// The stored value is epoch milliseconds kept as a string; a non-numeric value
             	// throws NumberFormatException.
-            	long DateScanDate = (Long.parseLong(NexScanDate) + 86400000L);
+            	long DateScanDate = (Long.parseLong(nextScanDate) + 86400000L);
 
                 setMgr.setStringValue("schedulescandate", String.valueOf(DateScanDate));
             }
           //주간 일정 설정하는 경우
             else
             {
-            	long WeekScanDate = (Long.parseLong(NexScanDate) + 86400000L * 7);
+            	long WeekScanDate = (Long.parseLong(nextScanDate) + 86400000L * 7);
 
                 setMgr.setStringValue("schedulescandate", String.valueOf(WeekScanDate));
             }
