@@ -94,7 +94,7 @@ public class V3MSUpdateReceiver extends BroadcastReceiver {
 
 		int ret = DevicesInfo.getDevicesNetwork(aContext);
 		if ( NETWORK_CONNECT_MOBILE == ret ) {
-			if ( 0 == getScheduleNetWorkState() ) {
+			if ( V3MCommon.NETWORK_WIFI == getScheduleNetWorkState() ) {
 				ret = NETWORK_CONNECT_ERROR;
 			}
 		}
@@ -110,17 +110,17 @@ public class V3MSUpdateReceiver extends BroadcastReceiver {
 		long setTime = 0;
 		
 		long oneDay = 60 * 60 * 24 * 1000;		
-		int getValue = mSMMgr.getIntValue("updateweekandday", 0);
-		String getTime = mSMMgr.getStringValue("scheduleupdatedate", null);
+		int updateCycle = mSMMgr.getIntValue("updateweekandday", 0);
+		String updateTime = mSMMgr.getStringValue("scheduleupdatedate", null);
 
-		if (getTime == null) {
+		if (updateTime == null) {
 			ret = -1;
 		} else {
-			if (getValue==0) {
-				setTime = (Long.parseLong(getTime)) + (oneDay);
+			if (updateCycle == V3MCommon.SCHEDULE_DAY) {
+				setTime = (Long.parseLong(updateTime)) + (oneDay);
 				mSMMgr.setStringValue("scheduleupdatedate", String.valueOf(setTime));
 			} else {
-				setTime = (Long.parseLong(getTime)) + (oneDay * 7);
+				setTime = (Long.parseLong(updateTime)) + (oneDay * 7);
 				mSMMgr.setStringValue("scheduleupdatedate", String.valueOf(setTime));
 			}
 		}
